@@ -1,0 +1,5 @@
+package techne.control.description;
+
+public interface IAjaxHandler {
+    public void handleRequest(DescriptionInput input, DescriptionOutput output) throws SendErrorException;
+}

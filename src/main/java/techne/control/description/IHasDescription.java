@@ -1,0 +1,5 @@
+package techne.control.description;
+
+public interface IHasDescription {
+    public ControlDescription createDescription(Descriptor descriptor);
+}

@@ -1,0 +1,5 @@
+package techne.control.description;
+
+public interface IHasEvent {
+    public Controller getEventHandler(Descriptor descriptor);
+}

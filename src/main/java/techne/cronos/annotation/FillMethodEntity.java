@@ -1,0 +1,15 @@
+package techne.cronos.annotation;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target({ElementType.METHOD})
+@Retention(value= RetentionPolicy.RUNTIME)
+@Documented
+public @interface FillMethodEntity {
+	String id() default "";
+	Class<?> entityClass();
+}

@@ -1,0 +1,75 @@
+package techne.cronos.impexp.entities;
+
+import java.sql.SQLException;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+import techne.XmlLib;
+import techne.data.description.ApplicationDescription;
+import techne.layout.db.ILayoutConnection;
+import techne.layout.db.LayoutConnection;
+
+public class Modulo {
+
+	private Document doc;
+	private String aplicacao;
+	
+	public Modulo(Document doc,String aplicacao)
+	{
+		this.doc=doc;
+		this.aplicacao=aplicacao;
+	}
+	
+	/**
+	 * Inserts every modulos/modulo id under the application with no existence check, so ids
+	 * already stored go through insertModulo again.
+	 */
+	public void load()
+	{
+		Integer aplicacaoId = ApplicationDescription.getApplication(aplicacao).getId();
+		try
+		{
+			ILayoutConnection cn = LayoutConnection.get();
+			Element elemAplicacao = (Element) XmlLib.selectSingleNode(doc,"/aplicacao");
+			
+			NodeList it = XmlLib.selectNodeList(elemAplicacao, "modulos/modulo");
+			int len = it.getLength();
+			for (int i=0; i < len; i++) {
+				Element elemModulo = (Element) it.item(i);
+				String modulo = elemModulo.getAttribute("id");
+				cn.insertModulo(aplicacaoId, modulo);
+			}
+		}
+		catch (SQLException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/**
+	 * Like load, but inserts only modules not yet stored, so it can be rerun.
+	 */
+	public void update() {
+		Integer aplicacaoId = ApplicationDescription.getApplication(aplicacao).getId();
+		try
+		{
+			ILayoutConnection cn = LayoutConnection.get();
+			Element elemAplicacao = (Element) XmlLib.selectSingleNode(doc,"/aplicacao");
+			
+			NodeList it = XmlLib.selectNodeList(elemAplicacao, "modulos/modulo");
+			int len = it.getLength();
+			for (int i=0; i < len; i++) {
+				Element elemModulo = (Element) it.item(i);
+				String modulo = elemModulo.getAttribute("id");
+				if(!cn.existsModulo(aplicacaoId, modulo)) {
+					cn.insertModulo(aplicacaoId, modulo);
+				}
+				
+			}
+		}
+		catch (SQLException e) {
+			throw new RuntimeException(e);
+		}
+	}
+}

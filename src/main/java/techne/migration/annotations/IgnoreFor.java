@@ -1,0 +1,20 @@
+package techne.migration.annotations;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+import techne.control.base.Componente;
+
+/**
+ * Kept at runtime so it can be read by reflection on the migration class.
+ */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface IgnoreFor {
+	/**
+	 * Control classes excluded even if matched by ApplyFor.
+	 */
+	public Class<? extends Componente>[] controles();
+}
