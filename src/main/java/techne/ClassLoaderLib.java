@@ -3,7 +3,6 @@ package techne;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
-import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.JarURLConnection;
@@ -187,9 +186,14 @@ public class ClassLoaderLib implements AutoCloseable {
 	}
 	
 	public static synchronized void loadLibrary(URL url) {
-		// Requires the system class loader to be a URLClassLoader; otherwise the cast throws
-		// ClassCastException.
-		loadLibrary((URLClassLoader) ClassLoader.getSystemClassLoader(), url);
+		// From JDK 9 on the system class loader is no URLClassLoader and takes no URL after start;
+		// the library must then be on the class path already.
+		ClassLoader loader = ClassLoader.getSystemClassLoader();
+		if (loader instanceof URLClassLoader) {
+			loadLibrary((URLClassLoader) loader, url);
+		} else {
+			LOGGER.info(FINEST, String.format("Biblioteca fora do class path do sistema: %s.%n", url.getFile()));
+		}
 	}
 	
 	public static synchronized void loadLibrary(URLClassLoader loader, URL url) {
@@ -213,26 +217,17 @@ public class ClassLoaderLib implements AutoCloseable {
 	}
 
 	/**
-	 * Returns a {@link List} with the URLs held in the "repositoryURLs" field of the given {@link ClassLoader},
-	 * without duplicates.
+	 * Returns a {@link List} with the URLs of the given {@link ClassLoader} (Tomcat's and Jetty's web
+	 * application class loaders are URLClassLoaders; any other gives none), without duplicates.
 	 * @return List of URL from the class loader's repository
 	 */
 	public static synchronized List<URL> getRepositoryURLs(ClassLoader classLoader) {
-		try {
-			Field fieldURLs = classLoader.getClass().getDeclaredField("repositoryURLs");
-			fieldURLs.setAccessible(true);
-			
-			Object objURLs = fieldURLs.get(classLoader);
-			URL[] urls = ((URL[]) objURLs);
-			
-			//Remove duplicates and return
-			List<URL> list = Arrays.asList(urls);
-			Set<URL> set = new HashSet<URL>(list);
-			return new ArrayList<URL>(set);
-		} catch (NoSuchFieldException | SecurityException | IllegalArgumentException | IllegalAccessException e) {
-			e.printStackTrace();
-			throw new RuntimeException(e);
-		}
+		URL[] urls = classLoader instanceof URLClassLoader ? ((URLClassLoader) classLoader).getURLs() : new URL[0];
+		
+		//Remove duplicates and return
+		List<URL> list = Arrays.asList(urls);
+		Set<URL> set = new HashSet<URL>(list);
+		return new ArrayList<URL>(set);
 	}
 
 	/**

@@ -24,7 +24,7 @@ public class ConnectionInfo {
 	
 	public static final ConnectionInfo SQLSERVER_LOCAL = new ConnectionInfo("jdbc:sqlserver://localhost:1433;DatabaseName=cronoslocal;SelectMethod=cursor;", "cronos", "cronos");
 	public static final ConnectionInfo ORACLE_LOCAL = new ConnectionInfo("jdbc:oracle:thin:@localhost:1521:xe", "cronos", "cronos");
-	public static final ConnectionInfo H2_LOCAL = new ConnectionInfo("jdbc:h2:file:~/cronos;DATABASE_TO_UPPER=false;ALIAS_COLUMN_NAME=true", "sa", "");
+	public static final ConnectionInfo H2_LOCAL = new ConnectionInfo("jdbc:h2:file:~/cronos;DATABASE_TO_UPPER=false;CASE_INSENSITIVE_IDENTIFIERS=TRUE;ALIAS_COLUMN_NAME=true", "sa", "");
 	
 	private String url;
 	public String getURL() {

@@ -102,7 +102,7 @@ public class ExecuteSqlFile {
 					fail++;
 					ok = false;
 					printMessage(out, String.format("Erro executando:%n%n%s%n%n", sql), !traceSQL);
-					printMessage(out, String.format("", Globals.stackTrace(sqlException)), true);
+					printMessage(out, String.format("%s%n", Globals.stackTrace(sqlException)), true);
 				}
 				
 				printMessage(out, String.format("Success: %s%n", ok), traceSQL);

@@ -35,7 +35,7 @@ import techne.wrapper.SessionVariableIdentifierWrapper;
 public class Globals {
 
 	public static String DATASOURCE_PREFIX = "java:comp/env/";
-	public static String JDBC_PREFIX = "";
+	public static String JDBC_PREFIX = "jdbc/";
 
 	public static void setRequestInfo(TechnePrincipal principal, ITransacao transacao) {
 		Globals.principal.set(principal);
@@ -498,7 +498,7 @@ public class Globals {
 		if (applicationDescription == null)
 			return null;
 
-		return String.format("", contextPath, DEFAULT_APPLICATION, applicationDescription.getDefaultPage());
+		return String.format("%s/%s/%s", contextPath, applicationDescription.getPath(), applicationDescription.getDefaultPage());
 	}
 
 	public static String getHelpUrl() {
@@ -513,7 +513,10 @@ public class Globals {
 	public static File TEMPFILEDIR;
 	public static URLClassLoader classLoader;
 	static {
-		classLoader = (URLClassLoader) Globals.class.getClassLoader();
+		// From JDK 9 on the application class loader is no URLClassLoader; then an empty one in front
+		// of it hands every lookup on to it.
+		ClassLoader loader = Globals.class.getClassLoader();
+		classLoader = loader instanceof URLClassLoader ? (URLClassLoader) loader : new URLClassLoader(new java.net.URL[0], loader);
 	}
 
 	public static void setTempFiledir(File servletTempDir) {

@@ -52,7 +52,7 @@ public abstract class ConnectionBase implements AutoCloseable {
     protected List<Object[]> query(String sqlSelect) throws SQLException {
         return query(cn, sqlSelect);
     }
-    protected List<Object[]> query(String sqlSelect, Object[] parameters) throws SQLException {
+    protected List<Object[]> query(String sqlSelect, Object... parameters) throws SQLException {
         return query(cn, sqlSelect, parameters);
     }
     protected <T> List<T> query(String sqlSelect, Object[] parameters, Class<T> c) throws SQLException {
@@ -269,7 +269,7 @@ public abstract class ConnectionBase implements AutoCloseable {
     protected Object execScalar(String sql) throws SQLException{ 
         return execScalar(cn, sql); 
     }
-    protected Object execScalar(String sql, Object[] parameters) throws SQLException{ 
+    protected Object execScalar(String sql, Object... parameters) throws SQLException{ 
         return execScalar(cn, sql, parameters); 
     }
     protected PreparedStatement prepareStatement(String sql) throws SQLException {

@@ -20,6 +20,7 @@ import java.nio.file.attribute.BasicFileAttributes;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -143,8 +144,10 @@ public class DbLoader {
 					}
 				} else if ("file".equals(urlResourceDir.getProtocol())) {
 					File dir = new File(urlResourceDir.getFile());
-					// Files run in the order listFiles returns them, which is unspecified.
-					for(File f : dir.listFiles()) {
+					// Sorted by name, so the scripts run in the order of their leading digit, as in the jar branch.
+					File[] files = dir.listFiles();
+					Arrays.sort(files);
+					for(File f : files) {
 						if (f.getName().endsWith("sql")) {
 							success = load(r, f, out);
 						}

@@ -223,9 +223,23 @@ public class LayoutPersistence
         cn.updateTransacaoAlteracao(transacaoDescription.getId(), transacaoDescription.getPadrao(), new Date());
     }
 
+    /**
+     * Removes the block's layout rows of its pattern, each with its properties, then stamps the
+     * change date of the block.
+     */
     public void deleteLayout(BlocoDescription blocoDescription) throws SQLException
     {
-        throw new UnsupportedOperationException("Não implementado");
+        PadTela padrao = blocoDescription.getPadrao();
+        UUID blocoId = Classes.findClasseBloco(blocoDescription.getNome(), padrao).getId();
+        for (Object[] layout : cn.queryLayoutBloco(blocoId, padrao))
+        {
+            cn.deleteLayoutpropsBl((String)layout[0]);
+            cn.deleteLayoutBl((String)layout[0]);
+        }
+        if (cn.queryBlocoAlteracao(blocoId, padrao) != null)
+            cn.updateBlocoAlteracao(blocoId, padrao, new Date());
+        else
+            cn.insertBlocoAlteracao(blocoId, padrao, new Date());
     }
 
     /**

@@ -121,8 +121,9 @@ public class XmlReader {
 		strategy.readDirs(transPath, new IDirHandler() {
 			
 			@Override
-			public int handle(final String modulo) {
+			public int handle(final String dir) {
 				
+				if (!modulo.equals(dir)) return 0;
 				int errorCount = 0;
 				String moduloPath = String.format("%s/%s", transPath, modulo);
 

@@ -95,9 +95,9 @@ public class PageCache {
 	 * The pattern text is resolved with PadTela.get and used both to clear the search cache and to
 	 * remove the description.
 	 */
-	public void delete(String aplicacao, String transacao, String padrao) {
+	public void delete(String aplicacao, String transacao, String modulo, String padrao) {
 		TransacaoSearch.clearCache(PadTela.get(padrao));
-		TransacaoDescriptionCache.remove(aplicacao, transacao, null, PadTela.get(padrao));
+		TransacaoDescriptionCache.remove(aplicacao, transacao, modulo, PadTela.get(padrao));
 		MenuCache.removeAppCacheableMenuObject(aplicacao);
 	}
 

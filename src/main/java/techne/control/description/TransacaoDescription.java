@@ -664,7 +664,8 @@ public class TransacaoDescription implements Descriptor
 							{
 								final PaginaDescriptionParameters parameters = new PaginaDescriptionParameters(input, pagina.getParametros());
 								final PaginaBeforeResponse response = controllerBefore.exec(parameters, input.getAttributesHandler());
-								RedirectCommand redirectCommand = response.getRedirectCommand();
+								// A controller declared void returns no response, and so no redirect.
+								RedirectCommand redirectCommand = response != null ? response.getRedirectCommand() : null;
 								if (redirectCommand != null)
 									{
 										String url = redirectCommand.getUrl(true);

@@ -304,7 +304,7 @@ public class TechneUpdate {
 	    	path = this.updatePath;
 	    
 	    	Document doc;
-	    	String configName = pkg + ".xml";
+	    	String configName = Paths.getApplicationXmlFilePath(pkg, path);
 	        if(StrLib.isEmpty(path)){
 	            doc = XmlLib.parseXml(configName, Globals.classLoader);
 	        }else{

@@ -20,7 +20,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Map.Entry;
-import java.util.Set;
 import java.util.UUID;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -140,7 +139,7 @@ public class ValidateData {
             }
             // Runs once per package and consumes the log files produced while that package was
             // processed.
-            parseLogs(files.keySet());
+            parseLogs(files);
         }
 
         double elapsedSeconds = (System.currentTimeMillis() - begin) / 1000.0;
@@ -148,7 +147,7 @@ public class ValidateData {
     }
 
     @SuppressWarnings("resource")
-	private static void parseLogs(Set<File> files) throws UnsupportedEncodingException, FileNotFoundException {
+	private static void parseLogs(Map<File, String> files) throws UnsupportedEncodingException, FileNotFoundException {
 
         File file = new File("validationerrors.txt");
         HashMap<String, ArrayList<String>> errorsByKey = null;
@@ -261,14 +260,13 @@ public class ValidateData {
           }
       }
 
-      for(File f : files) {
+      for(File f : files.keySet()) {
           index++;
           String path = f.getPath();
           String[] tokens = path.split("/");
           String transacao = path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf("."));
-          // Every row carries the pad of the most recently validated page, because PADTELA_CUSTOM
-          // holds whatever validatePage last assigned.
-          String padTela = PADTELA_CUSTOM.getNome();
+          // Each row carries the pad that getFiles matched for its file.
+          String padTela = files.get(f);
           String modulo;
           String aplicacao;
           if(path.contains("/block/")) {
@@ -505,7 +503,7 @@ public class ValidateData {
     }
 
     private static HashMap<File, String> getFiles(String applicationPackage, ArrayList<String> type, PrintStream log, ArrayList<String> padroes) {
-        File dataDir = new File(applicationPackage + "/data/");
+        File dataDir = new File(importPath, applicationPackage + "/data/");
         Iterator<File> iter = FileUtils.iterateFiles(dataDir, new String[]{"xml"}, true);
         HashMap<File, String> files = new HashMap<File, String>();
 

@@ -523,9 +523,6 @@ public class DatabaseMetadataMiner {
 			return list;
 		}
 		
-		/*
-		 * TODO: Corrigir para filtrar de acordo com a tabela
-		 */
 		String DML_TRIGGERS_ORACLE =
 			"SELECT TRIGGER_NAME, TABLE_NAME, TABLE_OWNER AS TABLE_SCHEM" +
 			" FROM USER_TRIGGERS" +
@@ -564,6 +561,10 @@ public class DatabaseMetadataMiner {
 			
 			try (ResultSet rs = ps.executeQuery()) {
 				while (rs.next()) {
+					// Apenas os triggers da tabela informada (todos quando nula)
+					if (tableName != null && !tableName.equals(rs.getString("TABLE_NAME"))) {
+						continue;
+					}
 					Schema s = new Schema();
 					s.setName(rs.getString("TABLE_SCHEM"));
 					

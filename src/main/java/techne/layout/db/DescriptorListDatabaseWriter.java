@@ -80,7 +80,7 @@ public abstract class DescriptorListDatabaseWriter<D extends Descriptor, L exten
         List<ComponentesDiff<D>> diffs = ComponentesDiff.create(transacao, classest);
 
         // Must run before setDbId below: the strategy only learns ids from these inserts.
-        new ComponentesDiffDatabaseWriter<>(padroes, strategy).save(diffs);
+        new ComponentesDiffDatabaseWriter<D>(padroes, strategy).save(diffs);
 
         for (D transacaoDescription : transacao){
             ComponenteTree componentes = transacaoDescription.getComponentes();

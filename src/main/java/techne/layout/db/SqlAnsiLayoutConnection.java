@@ -559,8 +559,8 @@ public class SqlAnsiLayoutConnection extends ConnectionBase implements ILayoutCo
     @Override
     public boolean existsAnyPropriedadePadrao(UUID transId, String controle, int propriedade) throws SQLException {
         Integer controleId = queryControleId(transId, controle);
-        Integer countPropriedadePadrao = (Integer)execScalar("SELECT COUNT(*) FROM cr_propriedade_padrao WHERE controle = ? AND propriedade = ?", 
-                new Object[]{controleId, propriedade});
+        Integer countPropriedadePadrao = DataLib.fixType(execScalar("SELECT COUNT(*) FROM cr_propriedade_padrao WHERE controle = ? AND propriedade = ?", 
+                new Object[]{controleId, propriedade}), Integer.class);
         return countPropriedadePadrao > 0;
     }
 

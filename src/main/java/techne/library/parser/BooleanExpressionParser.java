@@ -16,6 +16,7 @@ import techne.library.sql.structure.NotOperation;
 import techne.library.sql.structure.NullIdentifier;
 import techne.library.sql.structure.ParenthesesBooleanIdentifier;
 import techne.library.sql.structure.ParenthesesCloseElement;
+import techne.library.sql.structure.ParenthesesIdentifier;
 import techne.library.sql.structure.ParenthesesOpenElement;
 import techne.library.sql.structure.UnknownElement;
 
@@ -199,6 +200,12 @@ public class BooleanExpressionParser {
 
 				inOp.setLeftExpression(expr1);
 				inOp.setNegation(not);
+
+				// A one-item list such as "(#x#)" arrives as one value in parentheses.
+				if (parser.peek() instanceof ParenthesesIdentifier) {
+					inOp.getExpressions().add(((ParenthesesIdentifier) parser.get()).getInnerElement());
+					return inOp;
+				}
 
 				if (parser.peek() instanceof ParenthesesOpenElement)
 					parser.get();

@@ -88,7 +88,7 @@ public class ApplicationService {
             Module m = new Module(app);
             m.setName(DataLib.fixType(rec[0], String.class));
             m.setDescription(DataLib.fixType(rec[1], String.class));
-            m.setOrdemTab(DataLib.fixType(rec[3], Integer.class));
+            m.setOrdemTab(DataLib.fixType(rec[2], Integer.class));
             list.add(m);
         }
         DbLib.closeAllConnections();

@@ -1,5 +1,6 @@
 package techne.rest.service;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -42,7 +43,8 @@ public class SecurityService {
 	public ResponseList getRoutinesAndProcedures(@PathParam(value = "application") String application) {
 		try {
 			ResponseList rlRoutines = getRoutines(application);
-			List<Rotina> lRoutines = (List<Rotina>)rlRoutines.getList(); 			
+			List<Rotina> lRoutines = new ArrayList<Rotina>((List<Rotina>)rlRoutines.getList());
+			rlRoutines.setList(lRoutines);
 			
 			MetaService ms = new MetaService();
 			if (!ms.getSchemaByApplication(application).getList().isEmpty()) {				

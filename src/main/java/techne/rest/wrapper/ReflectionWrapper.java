@@ -300,7 +300,9 @@ public class ReflectionWrapper {
     String aName = annotation.annotationType().getCanonicalName();
     // Parses annotation.toString() instead of reading members: the "@Name(" prefix and every ")"
     // are stripped and the rest is split on commas. For "@a.Foo(x=1, y=2)" this yields keys
-    // "x","y" and values "1","2"; the key is trimmed, the value is not.
+    // "x","y" and values "1","2"; the key is trimmed, the value is not. From JDK 9 on, toString
+    // quotes String and char values (id="a", c='b'); the quotes are taken off so that values read
+    // as in the unquoted older form.
     String params = annotation.toString().replace("@" + aName + "(", "").replace(")", "");
     String[] lkv = params.indexOf(',') > -1 ? params.split(",") : new String[]{params};
     for (String sKeyValue : lkv) {
@@ -309,6 +311,9 @@ public class ReflectionWrapper {
         // itself holds '=' or ',' is cut; pieces without '=' are dropped.
         String key = sKeyValue.substring(0, sKeyValue.indexOf('=')).trim();
         String val = sKeyValue.substring(sKeyValue.lastIndexOf('=') + 1);
+        if (val.length() > 1 && (val.startsWith("\"") || val.startsWith("'")) && val.endsWith(val.substring(0, 1))) {
+          val = val.substring(1, val.length() - 1);
+        }
         list.add(new AnnotationField(key, val));
       }
     }

@@ -96,4 +96,29 @@ public class BetweenOperation extends BooleanOperation {
             this.getHigherBoundExpression().walk(walkFunction);
     }
 
+    @Override
+    public IElement replace(IElement oldElement, IElement newElement) {
+        // Matches by identity, like CompareOperation.
+        if (oldElement == this.getLeftExpression())
+            this.setLeftExpression((IExpression)newElement);
+        else if (oldElement == this.getLowerBoundExpression())
+            this.setLowerBoundExpression((IExpression)newElement);
+        else if (oldElement == this.getHigherBoundExpression())
+            this.setHigherBoundExpression((IExpression)newElement);
+        else
+            throw new IllegalArgumentException("O elemento informado não faz parte desta operação");
+
+        return Lib.GetRoot(this);
+    }
+
+    @Override
+    public IElement remove(IElement childElement) {
+        // Removing any operand removes the whole condition from its parent.
+        if (childElement == this.getLeftExpression() || childElement == this.getLowerBoundExpression()
+                || childElement == this.getHigherBoundExpression())
+            return this.remove();
+
+        throw new IllegalArgumentException("O elemento informado não faz parte desta operação");
+    }
+
 }

@@ -108,4 +108,18 @@ public class FunctionIdentifier extends ExpressionTerminal {
 
 	}
 
+	/**
+	 * Without one of its arguments the call cannot stand, so the whole function is removed from
+	 * its parent.
+	 */
+	public IElement remove(IElement childElement) {
+
+		for(int i=0; i < this.parameters.size(); i++)
+			if(this.parameters.get(i) == childElement)
+				return this.remove();
+
+		throw new IllegalArgumentException("O elemento informado n\u00e3o faz parte desta opera\u00e7\u00e3o");
+
+	}
+
 }

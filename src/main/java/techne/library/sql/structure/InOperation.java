@@ -116,4 +116,44 @@ public class InOperation extends BooleanOperation {
 
 	}
 
+	/**
+	 * Matches the left side or a list item by identity. Returns the tree root.
+	 */
+	public IElement replace(IElement oldElement, IElement newElement) {
+
+		if(oldElement == this.getLeftExpression()) {
+			this.setLeftExpression((IExpression) newElement);
+
+			return Lib.GetRoot(this);
+		}
+
+		ExpressionCollection expressions = this.getExpressions();
+		for(int i=0; i < expressions.size(); i++)
+			if(expressions.get(i) == oldElement) {
+				expressions.set(i, newElement);
+
+				return Lib.GetRoot(this);
+			}
+
+		throw new IllegalArgumentException("O elemento informado n\u00e3o faz parte desta opera\u00e7\u00e3o");
+
+	}
+
+	/**
+	 * Removing the left side or any list item removes the whole condition from its parent.
+	 */
+	public IElement remove(IElement childElement) {
+
+		if(childElement == this.getLeftExpression())
+			return this.remove();
+
+		ExpressionCollection expressions = this.getExpressions();
+		for(int i=0; i < expressions.size(); i++)
+			if(expressions.get(i) == childElement)
+				return this.remove();
+
+		throw new IllegalArgumentException("O elemento informado n\u00e3o faz parte desta opera\u00e7\u00e3o");
+
+	}
+
 }

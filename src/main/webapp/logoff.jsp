@@ -1,0 +1,5 @@
+<%@ page contentType="text/html;charset=UTF-8" %>
+<%
+session.invalidate();
+response.sendRedirect(request.getContextPath() + "/");
+%>
