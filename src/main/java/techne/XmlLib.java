@@ -18,7 +18,9 @@ import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.transform.OutputKeys;
+import javax.xml.transform.Templates;
 import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerConfigurationException;
 import javax.xml.transform.TransformerException;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
@@ -50,11 +52,11 @@ public class XmlLib {
 	 * Identity copy that drops whitespace-only text, so a parsed document is indented afresh
 	 * instead of keeping its old line breaks beside the new ones.
 	 */
-	private static final String INDENT_XSLT =
+	private static final Templates INDENT_TEMPLATES = newTemplates(
 			"<xsl:stylesheet version='1.0' xmlns:xsl='http://www.w3.org/1999/XSL/Transform'>"
 			+ "<xsl:strip-space elements='*'/>"
 			+ "<xsl:template match='@*|node()'><xsl:copy><xsl:apply-templates select='@*|node()'/></xsl:copy></xsl:template>"
-			+ "</xsl:stylesheet>";
+			+ "</xsl:stylesheet>");
 
 	/**
 	 * XPath objects are not thread-safe, so each thread keeps its own.
@@ -65,6 +67,14 @@ public class XmlLib {
 		public Node item(int index) { return null; }
 		public int getLength() { return 0; }
 	};
+
+	private static Templates newTemplates(String xslt) {
+		try {
+			return TransformerFactory.newInstance().newTemplates(new StreamSource(new StringReader(xslt)));
+		} catch (TransformerConfigurationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
 
 	// LEITURA
 
@@ -138,7 +148,7 @@ public class XmlLib {
 	 */
 	public static void print(Node doc, String encoding, OutputStream out) {
 		try {
-			Transformer t = TransformerFactory.newInstance().newTransformer(new StreamSource(new StringReader(INDENT_XSLT)));
+			Transformer t = INDENT_TEMPLATES.newTransformer();
 			t.setOutputProperty(OutputKeys.ENCODING, encoding != null ? encoding : DEFAULT_ENCODING);
 			t.setOutputProperty(OutputKeys.INDENT, "yes");
 			t.transform(new DOMSource(doc), new StreamResult(out));

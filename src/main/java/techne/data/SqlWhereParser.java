@@ -12,6 +12,7 @@ import techne.StrLib;
 import techne.control.base.Componente;
 import techne.control.description.Descriptor;
 import techne.library.sql.structure.Language;
+import techne.library.sql.structure.Lib;
 import techne.library.sql.structure.NullIdentifier;
 import techne.library.sql.structure.ParameterIdentifier;
 import techne.library.sql.structure.ReferenceIdentifier;
@@ -126,7 +127,9 @@ public class SqlWhereParser {
 
 			} else if (parameterValues[i].equals(TODOS)) {
 
-				parameter.remove();
+				// A condition with two references, such as a BETWEEN, is already gone after the first.
+				if (Lib.GetRoot(parameter) == root.getRoot())
+					parameter.remove();
 
 			} else {
 

@@ -39,6 +39,8 @@ public class ExportData {
 		for (String applicationPackage : argPackages.split(",")) {
 			ApplicationDescription application = ApplicationDescription.createFromDb(applicationPackage);
 			System.out.printf("Exportando aplicação %s [%s]...%n", application.getName(), applicationPackage);
+			// Block instances in pages are read through the shared class trees.
+			Classes.init(application.getName());
 			new AplicacaoXml(basePath).export(application);
 			new ClasseControleExporter(basePath, classest.getClasses()).export(application);
 			new BlocoExporter(basePath, classest).export(application);

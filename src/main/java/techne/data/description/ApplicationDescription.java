@@ -25,6 +25,7 @@ import techne.StrLib;
 import techne.SystemProperties;
 import techne.XmlLib;
 import techne.config.ExtJSConfig;
+import techne.control.base.Classes;
 import techne.control.base.ClassesTrees;
 import techne.control.description.Descriptor;
 import techne.cronos.impexp.Paths;
@@ -246,8 +247,9 @@ public class ApplicationDescription implements IApplication	{
 			Aplicacao.loadAplicacao(application.getName());
 			SystemProperties.loadConfiguration(basePath, log, application);
 			loader.loadDataTablesXml();
-			ClassesTrees classest = loader.loadClasses(false);
-			loader.loadAllBlocos(classest);
+			// as classes básicas já estão no banco: as da aplicação e os blocos entram pelo ClassesUpdater
+			Classes.initFromXml(basePath, application, log);
+			ClassesTrees classest = Classes.query(basePath);
 			int errorCount = loader.loadAllPages(classest);
 			if( errorCount > 0 )
 				log.printf("Aplicação '%s': %d erro(s) na carga das páginas%n", application.getName(), errorCount);

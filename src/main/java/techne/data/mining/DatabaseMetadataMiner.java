@@ -505,7 +505,7 @@ public class DatabaseMetadataMiner {
 				pc.setOrdinalPosition(rs.getInt("ORDINAL_POSITION"));
 				pc.setComment(rs.getString("REMARKS"));
 				pc.setByteLength(rs.getInt("LENGTH"));
-				pc.setPrecision(rs.getShort("PRECISION"));
+				pc.setPrecision(rs.getInt("PRECISION"));
 				pc.setScale(rs.getShort("SCALE"));
 				pc.setRadix(rs.getShort("RADIX"));
 				

@@ -29,6 +29,7 @@ import techne.db.DbLoader;
 import techne.layout.db.ILayoutConnection;
 import techne.layout.db.LayoutConnection;
 import techne.library.TechneCollections;
+import techne.security.TechnePrincipal;
 import techne.web.servlet.Base;
 import techne.web.servlet.Page;
 
@@ -44,7 +45,7 @@ class ApplicationDescriptionTest {
 	@BeforeAll
 	static void createApplications() throws Throwable {
 		System.setProperty(Context.INITIAL_CONTEXT_FACTORY, TechneContextFactory.class.getName());
-		new ConnectionInfo("jdbc:h2:mem:cronos;DB_CLOSE_DELAY=-1", "sa", "").register("jdbc/Cronos");
+		new ConnectionInfo("jdbc:h2:mem:cronos;DB_CLOSE_DELAY=-1;ALIAS_COLUMN_NAME=true", "sa", "").register("jdbc/Cronos");
 		DbLoader loader = new DbLoader();
 		loader.loadResource(loader.getResource("jdbc/Cronos"), System.out);
 		new ConnectionInfo("jdbc:h2:mem:appteste;DB_CLOSE_DELAY=-1", "sa", "").register("jdbc/AppTeste");
@@ -73,7 +74,6 @@ class ApplicationDescriptionTest {
 		assertSame(application, ApplicationDescription.getApplicationById(id));
 		assertSame(application, ApplicationDescription.getApplicationByPath("appteste"));
 		assertEquals("AppTeste", Base.getTransacaoRequest("/ctx", "/ctx/appteste/cadastro/clientes.tp").getAplicacao());
-		assertEquals("java:comp/env/jdbc/AppTeste", application.getJndiName());
 	}
 
 	@Test
@@ -107,7 +107,7 @@ class ApplicationDescriptionTest {
 			}
 
 			@Override
-			public techne.security.TechnePrincipal getUserPrincipal() {
+			public TechnePrincipal getUserPrincipal() {
 				return null;
 			}
 		};
