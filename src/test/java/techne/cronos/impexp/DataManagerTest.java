@@ -67,6 +67,8 @@ public class DataManagerTest {
 		assertEquals(transacoes(url), transacoes(url2));
 		String controles = "SELECT c.nome FROM cr_controle c INNER JOIN cr_transacao t ON t.transid = c.transid WHERE t.modulo = 'cadastro' ORDER BY c.nome";
 		assertEquals(query(url, controles), query(url2, controles));
+		String menu = "SELECT c.nome FROM cr_controle c INNER JOIN cr_transacao t ON t.transid = c.transid WHERE t.modulo = '__menu' ORDER BY c.nome";
+		assertEquals(Arrays.asList("mnuCadastros", "mnuPessoa", "principal"), query(url2, menu));
 	}
 
 	@Test
