@@ -217,7 +217,8 @@ public class ExemploSecurityConnection extends SecurityConnection {
 	public ITransacao queryTransacao(String sistema, String transacao) throws SQLException {
 		Object[] rec = queryFirstRow("SELECT MODULO, LOGGING, PUBLICA FROM EX_TRANSACAO WHERE SISTEMA = ? AND TRANSACAO = ?", sistema, transacao);
 		if (rec == null) {
-			return null;
+			// sem cadastro: nem registrada nem pública, como a Page faz sem classe de segurança
+			return new SecurityConnection.Transacao(sistema, transacao, false, false);
 		}
 		return new SecurityConnection.Transacao(sistema, (String)rec[0], transacao, "S".equals(rec[1]), "S".equals(rec[2]));
 	}

@@ -14,12 +14,13 @@ import org.slf4j.LoggerFactory;
 
 import techne.DbLib;
 import techne.Globals;
+import techne.control.base.Classes;
 import techne.data.description.ApplicationDescription;
 
 /**
  * Start of the web application: applies the context init parameters before any other class
- * reads them and registers the applications of applicationsPackages that the layout database
- * holds.
+ * reads them, registers the applications of applicationsPackages that the layout database holds
+ * and loads their control classes.
  */
 public class TechneListener implements ServletContextListener {
 
@@ -35,7 +36,7 @@ public class TechneListener implements ServletContextListener {
 		Globals.setTempFiledir((File) context.getAttribute(ServletContext.TEMPDIR));
 		for (String homePackage : Globals.APPLICATIONS_PACKAGES) {
 			try {
-				ApplicationDescription.createFromDb(homePackage);
+				Classes.init(ApplicationDescription.createFromDb(homePackage).getName());
 			} catch (SQLException | ApplicationDescription.ApplicationNotFoundException e) {
 				// not in the layout database yet: db.jsp creates it, apps.jsp loads the application
 				LoggerFactory.getLogger(TechneListener.class.getName()).warn(e.getMessage());

@@ -13,7 +13,7 @@ import techne.Globals;
 import techne.rest.model.db.Column;
 import techne.rest.model.reflection.Method;
 import techne.rest.response.ResponseList;
-import techne.rest.service.wizard.ClienteServico;
+import exemplo.ClienteServico;
 
 /**
  * The /java/reflection resources on a service class, on JDK 17.
@@ -63,7 +63,7 @@ class ReflectionServiceTest {
 			assertEquals(List.of("id", "nome"), names(r));
 			Column nome = (Column) r.getList().get(1);
 			assertEquals("VARCHAR", nome.getTypeName());
-			assertEquals(40, nome.getColumnSize());
+			assertEquals(80, nome.getColumnSize());
 			assertEquals("CLIENTE", nome.getTable().getName());
 			assertFalse(((Column) r.getList().get(0)).isNullable());
 			assertEquals("BIGINT", ((Column) r.getList().get(0)).getTypeName());

@@ -1,4 +1,4 @@
-package techne.rest.service.wizard;
+package exemplo;
 
 import java.util.Collections;
 import java.util.List;
@@ -15,8 +15,8 @@ import techne.cronos.annotation.FillMethodEntity;
 import techne.cronos.annotation.InsertMethod;
 
 /**
- * A service class of the kind that the /java/reflection resources describe to the page wizard:
- * fill methods found by their annotation id, and the columns of what they return.
+ * Serviço do exemplo, do tipo que os recursos /java/reflection descrevem ao assistente de páginas
+ * (wizardServicePackages): métodos de preenchimento achados pelo id da anotação e as colunas que devolvem.
  */
 @Service
 public class ClienteServico {
@@ -26,7 +26,7 @@ public class ClienteServico {
 	public static class Cliente {
 		@Column(name = "ID", nullable = false)
 		private Long id;
-		@Column(name = "NOME", length = 40)
+		@Column(name = "NOME", length = 80)
 		private String nome;
 	}
 
