@@ -236,10 +236,7 @@ public class LayoutPersistence
             cn.deleteLayoutpropsBl((String)layout[0]);
             cn.deleteLayoutBl((String)layout[0]);
         }
-        if (cn.queryBlocoAlteracao(blocoId, padrao) != null)
-            cn.updateBlocoAlteracao(blocoId, padrao, new Date());
-        else
-            cn.insertBlocoAlteracao(blocoId, padrao, new Date());
+        new techne.cronos.impexp.entities.Bloco(cn).atualizaDataAlteracao(new Date(), blocoId, padrao);
     }
 
     /**

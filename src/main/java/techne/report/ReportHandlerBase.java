@@ -79,6 +79,9 @@ abstract class ReportHandlerBase implements ReportHandler {
 						+ desc.getReportName() + " (HTTP " + status + "): " + message);
 			}
 			out.setContentType(connection.getContentType());
+			// Um download (TransacaoDescription não junta o JSON da resposta ao relatório).
+			out.setHeader("Content-Disposition", String.format("attachment; filename=\"%s.%s\"",
+					desc.getArquivo().substring(desc.getArquivo().lastIndexOf('/') + 1), desc.getReportFormat().replace("html4.0", "html")));
 			try (InputStream input = connection.getInputStream()) {
 				out.pipe(input, desc.getFilterCtor(), desc.getReportFormat());
 			}

@@ -1,6 +1,7 @@
 package techne.report;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -15,22 +16,44 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.naming.Context;
+
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.w3c.dom.Document;
 
+import techne.ConnectionInfo;
 import techne.Globals;
+import techne.XmlLib;
+import techne.context.TechneContextFactory;
+import techne.control.base.Classes;
+import techne.control.description.DescriptionInput;
 import techne.control.description.DescriptionOutput;
 import techne.control.description.LinkReportDescription;
+import techne.control.description.TransacaoDescription;
+import techne.cronos.PadTela;
+import techne.cronos.impexp.TechneUpdate;
+import techne.cronos.impexp.entities.Aplicacao;
+import techne.cronos.impexp.entities.Bloco;
+import techne.data.description.ApplicationDescription;
+import techne.db.DbLoader;
+import techne.layout.db.LayoutConnection;
+import techne.security.ContextSecurityConnection;
+import techne.security.TechnePrincipal;
 
 /**
  * The report handlers, loaded by ReportHandlerFactory with the settings of the init parameters,
  * against stubs/ReportServerStub.java started on a free port of localhost and knowing the report
- * "exemplo/clientes".
+ * "exemplo/clientes": through the LinkReport lnkRelatorio of the example page (the in-memory Cronos
+ * and example databases of ClassesExemploTest; the example's EX_RELATORIO gives LISTA to JASPER,
+ * LISTA_ORACLE to ORACLE and LISTA_SQLSERVER to SQLSERVER), then the error paths of the handler and
+ * the factory.
  */
 class ReportHandlerTest {
 
 	private static Process stub;
+	private static String securityConnectionClass;
 
 	@BeforeAll
 	static void startStub() throws Exception {
@@ -54,11 +77,56 @@ class ReportHandlerTest {
 		init.put("jasper.reportServer", server);
 		init.put("jasper.reportUrl", "/jasperserver/rest_v2/reports");
 		Globals.applyInitParameters(init);
+
+		System.setProperty(Context.INITIAL_CONTEXT_FACTORY, TechneContextFactory.class.getName());
+		new ConnectionInfo("jdbc:h2:mem:cronos;DB_CLOSE_DELAY=-1;ALIAS_COLUMN_NAME=true", "sa", "").register("jdbc/Cronos");
+		new ConnectionInfo("jdbc:h2:mem:exemplo;DB_CLOSE_DELAY=-1;ALIAS_COLUMN_NAME=true", "sa", "").register("jdbc/exemplo");
+		DbLoader loader = new DbLoader();
+		loader.loadResource(loader.getResource("jdbc/Cronos"), System.out);
+		loader.loadResource(loader.getResource("jdbc/exemplo"), System.out);
+		new TechneUpdate(null, System.out).updateBaseClasses();
+		ApplicationDescription application = ApplicationDescription.createFromXml("exemplo", null, System.out);
+		if (application.getId() == null) {
+			Aplicacao.loadAplicacao("exemplo");
+			Aplicacao.loadApplicationXml(application, null, System.out);
+		}
+		Classes.cleanTrees();
+		Classes.initFromDatabase(null, PadTela.FABRICA);
+		Document bloco = XmlLib.parseXml("exemplo/crodata/block/rodape.xml", Globals.classLoader);
+		new Bloco(LayoutConnection.get()).load(bloco, "exemplo", PadTela.FABRICA, false, Classes.getClassesTrees(), System.out, null);
+		LayoutConnection.get().commit();
+
+		securityConnectionClass = Globals.SECURITY_CONNECTION_CLASS;
+		Globals.SECURITY_CONNECTION_CLASS = "exemplo.ExemploSecurityConnection";
+		// the example's user "vendas", whose reports ExemploSecurityConnection authorizes
+		Globals.setRequestInfo(new TechnePrincipal("vendas", "N", PadTela.FABRICA), null, null);
 	}
 
 	@AfterAll
-	static void stopStub() {
+	static void stopStub() throws Exception {
 		stub.destroy();
+		Globals.setRequestInfo(null, null, null);
+		ContextSecurityConnection.close();
+		Globals.SECURITY_CONNECTION_CLASS = securityConnectionClass;
+		LayoutConnection.get().commit();
+		LayoutConnection.close();
+	}
+
+	/** The ajax call of the example page's lnkRelatorio for the report and format, CATEGORIA 2. */
+	private static String linkReport(String relatorio, String format) throws Exception {
+		TransacaoDescription page = TransacaoDescription.getTransacaoDescription("exemplo", "cadastro", "clientes", PadTela.FABRICA);
+		Map<String, String[]> parameters = new HashMap<>();
+		parameters.put("_id", new String[] { "lnkRelatorio" });
+		parameters.put("_p_application", new String[] { "exemplo" });
+		parameters.put("_p_group", new String[] { "CLIENTES" });
+		parameters.put("_p_report", new String[] { relatorio });
+		parameters.put("_p_format", new String[] { format });
+		parameters.put("_p_value_0", new String[] { "2" });
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DescriptionOutput out = new DescriptionOutput(bytes, "UTF-8");
+		page.getRoot().getControlDescription("lnkRelatorio", page).handleRequest(new DescriptionInput(parameters), out);
+		assertNull(out.getResponse(), () -> out.getResponse().toJson().toString());
+		return bytes.toString("UTF-8");
 	}
 
 	/** A description of the report LISTA whose file in the catalogue and format are given. */
@@ -93,23 +161,20 @@ class ReportHandlerTest {
 
 	@Test
 	void oracleReportIsRenderedFromTheRequest() throws Exception {
-		String html = report("oracle", "exemplo/clientes", "html4.0");
-		assertTrue(html.contains("<h1>exemplo/clientes (oracle)</h1>"), html);
-		assertTrue(html.contains("<tr><td>ano</td><td>2024</td></tr><tr><td>regioes</td><td>Sul</td></tr>"
-				+ "<tr><td>regioes</td><td>Norte, Nordeste</td></tr></table>"), html);
+		assertEquals("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<report name=\"exemplo/clientes\" server=\"oracle\">\n"
+				+ "  <parameter name=\"CATEGORIA\">2</parameter>\n</report>\n", linkReport("LISTA_ORACLE", "xml"));
 	}
 
 	@Test
 	void sqlServerReportIsRenderedFromTheRequest() throws Exception {
-		assertEquals("parameter,value\r\nano,2024\r\nregioes,Sul\r\nregioes,\"Norte, Nordeste\"\r\n",
-				report("sqlserver", "exemplo/clientes", "csv"));
+		assertEquals("parameter,value\r\nCATEGORIA,2\r\n", linkReport("LISTA_SQLSERVER", "csv"));
 	}
 
 	@Test
 	void jasperReportIsRenderedFromTheRequest() throws Exception {
-		String xml = report("jasper", "exemplo/clientes", "xml");
-		assertTrue(xml.contains("<report name=\"exemplo/clientes\" server=\"jasper\">\n  <parameter name=\"ano\">2024</parameter>\n"
-				+ "  <parameter name=\"regioes\">Sul</parameter>\n"), xml);
+		String html = linkReport("LISTA", "html");
+		assertTrue(html.contains("<h1>exemplo/clientes (jasper)</h1><table><tr><th>parameter</th><th>value</th></tr>"
+				+ "<tr><td>CATEGORIA</td><td>2</td></tr></table>"), html);
 	}
 
 	@Test

@@ -1,0 +1,182 @@
+package techne.control.description;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.Date;
+import java.util.Map;
+import java.util.UUID;
+
+import javax.naming.Context;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.w3c.dom.Document;
+
+import techne.ConnectionInfo;
+import techne.DataLib;
+import techne.Globals;
+import techne.XmlLib;
+import techne.context.TechneContextFactory;
+import techne.control.base.Classes;
+import techne.control.base.PageCache;
+import techne.control.base.PageCacheItem;
+import techne.control.description.parameter.PaginaDescriptionParameters;
+import techne.cronos.PadTela;
+import techne.cronos.impexp.TechneUpdate;
+import techne.cronos.impexp.entities.Aplicacao;
+import techne.cronos.impexp.entities.Bloco;
+import techne.cronos.impexp.entities.Transacao;
+import techne.data.description.ApplicationDescription;
+import techne.db.DbLoader;
+import techne.layout.db.ILayoutConnection;
+import techne.layout.db.LayoutConnection;
+import techne.security.ContextSecurityConnection;
+import techne.security.TechnePrincipal;
+import techne.web.servlet.BlockAjax;
+import techne.web.servlet.Page;
+
+/**
+ * The page, page cache and block layout jobs over the example application in the in-memory Cronos
+ * database (the same JNDI names and URLs as ClassesExemploTest), with a page cadastro/painel whose
+ * controllerBefore is the void Painel.preparar and a block "aviso", both loaded here.
+ */
+class PageFaultsTest {
+
+	/** Controller of the test page: a void controllerBefore. */
+	public static class Painel {
+		static PaginaDescriptionParameters parametros;
+
+		public void preparar(PaginaDescriptionParameters parametros) {
+			Painel.parametros = parametros;
+		}
+	}
+
+	@BeforeAll
+	static void loadClassesAndExample() throws Throwable {
+		System.setProperty(Context.INITIAL_CONTEXT_FACTORY, TechneContextFactory.class.getName());
+		new ConnectionInfo("jdbc:h2:mem:cronos;DB_CLOSE_DELAY=-1;ALIAS_COLUMN_NAME=true", "sa", "").register("jdbc/Cronos");
+		new ConnectionInfo("jdbc:h2:mem:exemplo;DB_CLOSE_DELAY=-1;ALIAS_COLUMN_NAME=true", "sa", "").register("jdbc/exemplo");
+		DbLoader loader = new DbLoader();
+		loader.loadResource(loader.getResource("jdbc/Cronos"), System.out);
+		loader.loadResource(loader.getResource("jdbc/exemplo"), System.out);
+
+		new TechneUpdate(null, System.out).updateBaseClasses();
+
+		ApplicationDescription application = ApplicationDescription.createFromXml("exemplo", null, System.out);
+		if (application.getId() == null) {
+			Aplicacao.loadAplicacao("exemplo");
+			Aplicacao.loadApplicationXml(application, null, System.out);
+		}
+		Classes.cleanTrees();
+		Classes.initFromDatabase(null, PadTela.FABRICA);
+		String painel = "<transacao nome='painel'><layout><componente nome='painel' classe='component/page'><propriedades>"
+				+ "<propriedade nome='controllerBefore' valor='techne.control.description.PageFaultsTest$Painel.preparar'/>"
+				+ "</propriedades></componente><layouts><layout><componente nome='lblPainel' classe='component/control/label'>"
+				+ "<propriedades><propriedade nome='text' valor='Painel'/></propriedades></componente></layout></layouts></layout></transacao>";
+		new Transacao("exemplo", false).insert(parse(painel), "cadastro", "painel", PadTela.FABRICA, Classes.getClassesTrees());
+		LayoutConnection.get().commit();
+	}
+
+	@AfterEach
+	void clearRequest() {
+		Globals.setRequestInfo(null, null, null);
+	}
+
+	@AfterAll
+	static void close() throws Exception {
+		ContextSecurityConnection.close();
+		LayoutConnection.get().commit();
+		LayoutConnection.close();
+	}
+
+	@Test
+	void pageWithVoidControllerBeforeRenders() throws Exception {
+		Painel.parametros = null;
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		new Page().doGet(request("/techne/exemplo/cadastro/painel.tp", Collections.emptyMap()), new DescriptionOutput(out, "UTF-8"));
+
+		assertNotNull(Painel.parametros);
+		String html = out.toString("UTF-8");
+		assertTrue(html.contains("id:'lblPainel'"), html);
+		assertFalse(html.contains("compError"), html);
+	}
+
+	@Test
+	void deleteRemovesTheListedPageFromTheCache() throws Exception {
+		assertNotNull(TransacaoDescription.getTransacaoDescription("exemplo", "cadastro", "painel", PadTela.FABRICA));
+		PageCacheItem item = findCached();
+		assertNotNull(item);
+
+		new PageCache().delete(item.getAplicacao(), item.getTransacao(), item.getModulo(), item.getPadrao().toString());
+
+		assertNull(findCached());
+		assertNull(TransacaoDescriptionCache.get("exemplo", "painel", "cadastro", PadTela.FABRICA));
+	}
+
+	@Test
+	void removeOfABlockLayoutDeletesItsRowsAndStampsTheBlock() throws Exception {
+		String xml = "<bloco nome='aviso' data='01/01/2000 10:00'><layout><componente nome='aviso' classe='component/aviso'/>"
+				+ "<layouts><layout><componente nome='lblAviso' classe='component/control/label'><propriedades>"
+				+ "<propriedade nome='text' valor='Aviso'/></propriedades></componente></layout></layouts></layout></bloco>";
+		new Bloco(LayoutConnection.get()).load(parse(xml), "exemplo", PadTela.FABRICA, false, Classes.getClassesTrees(), System.out, null);
+		LayoutConnection.get().commit();
+		UUID blocoId = Classes.findClasseBloco("aviso", PadTela.FABRICA).getId();
+		assertFalse(LayoutConnection.get().queryLayoutBloco(blocoId, PadTela.FABRICA).isEmpty());
+		Date antes = new Date(System.currentTimeMillis() / 1000 * 1000);
+
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		new BlockAjax().doPost(request("/techne/exemplo/aviso.tbajax", Collections.singletonMap("_layout", new String[] { "remove" })),
+				new DescriptionOutput(out, "UTF-8"));
+
+		assertEquals("", out.toString("UTF-8"));
+		ILayoutConnection cn = LayoutConnection.get();
+		assertTrue(cn.queryLayoutBloco(blocoId, PadTela.FABRICA).isEmpty());
+		Date alterada = DataLib.fixType(cn.queryBlocoAlteracao(blocoId, PadTela.FABRICA)[0], Date.class);
+		assertFalse(alterada.before(antes), alterada.toString());
+	}
+
+	private static PageCacheItem findCached() {
+		for (PageCacheItem item : new PageCache().fill(null)) {
+			if ("painel".equals(item.getTransacao())) {
+				return item;
+			}
+		}
+		return null;
+	}
+
+	private static Document parse(String xml) throws Exception {
+		return XmlLib.parseXml(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
+	}
+
+	/** A request of an editor of the factory pattern to the given URI. */
+	private static DescriptionInput request(final String uri, Map<String, String[]> parameters) {
+		final TechnePrincipal principal = new TechnePrincipal("editor", "S", PadTela.FABRICA);
+		principal.setAlteraLayout(true);
+		return new DescriptionInput(parameters) {
+			@Override
+			public String getContextPath() {
+				return "/techne";
+			}
+
+			@Override
+			public String getRequestURI() {
+				return uri;
+			}
+
+			@Override
+			public TechnePrincipal getUserPrincipal() {
+				return principal;
+			}
+		};
+	}
+}

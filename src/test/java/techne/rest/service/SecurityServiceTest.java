@@ -1,0 +1,84 @@
+package techne.rest.service;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.sql.Connection;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.naming.Context;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import techne.ConnectionInfo;
+import techne.DbLib;
+import techne.Globals;
+import techne.context.TechneContext;
+import techne.context.TechneContextFactory;
+import techne.cronos.Rotina;
+import techne.cronos.impexp.entities.Aplicacao;
+import techne.data.description.ApplicationDescription;
+import techne.db.DbLoader;
+import techne.layout.db.LayoutConnection;
+import techne.rest.response.ResponseList;
+
+/**
+ * /db/security/{app}/routinesAndProcedures with the example's security class: its routines
+ * (EX_ROTINA) and the procedures of its database, as the wizard lists them.
+ */
+class SecurityServiceTest {
+
+	private static String securityConnectionClass;
+
+	/** Body of the procedure EX_REGISTRAR: only procedures without a result are listed. */
+	public static void registrar(String texto) {
+	}
+
+	@BeforeAll
+	static void loadExample() throws Throwable {
+		System.setProperty(Context.INITIAL_CONTEXT_FACTORY, TechneContextFactory.class.getName());
+		new ConnectionInfo("jdbc:h2:mem:cronos;DB_CLOSE_DELAY=-1;ALIAS_COLUMN_NAME=true", "sa", "").register("jdbc/Cronos");
+		new ConnectionInfo("jdbc:h2:mem:exemplo;DB_CLOSE_DELAY=-1;ALIAS_COLUMN_NAME=true", "sa", "").register("jdbc/exemplo");
+		DbLoader loader = new DbLoader();
+		loader.loadResource(loader.getResource("jdbc/Cronos"), System.out);
+		loader.loadResource(loader.getResource("jdbc/exemplo"), System.out);
+		ApplicationDescription application = ApplicationDescription.createFromXml("exemplo", null, System.out);
+		if (application.getId() == null) {
+			Aplicacao.loadAplicacao("exemplo");
+			Aplicacao.loadApplicationXml(application, null, System.out);
+		}
+		LayoutConnection.get().commit();
+		try (Connection cn = TechneContext.getDataSource("jdbc/exemplo").getConnection();
+				Statement st = cn.createStatement()) {
+			st.execute("CREATE ALIAS EX_REGISTRAR FOR \"" + SecurityServiceTest.class.getName() + ".registrar\"");
+		}
+		securityConnectionClass = Globals.SECURITY_CONNECTION_CLASS;
+		Globals.SECURITY_CONNECTION_CLASS = "exemplo.ExemploSecurityConnection";
+	}
+
+	@AfterAll
+	static void restore() throws Exception {
+		Globals.SECURITY_CONNECTION_CLASS = securityConnectionClass;
+		try (Connection cn = TechneContext.getDataSource("jdbc/exemplo").getConnection();
+				Statement st = cn.createStatement()) {
+			st.execute("DROP ALIAS EX_REGISTRAR");
+		}
+	}
+
+	@Test
+	void routinesAndProceduresOfTheExample() throws Exception {
+		ResponseList r = new SecurityService().getRoutinesAndProcedures("exemplo");
+		DbLib.closeAllConnections();
+		assertTrue(r.isSuccess(), () -> String.valueOf(r.getError()));
+		List<String> rotinas = new ArrayList<String>();
+		for (Object o : r.getList()) {
+			Rotina rotina = (Rotina) o;
+			rotinas.add(rotina.getGrupo() + "." + rotina.getNome());
+		}
+		assertEquals(List.of("db:.EX_REGISTRAR", "CLIENTES.SAUDAR"), rotinas);
+	}
+}
