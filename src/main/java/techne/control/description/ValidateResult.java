@@ -113,7 +113,7 @@ public class ValidateResult {
             if (error == null) {
                typedValues[i] = s;
             }
-         } else if (types[i] == Types.NUMERIC) {
+         } else if (types[i] == Types.NUMERIC || types[i] == Types.DECIMAL) {
             BigDecimal d;
             try {
                if (this.invariantInputFormat) {

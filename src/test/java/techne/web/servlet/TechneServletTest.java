@@ -1,6 +1,7 @@
 package techne.web.servlet;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -168,6 +169,52 @@ class TechneServletTest {
 	}
 
 	@Test
+	void recordPanelInsertUpdateDelete() throws Exception {
+		String ajax = "/exemplo/cadastro/clientes.ajax";
+		HttpResponse<String> inserted = user.post(ajax, "_id", "edtCliente", "_op", "I",
+				"_p_0_0", "5", "_p_1_0", "Eva Nunes", "_p_2_0", "eva@exemplo.com", "_p_3_0", "2");
+		assertTrue(inserted.body().contains("\"record\":[\"5\",\"Eva Nunes\",\"eva@exemplo.com\",\"2\"]"), inserted.body());
+		HttpResponse<String> updated = user.post(ajax, "_id", "edtCliente", "_op", "U",
+				"_o_0_0", "5", "_o_1_0", "Eva Nunes", "_o_2_0", "eva@exemplo.com", "_o_3_0", "2",
+				"_p_0_0", "5", "_p_1_0", "Eva Silva", "_p_2_0", "eva@exemplo.com", "_p_3_0", "3");
+		assertTrue(updated.body().contains("\"record\":[\"5\",\"Eva Silva\",\"eva@exemplo.com\",\"3\"]"), updated.body());
+		HttpResponse<String> deleted = user.post(ajax, "_id", "edtCliente", "_op", "D",
+				"_p_0_0", "5", "_p_1_0", "Eva Silva", "_p_2_0", "eva@exemplo.com", "_p_3_0", "3");
+		assertEquals("{\"success\":true}", deleted.body());
+		assertFalse(user.post(ajax, "_id", "grdClientes", "fmt", "csv").body().contains("Eva"));
+	}
+
+	@Test
+	void linkMethod() throws Exception {
+		HttpResponse<String> response = user.post("/exemplo/cadastro/clientes.ajax", "_id", "lnkSaudar", "_p_0", "Ana");
+		assertEquals(200, response.statusCode(), response.body());
+		assertTrue(response.body().contains("\"outs\":[[\"Olá, Ana!\"]]"), response.body());
+	}
+
+	@Test
+	void menuSearch() throws Exception {
+		HttpResponse<String> response = user.post("/exemplo/cadastro/clientes.ajax", "_menu", "1", "query", "cli");
+		assertEquals("[['exemplo','cadastro','clientes','Clientes']]", response.body());
+	}
+
+	@Test
+	void userPreferences() throws Exception {
+		HttpResponse<String> saved = user.post("/exemplo/cadastro/clientes.ajax", "_uP", "save", "prefs", "{\"grdClientes\":{\"pageSize\":3}}");
+		assertEquals("{\"success\":true}", saved.body());
+		assertTrue(user.get("/exemplo/cadastro/clientes.tp").body().contains("\"controles\":{\"grdClientes\":{\"pageSize\":3}}"));
+	}
+
+	@Test
+	void layoutSaveThenGet() throws Exception {
+		String ajax = "/exemplo/cadastro/clientes.ajax";
+		assertTrue(editor.post(ajax, "_layout", "get").body().contains("'height':'200'"));
+		String xml = editor.get("/exemplo/cadastro/clientes.xml").body().replace("nome=\"height\" valor=\"200\"", "nome=\"height\" valor=\"300\"");
+		assertEquals("", editor.post(ajax, "_layout", "save", "xml", xml).body());
+		HttpResponse<String> response = editor.post(ajax, "_layout", "get");
+		assertTrue(response.body().contains("'height':'300'"), response.body());
+	}
+
+	@Test
 	void block() throws Exception {
 		HttpResponse<String> response = user.get("/exemplo/rodape.tb");
 		assertEquals(200, response.statusCode(), response.body());
@@ -215,6 +262,7 @@ class TechneServletTest {
 		HttpResponse<String> response = user.get("/exemplo/principal.tmajax");
 		assertEquals(200, response.statusCode(), response.body());
 		assertTrue(response.body().contains("\"menu\":\"principal\""), response.body());
+		assertTrue(response.body().contains("\"texto\":\"Clientes\""), response.body());
 	}
 
 	@Test
