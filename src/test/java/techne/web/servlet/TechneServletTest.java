@@ -68,10 +68,10 @@ class TechneServletTest {
 		server.setHandler(context);
 		server.start();
 		base = "http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/techne";
-		HttpResponse<String> created = new Client().get("/db.jsp?jndi=jdbc/exemplo");
-		assertTrue(created.body().replaceAll("\\s+", " ").contains("<b>jdbc/exemplo</b> - org.h2.Driver - Carregado com"), created.body());
 		user = new Client("usuario");
 		editor = new Client("editor");
+		HttpResponse<String> created = editor.get("/db.jsp?jndi=jdbc/exemplo");
+		assertTrue(created.body().replaceAll("\\s+", " ").contains("<b>jdbc/exemplo</b> - org.h2.Driver - Carregado com"), created.body());
 	}
 
 	@AfterAll
@@ -189,6 +189,14 @@ class TechneServletTest {
 		HttpResponse<String> response = user.post("/exemplo/cadastro/clientes.ajax", "_id", "lnkSaudar", "_p_0", "Ana");
 		assertEquals(200, response.statusCode(), response.body());
 		assertTrue(response.body().contains("\"outs\":[[\"Olá, Ana!\"]]"), response.body());
+	}
+
+	@Test
+	void searchBoxByDescriptionAndByValue() throws Exception {
+		String ajax = "/exemplo/cadastro/clientes.ajax";
+		assertEquals("{\"data\":{\"total\":1,\"records\":[[\"1\",\"Ana Souza\"]]}}", user.post(ajax, "_id", "pesquisa", "_descr", "ana").body());
+		assertEquals("{\"data\":{\"total\":1,\"records\":[[\"2\",\"Bruno Lima\"]]}}",
+				user.post(ajax, "_id", "pesquisa", "_exact", "1", "_value", "2").body());
 	}
 
 	@Test
