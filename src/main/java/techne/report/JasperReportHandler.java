@@ -13,11 +13,8 @@ public class JasperReportHandler extends ReportHandlerBase {
 
 	@Override
 	protected String getReportRequest(LinkedHashMap<String, Object> valores) throws IOException {
-		// O formato é a extensão do recurso: "html4.0", o formato html de LinkReportDescription,
-		// é "html".
-		String format = "html4.0".equalsIgnoreCase(desc.getReportFormat()) ? "html" : desc.getReportFormat();
 		String parameters = encodeParameters(valores);
-		return "/" + encodePath(desc.getArquivo()) + "." + encodePath(format)
+		return "/" + encodePath(desc.getArquivo()) + "." + encodePath(getFormat())
 				+ (parameters.isEmpty() ? "" : "?" + parameters.substring(1));
 	}
 

@@ -14,10 +14,8 @@ public class OracleReportHandler extends ReportHandlerBase {
 
 	@Override
 	protected String getReportRequest(LinkedHashMap<String, Object> valores) throws IOException {
-		// O Oracle Reports não conhece "html4.0", o formato html de LinkReportDescription.
-		String format = "html4.0".equalsIgnoreCase(desc.getReportFormat()) ? "html" : desc.getReportFormat();
 		StringBuilder request = new StringBuilder("?report=").append(encode(desc.getArquivo()))
-				.append("&destype=cache&desformat=").append(encode(format));
+				.append("&destype=cache&desformat=").append(encode(getFormat()));
 		String userId = properties.get("reportUserId");
 		if (userId != null) {
 			request.append("&userid=").append(encode(userId));

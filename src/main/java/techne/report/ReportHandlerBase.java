@@ -81,7 +81,7 @@ abstract class ReportHandlerBase implements ReportHandler {
 			out.setContentType(connection.getContentType());
 			// Um download (TransacaoDescription não junta o JSON da resposta ao relatório).
 			out.setHeader("Content-Disposition", String.format("attachment; filename=\"%s.%s\"",
-					desc.getArquivo().substring(desc.getArquivo().lastIndexOf('/') + 1), desc.getReportFormat().replace("html4.0", "html")));
+					desc.getArquivo().substring(desc.getArquivo().lastIndexOf('/') + 1), getFormat()));
 			try (InputStream input = connection.getInputStream()) {
 				out.pipe(input, desc.getFilterCtor(), desc.getReportFormat());
 			}
@@ -89,6 +89,13 @@ abstract class ReportHandlerBase implements ReportHandler {
 			throw new RuntimeException("Problema na comunicação com o servidor de relatórios " + url + ": "
 					+ e.getMessage(), e);
 		}
+	}
+
+	/**
+	 * O formato do relatório: "html4.0", o formato html de LinkReportDescription, é "html".
+	 */
+	protected String getFormat() {
+		return "html4.0".equalsIgnoreCase(desc.getReportFormat()) ? "html" : desc.getReportFormat();
 	}
 
 	/**
