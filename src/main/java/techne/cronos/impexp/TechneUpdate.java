@@ -96,6 +96,8 @@ public class TechneUpdate {
 			classest = Classes.query(this.updatePath);
 		}
 		this.updateTransacoes(aplicacao, homePackage, classest,toLog);
+		Document doc = Aplicacao.getApplicationXml(updatePath, homePackage);
+		if (doc != null) new Modulo(doc, aplicacao).update();
 		this.updateMenus(aplicacao, homePackage, classest);
 	}
 	

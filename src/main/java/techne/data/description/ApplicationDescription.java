@@ -30,6 +30,7 @@ import techne.control.base.ClassesTrees;
 import techne.control.description.Descriptor;
 import techne.cronos.impexp.Paths;
 import techne.cronos.impexp.entities.Aplicacao;
+import techne.cronos.impexp.entities.Modulo;
 import techne.cronos.impexp.process.TechneConfigurationLoader;
 import techne.data.ArgumentMetaData;
 import techne.data.ConnectionBase;
@@ -253,6 +254,7 @@ public class ApplicationDescription implements IApplication	{
 			int errorCount = loader.loadAllPages(classest);
 			if( errorCount > 0 )
 				log.printf("Aplicação '%s': %d erro(s) na carga das páginas%n", application.getName(), errorCount);
+			new Modulo(Aplicacao.getApplicationXml(basePath, homePackage), application.getName()).update();
 			loader.loadAllMenus(classest);
 		} catch (SQLException e)	{
 			throw new RuntimeException(e);

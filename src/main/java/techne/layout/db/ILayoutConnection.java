@@ -117,7 +117,7 @@ public interface ILayoutConnection extends IPropriedadeLayout, IMenuLayout {
 	 * Integer and String arguments alternate here, so the compiler cannot catch a swap between two
 	 * positions of the same type.
 	 */
-	void updateModulo(Integer aplicacaoId, String nome, Integer aplicacaoId1, String nome1, Integer aplicacaoId2) throws SQLException;
+	void updateModulo(Integer aplicacaoId, String nome, Integer aplicacaoId1, String nome1, UUID transIdPagina) throws SQLException;
 	void deleteModulo(Integer aplicacaoId, String nome) throws SQLException;
 	List<Object[]> queryTransIds(Integer aplicacaoId, String nome) throws SQLException;
 	UUID queryTransId(Integer aplicacaoId, String nome, String nome1) throws SQLException;

@@ -739,9 +739,9 @@ public class SqlAnsiLayoutConnection extends ConnectionBase implements ILayoutCo
     }
     
     @Override
-    public void updateModulo(Integer aplicacaoId, String modulo, Integer ordemTab, String descricao, Integer transIdPagina) throws SQLException {
+    public void updateModulo(Integer aplicacaoId, String modulo, Integer ordemTab, String descricao, UUID transIdPagina) throws SQLException {
         exec("UPDATE cr_modulo SET ordemtab = ?, descricao = ?, transidpagina = ? WHERE aplicacaoId = ? AND modulo = ?",
-                new Object[]{ordemTab, descricao, transIdPagina, aplicacaoId, modulo});
+                new Object[]{ordemTab, descricao, transIdPagina != null ? transIdPagina.toString() : null, aplicacaoId, modulo});
         setExecuted();
     }
     

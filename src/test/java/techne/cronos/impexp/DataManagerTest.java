@@ -69,6 +69,9 @@ public class DataManagerTest {
 		assertEquals(query(url, controles), query(url2, controles));
 		String menu = "SELECT c.nome FROM cr_controle c INNER JOIN cr_transacao t ON t.transid = c.transid WHERE t.modulo = '__menu' ORDER BY c.nome";
 		assertEquals(Arrays.asList("mnuCadastros", "mnuPessoa", "principal"), query(url2, menu));
+		String modulos = "SELECT m.descricao || ' ' || m.ordemtab || ' ' || t.transacao FROM cr_modulo m INNER JOIN cr_transacao t ON t.transid = m.transidpagina";
+		assertEquals(Arrays.asList("Cadastros 1 pessoa"), query(url, modulos));
+		assertEquals(query(url, modulos), query(url2, modulos));
 	}
 
 	@Test

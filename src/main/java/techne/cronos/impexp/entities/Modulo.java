@@ -6,6 +6,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
+import techne.StrLib;
 import techne.XmlLib;
 import techne.data.description.ApplicationDescription;
 import techne.layout.db.ILayoutConnection;
@@ -22,6 +23,19 @@ public class Modulo {
 		this.aplicacao=aplicacao;
 	}
 	
+	/**
+	 * Stores the module's descricao, ordem and page (transacao) as AplicacaoXml.export writes them.
+	 * The page's transid exists only once the pages are loaded, so the loaders run update again
+	 * after them.
+	 */
+	private static void updateModulo(ILayoutConnection cn, Integer aplicacaoId, Element elemModulo) throws SQLException {
+		String modulo = elemModulo.getAttribute("id");
+		String ordem = elemModulo.getAttribute("ordem");
+		String descricao = elemModulo.getAttribute("descricao");
+		cn.updateModulo(aplicacaoId, modulo, StrLib.isEmpty(ordem) ? null : Integer.valueOf(ordem), StrLib.isEmpty(descricao) ? null : descricao,
+				cn.queryTransId(aplicacaoId, modulo, elemModulo.getAttribute("transacao")));
+	}
+
 	/**
 	 * Inserts every modulos/modulo id under the application with no existence check, so ids
 	 * already stored go through insertModulo again.
@@ -40,6 +54,7 @@ public class Modulo {
 				Element elemModulo = (Element) it.item(i);
 				String modulo = elemModulo.getAttribute("id");
 				cn.insertModulo(aplicacaoId, modulo);
+				updateModulo(cn, aplicacaoId, elemModulo);
 			}
 		}
 		catch (SQLException e) {
@@ -65,7 +80,7 @@ public class Modulo {
 				if(!cn.existsModulo(aplicacaoId, modulo)) {
 					cn.insertModulo(aplicacaoId, modulo);
 				}
-				
+				updateModulo(cn, aplicacaoId, elemModulo);
 			}
 		}
 		catch (SQLException e) {
