@@ -9,26 +9,15 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 public class ThreadMiner {
 
 	/**
-	 * Every live thread of the JVM, taken from the root thread group.
+	 * Every live thread of the JVM.
 	 */
 	public static Thread[] getAllThreads() {
-		ThreadGroup root = Thread.currentThread().getThreadGroup();
-		while (root.getParent() != null) {
-			root = root.getParent();
-		}
-		// enumerate silently drops what does not fit, so the array grows until some room is left.
-		Thread[] threads = new Thread[root.activeCount() + 1];
-		int count;
-		while ((count = root.enumerate(threads, true)) == threads.length) {
-			threads = new Thread[threads.length * 2];
-		}
-		return Arrays.copyOf(threads, count);
+		return Thread.getAllStackTraces().keySet().toArray(new Thread[0]);
 	}
 
 	public static Thread[] filterThreadsByState(Thread[] threads, Thread.State state) {
