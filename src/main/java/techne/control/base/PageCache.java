@@ -62,7 +62,7 @@ public class PageCache {
 		}
 		Object[][] cacheEntries = colCacheEntries.toArray(new Object[0][]);
 		int start = queryAttributes != null ? queryAttributes.getStart() : 0;
-		int count = queryAttributes != null ? queryAttributes.getCount() : cacheEntries.length;
+		int count = queryAttributes != null && queryAttributes.getCount() > 0 ? queryAttributes.getCount() : cacheEntries.length;
 		// Trims the page to the end of the list. With 25 entries, start 20 and count 10, count
 		// becomes 5. A start beyond the end gives a negative count, and the loop then runs zero
 		// times.

@@ -146,7 +146,8 @@ class PageFaultsTest {
 	}
 
 	private static PageCacheItem findCached() {
-		for (PageCacheItem item : new PageCache().fill(null)) {
+		// the whole list, as a grid with _ignorePageSize asks for it (count 0)
+		for (PageCacheItem item : new PageCache().fill(new QueryAttributes(null, null, 0, 0))) {
 			if ("painel".equals(item.getTransacao())) {
 				return item;
 			}
