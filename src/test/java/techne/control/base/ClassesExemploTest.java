@@ -11,24 +11,18 @@ import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 
-import javax.naming.Context;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.w3c.dom.Document;
 
-import techne.ConnectionInfo;
+import techne.ExemploDb;
 import techne.Globals;
 import techne.XmlLib;
-import techne.context.TechneContextFactory;
 import techne.control.description.TransacaoDescription;
 import techne.cronos.PadTela;
 import techne.cronos.impexp.TechneUpdate;
-import techne.cronos.impexp.entities.Aplicacao;
-import techne.cronos.impexp.entities.Bloco;
-import techne.data.description.ApplicationDescription;
-import techne.db.DbLoader;
 import techne.layout.ComponenteTreeXmlConverter;
 import techne.layout.db.LayoutConnection;
 import techne.security.ContextSecurityConnection;
@@ -44,26 +38,7 @@ class ClassesExemploTest {
 
 	@BeforeAll
 	static void loadClassesAndExample() throws Throwable {
-		System.setProperty(Context.INITIAL_CONTEXT_FACTORY, TechneContextFactory.class.getName());
-		new ConnectionInfo("jdbc:h2:mem:cronos;DB_CLOSE_DELAY=-1;ALIAS_COLUMN_NAME=true", "sa", "").register("jdbc/Cronos");
-		new ConnectionInfo("jdbc:h2:mem:exemplo;DB_CLOSE_DELAY=-1;ALIAS_COLUMN_NAME=true", "sa", "").register("jdbc/exemplo");
-		DbLoader loader = new DbLoader();
-		loader.loadResource(loader.getResource("jdbc/Cronos"), System.out);
-		loader.loadResource(loader.getResource("jdbc/exemplo"), System.out);
-
-		new TechneUpdate(null, System.out).updateBaseClasses();
-
-		ApplicationDescription application = ApplicationDescription.createFromXml("exemplo", null, System.out);
-		if (application.getId() == null) {
-			Aplicacao.loadAplicacao("exemplo");
-			Aplicacao.loadApplicationXml(application, null, System.out);
-		}
-		Classes.cleanTrees();
-		Classes.initFromDatabase(null, PadTela.FABRICA);
-		Document bloco = XmlLib.parseXml("exemplo/crodata/block/rodape.xml", Globals.classLoader);
-		new Bloco(LayoutConnection.get()).load(bloco, "exemplo", PadTela.FABRICA, false, Classes.getClassesTrees(), System.out, null);
-		LayoutConnection.get().commit();
-
+		ExemploDb.load();
 		securityConnectionClass = Globals.SECURITY_CONNECTION_CLASS;
 		Globals.SECURITY_CONNECTION_CLASS = "exemplo.ExemploSecurityConnection";
 	}

@@ -14,7 +14,6 @@ import java.util.Date;
 import java.util.Map;
 import java.util.UUID;
 
-import javax.naming.Context;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
@@ -22,22 +21,17 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.w3c.dom.Document;
 
-import techne.ConnectionInfo;
+import techne.ExemploDb;
 import techne.DataLib;
 import techne.Globals;
 import techne.XmlLib;
-import techne.context.TechneContextFactory;
 import techne.control.base.Classes;
 import techne.control.base.PageCache;
 import techne.control.base.PageCacheItem;
 import techne.control.description.parameter.PaginaDescriptionParameters;
 import techne.cronos.PadTela;
-import techne.cronos.impexp.TechneUpdate;
-import techne.cronos.impexp.entities.Aplicacao;
 import techne.cronos.impexp.entities.Bloco;
 import techne.cronos.impexp.entities.Transacao;
-import techne.data.description.ApplicationDescription;
-import techne.db.DbLoader;
 import techne.layout.db.ILayoutConnection;
 import techne.layout.db.LayoutConnection;
 import techne.security.ContextSecurityConnection;
@@ -63,22 +57,7 @@ class PageFaultsTest {
 
 	@BeforeAll
 	static void loadClassesAndExample() throws Throwable {
-		System.setProperty(Context.INITIAL_CONTEXT_FACTORY, TechneContextFactory.class.getName());
-		new ConnectionInfo("jdbc:h2:mem:cronos;DB_CLOSE_DELAY=-1;ALIAS_COLUMN_NAME=true", "sa", "").register("jdbc/Cronos");
-		new ConnectionInfo("jdbc:h2:mem:exemplo;DB_CLOSE_DELAY=-1;ALIAS_COLUMN_NAME=true", "sa", "").register("jdbc/exemplo");
-		DbLoader loader = new DbLoader();
-		loader.loadResource(loader.getResource("jdbc/Cronos"), System.out);
-		loader.loadResource(loader.getResource("jdbc/exemplo"), System.out);
-
-		new TechneUpdate(null, System.out).updateBaseClasses();
-
-		ApplicationDescription application = ApplicationDescription.createFromXml("exemplo", null, System.out);
-		if (application.getId() == null) {
-			Aplicacao.loadAplicacao("exemplo");
-			Aplicacao.loadApplicationXml(application, null, System.out);
-		}
-		Classes.cleanTrees();
-		Classes.initFromDatabase(null, PadTela.FABRICA);
+		ExemploDb.load();
 		String painel = "<transacao nome='painel'><layout><componente nome='painel' classe='component/page'><propriedades>"
 				+ "<propriedade nome='controllerBefore' valor='techne.control.description.PageFaultsTest$Painel.preparar'/>"
 				+ "</propriedades></componente><layouts><layout><componente nome='lblPainel' classe='component/control/label'>"

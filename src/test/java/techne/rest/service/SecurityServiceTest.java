@@ -8,22 +8,16 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.naming.Context;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import techne.ConnectionInfo;
+import techne.ExemploDb;
 import techne.DbLib;
 import techne.Globals;
 import techne.context.TechneContext;
-import techne.context.TechneContextFactory;
 import techne.cronos.Rotina;
-import techne.cronos.impexp.entities.Aplicacao;
-import techne.data.description.ApplicationDescription;
-import techne.db.DbLoader;
-import techne.layout.db.LayoutConnection;
 import techne.rest.response.ResponseList;
 
 /**
@@ -40,18 +34,7 @@ class SecurityServiceTest {
 
 	@BeforeAll
 	static void loadExample() throws Throwable {
-		System.setProperty(Context.INITIAL_CONTEXT_FACTORY, TechneContextFactory.class.getName());
-		new ConnectionInfo("jdbc:h2:mem:cronos;DB_CLOSE_DELAY=-1;ALIAS_COLUMN_NAME=true", "sa", "").register("jdbc/Cronos");
-		new ConnectionInfo("jdbc:h2:mem:exemplo;DB_CLOSE_DELAY=-1;ALIAS_COLUMN_NAME=true", "sa", "").register("jdbc/exemplo");
-		DbLoader loader = new DbLoader();
-		loader.loadResource(loader.getResource("jdbc/Cronos"), System.out);
-		loader.loadResource(loader.getResource("jdbc/exemplo"), System.out);
-		ApplicationDescription application = ApplicationDescription.createFromXml("exemplo", null, System.out);
-		if (application.getId() == null) {
-			Aplicacao.loadAplicacao("exemplo");
-			Aplicacao.loadApplicationXml(application, null, System.out);
-		}
-		LayoutConnection.get().commit();
+		ExemploDb.load();
 		try (Connection cn = TechneContext.getDataSource("jdbc/exemplo").getConnection();
 				Statement st = cn.createStatement()) {
 			st.execute("CREATE ALIAS EX_REGISTRAR FOR \"" + SecurityServiceTest.class.getName() + ".registrar\"");
