@@ -1,4 +1,4 @@
-<%@ page contentType="text/html;charset=UTF-8" import="techne.cronos.web.DbHtml" %>
+<%@ page contentType="text/html;charset=UTF-8" import="techne.Globals,techne.cronos.web.DbHtml" %>
 <html>
 <head><title>Bancos de dados</title>
 <script>
@@ -11,6 +11,8 @@ function downloadAsFile(link, text) {
 <body>
 <%
 new DbHtml(out, request.getContextPath()).render(request.getParameter("jndi"), "true".equals(request.getParameter("all")), "true".equals(request.getParameter("drop")));
+// the security connection's tables may have just been created: the login message is read anew
+Globals.clearLoginMessage();
 %>
 </body>
 </html>
