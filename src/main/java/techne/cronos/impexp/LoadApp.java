@@ -9,6 +9,7 @@ import techne.ConnectionInfo;
 import techne.Globals;
 import techne.JavaAppLib;
 import techne.StrLib;
+import techne.data.description.ApplicationDescription;
 import techne.layout.db.LayoutConnection;
 import techne.web.debug.command.ApplicationLoader;
 
@@ -24,6 +25,8 @@ public class LoadApp {
 		String basePath = margs.get("data");
 
 		Globals.APPLICATIONS_PACKAGES = packages(margs, basePath).toArray(new String[0]);
+		// Registers every stored application, so TechneUpdate finds the one it updates.
+		ApplicationDescription.getApplicationsFromDatabase();
 
 		// ApplicationLoader only prints its errors; a failed load is undone.
 		if (!new ApplicationLoader(basePath).loadAll(log)) {

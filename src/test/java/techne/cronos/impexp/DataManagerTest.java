@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -72,6 +73,18 @@ public class DataManagerTest {
 		String modulos = "SELECT m.descricao || ' ' || m.ordemtab || ' ' || t.transacao FROM cr_modulo m INNER JOIN cr_transacao t ON t.transid = m.transidpagina";
 		assertEquals(Arrays.asList("Cadastros 1 pessoa"), query(url, modulos));
 		assertEquals(query(url, modulos), query(url2, modulos));
+	}
+
+	@Test
+	void secondLoadappUpdatesTheStoredApplication() throws Exception {
+		Path exp2 = dir.resolve("exp2");
+		FileUtils.copyDirectory(dir.resolve("exp").toFile(), exp2.toFile());
+		Path cfg = exp2.resolve("ferramentas/cfg/ferramentas.xml");
+		write(cfg, new String(Files.readAllBytes(cfg), StandardCharsets.UTF_8).replaceFirst("versao=\"[^\"]*\"", "versao=\"9.9\""));
+		Result r = run("techne.cronos.impexp.DataManager", "-op", "loadapp", "-packages", "ferramentas", "-data", exp2.toString(),
+				"-url", url, "-u", "sa", "-p", "");
+		assertEquals(0, r.exit, r.out);
+		assertEquals(Arrays.asList("9.9"), query(url, "SELECT versao FROM cr_aplicacao WHERE aplicacao = 'ferramentas'"));
 	}
 
 	@Test
