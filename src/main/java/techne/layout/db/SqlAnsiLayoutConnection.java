@@ -904,6 +904,7 @@ public class SqlAnsiLayoutConnection extends ConnectionBase implements ILayoutCo
                 + "WHERE APLICACAO = ? AND MODULO = ? AND TRANSACAO = ? "
                 ,
                 new Object[]{app, modulo, trans});
+        setExecuted();
 
         System.out.println(result);
     }
