@@ -39,6 +39,22 @@ class TechneServletTest {
 	}
 
 	@Test
+	void exampleUserLogsInThroughTheSecurityConnection() throws Exception {
+		Client anonymous = new Client();
+		assertTrue(anonymous.get("/login.jsp").body().contains("Entre com admin/admin ou vendas/vendas."));
+		Client vendas = new Client("vendas");
+		assertEquals(200, vendas.get("/exemplo/cadastro/clientes.tp").statusCode());
+		String ajax = "/exemplo/cadastro/clientes.ajax";
+		assertTrue(vendas.post(ajax, "_id", "edtCliente", "_op", "I", "_p_0_0", "6", "_p_1_0", "Gil", "_p_2_0", "", "_p_3_0", "1").body()
+				.contains("\"success\":true"));
+		// EX_PERMISSAO gives vendas no delete
+		assertTrue(vendas.post(ajax, "_id", "edtCliente", "_op", "D", "_p_0_0", "6", "_p_1_0", "Gil", "_p_2_0", "", "_p_3_0", "1").body()
+				.contains("Ocorreu um erro interno"));
+		assertTrue(user.post(ajax, "_id", "grdClientes", "fmt", "csv").body().contains("Gil"));
+		assertTrue(redirect(anonymous.post("/j_security_check", "j_username", "vendas", "j_password", "x")).endsWith("login.jsp?error=true"));
+	}
+
+	@Test
 	void rootGoesToDefaultPage() throws Exception {
 		String location = redirect(user.get("/"));
 		assertTrue(location.endsWith("/techne/exemplo/cadastro/clientes.tp"), location);
@@ -56,6 +72,16 @@ class TechneServletTest {
 		assertEquals(404, user.get("/exemplo/cadastro/nada.tp").statusCode());
 		String location = redirect(editor.get("/exemplo/cadastro/nada.tp"));
 		assertTrue(location.endsWith("/techne/cadastra.jsp?url=/techne/exemplo/cadastro/nada.tp"), location);
+	}
+
+	@Test
+	void blockedPageIsUnblockedForGood() throws Exception {
+		String page = "/exemplo/cadastro/bloqueada";
+		assertEquals("{success:true}", editor.post(page + ".ajax", "_layout", "create").body());
+		assertEquals(200, editor.get(page + ".tp?_layout=block").statusCode());
+		assertTrue(redirect(editor.get(page + ".tp")).contains("/desbloq.jsp?url="));
+		assertTrue(redirect(editor.get(page + ".tp?_layout=unblock")).contains("/cadastra.jsp?url="));
+		assertTrue(redirect(editor.get(page + ".tp")).contains("/cadastra.jsp?url="));
 	}
 
 	@Test
@@ -88,6 +114,14 @@ class TechneServletTest {
 				"_p_0_0", "5", "_p_1_0", "Eva Silva", "_p_2_0", "eva@exemplo.com", "_p_3_0", "3");
 		assertEquals("{\"success\":true}", deleted.body());
 		assertFalse(user.post(ajax, "_id", "grdClientes", "fmt", "csv").body().contains("Eva"));
+	}
+
+	@Test
+	void databaseRefusalIsTheRecordPanelsError() throws Exception {
+		HttpResponse<String> response = user.post("/exemplo/cadastro/clientes.ajax", "_id", "edtCliente", "_op", "I",
+				"_p_0_0", "1", "_p_1_0", "Ana", "_p_2_0", "", "_p_3_0", "1");
+		assertEquals(200, response.statusCode());
+		assertTrue(response.body().startsWith("{\"data\":{\"error\":\"Unique index or primary key violation"), response.body());
 	}
 
 	@Test
