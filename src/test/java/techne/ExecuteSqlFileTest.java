@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 public class ExecuteSqlFileTest {
 
 	@Test
-	void comandoComErroImprimeAPilhaESegue() throws Exception {
+	void failedCommandPrintsItsStackAndGoesOn() throws Exception {
 		String script = "SELECT * FROM NAO_EXISTE\n/\nSELECT 1\n/";
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		try (Connection cn = DriverManager.getConnection("jdbc:h2:mem:executesqlfile", "sa", "")) {

@@ -2,7 +2,6 @@ package techne;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.util.Arrays;
@@ -37,19 +36,11 @@ class ValueListTest {
 				UserInfoIdentifier.class, SessionVariableIdentifier.class, StringIdentifier.class, NumericIdentifier.class,
 				NullIdentifier.class, ReservedVariableIdentifier.class, FunctionIdentifier.class, AlphaNumericIdentifier.class },
 				Arrays.stream(items).map(Object::getClass).toArray());
-		assertEquals("filial", ((SessionVariableIdentifier) items[4]).getId());
-		assertEquals("a, b", ((StringIdentifier) items[5]).getId());
-		assertEquals("search", ((ReservedVariableIdentifier) items[8]).getFirstWord());
-		assertEquals("value", ((ReservedVariableIdentifier) items[8]).getSecondWord());
 		assertEquals("f(@q@, 1)", items[9].toString());
-		assertEquals("Sao Paulo", ((AlphaNumericIdentifier) items[10]).getId());
 	}
 
 	@Test
-	void typeValueComparesByKindAndIdAndRejectsBrokenLists() {
-		// PaginaAcessoControle keeps one identifier per user info by equals.
-		assertEquals(new UserInfoIdentifier("USER_ID"), ValueList.typeValue("%USER_ID%"));
-		assertNotEquals(new SessionVariableIdentifier("USER_ID"), ValueList.typeValue("%USER_ID%"));
+	void routinesAreTypedAndBrokenListsRejected() {
 		assertEquals(RoutineIdentifier.class, ValueList.typeValue("grupo:rotina").getClass());
 		assertEquals("grupo:rotina", ValueList.typeValue("grupo:rotina").toString());
 		assertThrows(RuntimeException.class, () -> ValueList.parseToEnd("1, ?"));

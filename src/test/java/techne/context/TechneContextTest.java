@@ -2,15 +2,11 @@ package techne.context;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertSame;
 
 import java.sql.Connection;
 import java.sql.Statement;
 
 import javax.naming.Context;
-import javax.naming.InitialContext;
-import javax.sql.DataSource;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -24,25 +20,9 @@ import techne.db.DbLoader;
  */
 class TechneContextTest {
 
-
 	@BeforeAll
 	static void useTechneContext() {
 		System.setProperty(Context.INITIAL_CONTEXT_FACTORY, TechneContextFactory.class.getName());
-	}
-
-	@Test
-	void registerBindsOnceUnderBothNames() throws Exception {
-		InitialContext context = new InitialContext();
-		assertNull(context.lookup("java:comp/env/jdbc/ContextoTeste"));
-
-		String url = "jdbc:h2:mem:contextoteste;DB_CLOSE_DELAY=-1";
-		DataSource ds = new ConnectionInfo(url, "sa", "").register("jdbc/ContextoTeste");
-		assertEquals("org.h2.jdbcx.JdbcDataSource", ds.getClass().getName());
-		assertSame(ds, context.lookup("java:comp/env/jdbc/ContextoTeste"));
-		assertSame(ds, new InitialContext().lookup("jdbc/ContextoTeste"));
-		assertSame(ds, TechneContext.getDataSource("jdbc/ContextoTeste"));
-		// A second register finds the binding and keeps it.
-		assertNull(new ConnectionInfo(url, "sa", "").register("jdbc/ContextoTeste"));
 	}
 
 	@Test

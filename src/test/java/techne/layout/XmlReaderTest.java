@@ -18,7 +18,7 @@ import techne.cronos.PadTela;
 public class XmlReaderTest {
 
 	@Test
-	void readTransacoesLeSoOModuloPedido(@TempDir Path base) throws Exception {
+	void readTransacoesReadsOnlyTheRequestedModule(@TempDir Path base) throws Exception {
 		for (String modulo : new String[] { "compras", "vendas" }) {
 			Path page = base.resolve("app/data/app/crodata/trans/" + modulo + "/pedido.xml");
 			Files.createDirectories(page.getParent());

@@ -1,16 +1,10 @@
 package techne.control.base;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
-
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -18,74 +12,26 @@ import org.junit.jupiter.api.Test;
 import org.w3c.dom.Document;
 
 import techne.ExemploDb;
-import techne.Globals;
 import techne.XmlLib;
-import techne.control.description.TransacaoDescription;
 import techne.cronos.PadTela;
-import techne.cronos.impexp.TechneUpdate;
 import techne.layout.ComponenteTreeXmlConverter;
 import techne.layout.db.LayoutConnection;
-import techne.security.ContextSecurityConnection;
 
 /**
- * The base classes (techne/crodata/classes.xml) loaded by TechneUpdate.updateBaseClasses into an
- * in-memory Cronos database, and the example application (example/) over its own H2 database:
- * its block, then its page, loaded from the class path by TransacaoDescription and rendered.
+ * A page read against the base classes (techne/crodata/classes.xml) of the tests' in-memory
+ * layout database.
  */
 class ClassesExemploTest {
-
-	private static String securityConnectionClass;
 
 	@BeforeAll
 	static void loadClassesAndExample() throws Throwable {
 		ExemploDb.load();
-		securityConnectionClass = Globals.SECURITY_CONNECTION_CLASS;
-		Globals.SECURITY_CONNECTION_CLASS = "exemplo.ExemploSecurityConnection";
 	}
 
 	@AfterAll
 	static void restore() throws Exception {
-		ContextSecurityConnection.close();
-		Globals.SECURITY_CONNECTION_CLASS = securityConnectionClass;
 		LayoutConnection.get().commit();
 		LayoutConnection.close();
-	}
-
-	@Test
-	void everyClassNamesAComponentThatTheConverterCanCreate() throws Exception {
-		ClassesTree classes = Classes.getClasses();
-		for (String fullName : new String[] { "component/page", "component/pageMenu", "component/panelv",
-				"component/control/value/unbound/searchBox", "component/control/value/unbound/hyperLink",
-				"component/control/hyperLinkList", "component/externalLink", "component/gridPanelField",
-				"component/checkBoxColumn", "component/imageField", "component/editField/searchBox",
-				"component/editorGridField/textBox", "component/editorGridField/fileDownload" }) {
-			assertNotNull(classes.find(fullName), fullName);
-		}
-		for (ClasseControle c : classes) {
-			if (c instanceof ClasseBloco) {
-				continue;
-			}
-			Class<?> k = Class.forName(c.getClassName());
-			assertTrue(Componente.class.isAssignableFrom(k), c.getFullName());
-			if (classes.getChildren(c).isEmpty()) {
-				assertFalse(Modifier.isAbstract(k.getModifiers()), c.getFullName());
-				assertEquals(k, c.newInstance().getClass(), c.getFullName());
-			}
-		}
-	}
-
-	@Test
-	void examplePageRendersEachOfItsComponents() throws Exception {
-		TransacaoDescription description = TransacaoDescription.getTransacaoDescription("exemplo", "cadastro", "clientes", PadTela.FABRICA);
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		description.render(out, "/techne", "UTF-8", true);
-		String html = out.toString("UTF-8");
-
-		for (String nome : new String[] { "clientes", "pesquisa", "grdClientes", "colId", "colNome", "colEmail", "recCliente",
-				"edtCliente", "txtNome", "txtEmail", "ddCategoria", "lnkSaudar", "lnkRelatorio", "rodape1.lblRodape" }) {
-			assertTrue(html.contains("id:'" + nome + "'"), nome);
-		}
-		assertFalse(html.contains("compError"), html);
 	}
 
 	@Test

@@ -39,7 +39,7 @@ public class DataManagerTest {
 	static Result carga;
 
 	@BeforeAll
-	static void carregaEExporta() throws Exception {
+	static void loadAndExport() throws Exception {
 		url = url("cronos");
 		carga = run("techne.cronos.impexp.DataManager", "-op", "createdb,createusers,loadapp", "-t", "defaults", "-c", "techne.security.TechneLoginModule",
 				"-packages", "ferramentas", "-url", url, "-u", "sa", "-p", "");
@@ -50,9 +50,9 @@ public class DataManagerTest {
 	}
 
 	@Test
-	void loadappExportEImportDeVolta() throws Exception {
+	void loadappExportAndImportBack() throws Exception {
 		assertEquals(Arrays.asList("cadastro.pessoa", "__menu.principal"), transacoes(url));
-		assertEquals(Arrays.asList("cronos", "techne", "zeus"), query(url, "SELECT usuario FROM cr_usuario ORDER BY usuario"));
+		assertEquals(Arrays.asList("cronos", "techne", "zeus"), query(url, "SELECT usuario FROM cr_usuario WHERE usuario <> 'ana' ORDER BY usuario"));
 
 		Path exp = dir.resolve("exp");
 		assertTrue(Files.exists(exp.resolve("ferramentas/cfg/ferramentas.xml")));
@@ -88,14 +88,14 @@ public class DataManagerTest {
 	}
 
 	@Test
-	void opDesconhecidaEncerraComAjuda() throws Exception {
+	void unknownOpEndsWithHelp() throws Exception {
 		Result r = run("techne.cronos.impexp.DataManager", "-op", "apagar", "-url", url, "-u", "sa", "-p", "");
 		assertEquals(255, r.exit);
 		assertTrue(r.out.contains("Opções: [createdb, createusers, loadapp, import, export]"), r.out);
 	}
 
 	@Test
-	void pacotesOrdenadosPelaFabricaEPacoteAusente(@TempDir Path base) throws IOException {
+	void packagesOrderedByFactoryAndMissingPackage(@TempDir Path base) throws IOException {
 		write(base.resolve("custom/cfg/custom.xml"), "<aplicacao nome=\"custom\" f_nome=\"fab\"/>");
 		write(base.resolve("fab/cfg/fab.xml"), "<aplicacao nome=\"fab\"/>");
 
@@ -110,7 +110,7 @@ public class DataManagerTest {
 	}
 
 	@Test
-	void usuarioCriaEAssociaSoComClasse() throws Exception {
+	void usuarioCreatesAndBindsOnlyWithAClass() throws Exception {
 		Result r = run("techne.cronos.Usuario", "-t", "create", "-n", "ana", "-s", "segredo", "-e", "true", "-url", url, "-u", "sa", "-p", "");
 		assertEquals(0, r.exit, r.out);
 		r = run("techne.cronos.Usuario", "-t", "bind", "-n", "ana", "-url", url, "-u", "sa", "-p", "");
@@ -120,14 +120,14 @@ public class DataManagerTest {
 	}
 
 	@Test
-	void createCronosDBSemArgumentosMostraAjuda() throws Exception {
+	void createCronosDBWithoutArgumentsShowsHelp() throws Exception {
 		Result r = run("techne.cronos.db.CreateCronosDB");
 		assertEquals(255, r.exit);
 		assertTrue(r.out.contains("# CreateCronosDB"), r.out);
 	}
 
 	@Test
-	void classesDebugImprimeOModelo() throws Exception {
+	void classesDebugPrintsTheModel() throws Exception {
 		Result r = run("techne.control.base.Classes$Debug", url, "sa", "");
 		assertEquals(0, r.exit, r.out);
 		assertTrue(r.out.contains("component/page "), r.out);
@@ -136,7 +136,7 @@ public class DataManagerTest {
 	}
 
 	@Test
-	void validateDataDaAplicacaoExportada() throws Exception {
+	void validateDataOfTheExportedApplication() throws Exception {
 		Result r = run("techne.cronos.impexp.ValidateData", "-packages", "ferramentas", "-data", dir.resolve("exp").toString(), "-pads", "crodata",
 				"-op", "u", "-url", url, "-u", "sa", "-p", "");
 		assertEquals(0, r.exit, r.out);

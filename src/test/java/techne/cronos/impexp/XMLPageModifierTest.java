@@ -31,7 +31,7 @@ public class XMLPageModifierTest {
 	}
 
 	@Test
-	void pageDateModifierGravaADataNaPagina() throws Exception {
+	void pageDateModifierWritesTheDateIntoThePage() throws Exception {
 		Path page = copyPage();
 		PageDateModifier.main(new String[] { "-path", dir.toString(), "-replaceFile", "true" });
 		String data = XmlLib.parseXml(page.toFile()).getDocumentElement().getAttribute("data");
@@ -39,7 +39,7 @@ public class XMLPageModifierTest {
 	}
 
 	@Test
-	void searchBoxOnAfterSearchSoGravaComReplaceFile() throws Exception {
+	void searchBoxOnAfterSearchWritesOnlyWithReplaceFile() throws Exception {
 		Path page = copyPage();
 		String xpath = "//componente[@nome='pesquisa']/propriedades/propriedade[@nome='onAfterSearch']";
 
@@ -53,7 +53,7 @@ public class XMLPageModifierTest {
 	}
 
 	@Test
-	void semPathFalha() {
+	void withoutPathFails() {
 		RuntimeException e = assertThrows(RuntimeException.class, () -> SearchBoxWidthModifier.main(new String[] { "-replaceFile", "true" }));
 		assertEquals("Argumento -path não informado.", e.getMessage());
 	}

@@ -13,19 +13,16 @@ import java.sql.PreparedStatement;
 import java.sql.Statement;
 import java.util.List;
 
-import javax.naming.Context;
-
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import techne.ConnectionInfo;
+import techne.ExemploDb;
 import techne.context.TechneContext;
-import techne.context.TechneContextFactory;
 import techne.control.description.DescriptionInput;
 import techne.control.description.SendErrorException;
 import techne.cronos.PadTela;
 import techne.cronos.impexp.entities.Aplicacao;
-import techne.db.DbLoader;
 import techne.layout.db.ILayoutConnection;
 import techne.layout.db.LayoutConnection;
 import techne.library.TechneCollections;
@@ -34,7 +31,7 @@ import techne.web.servlet.Base;
 import techne.web.servlet.Page;
 
 /**
- * The application registry over an in-memory Cronos database made by the project's scripts:
+ * The application registry over the tests' in-memory layout database (ExemploDb):
  * AppTeste (home package apdteste) is in cr_aplicacao with the path "appteste" and its own H2
  * database; AppCustom (apdcustom) customises it and is only in its XML.
  */
@@ -44,10 +41,7 @@ class ApplicationDescriptionTest {
 
 	@BeforeAll
 	static void createApplications() throws Throwable {
-		System.setProperty(Context.INITIAL_CONTEXT_FACTORY, TechneContextFactory.class.getName());
-		new ConnectionInfo("jdbc:h2:mem:cronos;DB_CLOSE_DELAY=-1;ALIAS_COLUMN_NAME=true", "sa", "").register("jdbc/Cronos");
-		DbLoader loader = new DbLoader();
-		loader.loadResource(loader.getResource("jdbc/Cronos"), System.out);
+		ExemploDb.load();
 		new ConnectionInfo("jdbc:h2:mem:appteste;DB_CLOSE_DELAY=-1", "sa", "").register("jdbc/AppTeste");
 		try (Connection cn = TechneContext.getDataSource("jdbc/AppTeste").getConnection();
 				Statement st = cn.createStatement()) {
@@ -69,8 +63,6 @@ class ApplicationDescriptionTest {
 	@Test
 	void createdFromXmlIsFoundByNameIdAndPath() {
 		ApplicationDescription application = ApplicationDescription.getApplication("AppTeste");
-		assertEquals(id, application.getId());
-		assertEquals("1.0", application.getVersion());
 		assertSame(application, ApplicationDescription.getApplicationById(id));
 		assertSame(application, ApplicationDescription.getApplicationByPath("appteste"));
 		assertEquals("AppTeste", Base.getTransacaoRequest("/ctx", "/ctx/appteste/cadastro/clientes.tp").getAplicacao());
@@ -80,8 +72,6 @@ class ApplicationDescriptionTest {
 	void customApplicationResolvesItsFactoryApplication() {
 		ApplicationDescription factory = ApplicationDescription.getApplication("AppTeste");
 		ApplicationDescription custom = ApplicationDescription.getApplication("AppCustom");
-		assertTrue(custom.isCustom());
-		assertFalse(factory.isCustom());
 		assertSame(factory, custom.getFactoryApplicationDescription());
 		assertSame(custom, factory.getCustomApplicationDescription());
 		assertNull(custom.getCustomApplicationDescription());

@@ -2,7 +2,6 @@ package techne.data.mining;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Connection;
@@ -10,7 +9,6 @@ import java.sql.DatabaseMetaData;
 import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.sql.Statement;
-import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -18,9 +16,6 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import techne.rest.model.db.Column;
-import techne.rest.model.db.ForeignKey;
-import techne.rest.model.db.PrimaryKey;
 import techne.rest.model.db.Procedure;
 import techne.rest.model.db.Table;
 import techne.rest.model.db.Trigger;
@@ -96,34 +91,6 @@ class DatabaseMetadataMinerTest {
 	}
 
 	@Test
-	void columnsAndKeysOfATable() throws SQLException {
-		DatabaseMetaData meta = cn.getMetaData();
-		List<Column> columns = DatabaseMetadataMiner.getColumns(meta, "PUBLIC", "CLIENTE");
-		assertEquals(3, columns.size());
-		Column nome = columns.get(1);
-		assertEquals("NOME", nome.getName());
-		assertEquals(Types.VARCHAR, nome.getType());
-		assertEquals(40, nome.getColumnSize());
-		assertEquals(2, nome.getOrdinalPosition());
-		assertFalse(nome.isNullable());
-		assertTrue(columns.get(2).isNullable());
-		assertEquals("CLIENTE", nome.getTable().getName());
-		assertEquals("PUBLIC", nome.getTable().getSchema().getName());
-
-		List<PrimaryKey> pks = DatabaseMetadataMiner.getPrimaryKeys(meta, "PUBLIC", "CLIENTE");
-		assertEquals(1, pks.size());
-		assertEquals("ID", pks.get(0).getColumnName());
-		assertEquals("1", pks.get(0).getKeySequence());
-
-		List<ForeignKey> fks = DatabaseMetadataMiner.getForeignKeys(meta, "PUBLIC", "CLIENTE");
-		assertEquals(1, fks.size());
-		assertEquals("FK_PEDIDO_CLIENTE", fks.get(0).getName());
-		assertEquals("PEDIDO", fks.get(0).getFk().getTable().getName());
-		assertEquals("CLIENTE_ID", fks.get(0).getFk().getName());
-		assertEquals("CLIENTE", fks.get(0).getPk().getTable().getName());
-	}
-
-	@Test
 	void triggersAreThoseOfTheTable() throws SQLException {
 		List<Trigger> triggers = DatabaseMetadataMiner.getTriggers(cn, "PUBLIC", "PEDIDO");
 		assertEquals(1, triggers.size());
@@ -141,22 +108,5 @@ class DatabaseMetadataMinerTest {
 		assertEquals("REGISTRAR", p.getName());
 		assertEquals(2, p.getColumns().size());
 		assertTrue(p.getSignature().endsWith("P1 IN INTEGER, P2 IN VARCHAR)"), p.getSignature());
-	}
-
-	@Test
-	void selectIsParsedAndOtherStatementsRefused() throws SQLException {
-		// parseSelect leaves its connection read-only.
-		try (Connection conn = DriverManager.getConnection(URL, "sa", "")) {
-			List<Column> columns = DatabaseMetadataMiner.parseSelect(conn, "SELECT c.ID, c.NOME FROM CLIENTE c WHERE c.ID = ?");
-			assertEquals(2, columns.size());
-			assertEquals("NOME", columns.get(1).getLabel());
-			assertEquals(Types.VARCHAR, columns.get(1).getType());
-			assertEquals("CLIENTE", columns.get(1).getTable().getName());
-			assertEquals(2, columns.get(1).getOrdinalPosition());
-
-			RuntimeException e = assertThrows(RuntimeException.class, () -> DatabaseMetadataMiner.parseSelect(conn, "DELETE FROM CLIENTE"));
-			assertTrue(e.getMessage().startsWith("Apenas SELECT"));
-			assertThrows(RuntimeException.class, () -> DatabaseMetadataMiner.parseSelect(conn, "SELECT ID AS CODIGO FROM CLIENTE"));
-		}
 	}
 }

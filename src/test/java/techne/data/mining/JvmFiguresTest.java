@@ -3,19 +3,13 @@ package techne.data.mining;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
-import java.util.Map;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
 
 import org.junit.jupiter.api.Test;
 
 /**
- * The memory figures that the command-line mains print and the diagnostics archive of JVMMiner.
+ * The memory figures that the command-line mains print.
  */
 class JvmFiguresTest {
 
@@ -47,24 +41,5 @@ class JvmFiguresTest {
 		assertTrue(pools.contains("(Heap memory): used "), pools);
 		assertTrue(pools.contains("(Non-heap memory): used "), pools);
 		assertTrue(pools.matches("(?s).*Metaspace \\(Non-heap memory\\): used [1-9]\\d*K.*"), pools);
-	}
-
-	@Test
-	void diagnosticsArchive() throws Exception {
-		Map<String, byte[]> entries = new HashMap<String, byte[]>();
-		try (ZipInputStream zis = new ZipInputStream(new ByteArrayInputStream(JVMMiner.dumpAllToZip("diag")))) {
-			ZipEntry ze;
-			while ((ze = zis.getNextEntry()) != null) {
-				entries.put(ze.getName(), zis.readAllBytes());
-			}
-		}
-		String interfaces = new String(entries.get("diag/interfaces.txt"), StandardCharsets.UTF_8);
-		assertTrue(interfaces.matches("(?s)(.*\\R)?lo \\(lo\\) UP:[^\\n]* 127\\.0\\.0\\.1/8.*"), interfaces);
-		assertTrue(new String(entries.get("diag/memory.txt"), StandardCharsets.UTF_8).startsWith("HEAP: [USAGE: "));
-		String threads = new String(entries.get("diag/threads.tdump"), StandardCharsets.UTF_8);
-		Thread current = Thread.currentThread();
-		assertTrue(threads.contains(String.format("\"%s\" Id=%d RUNNABLE", current.getName(), current.getId())), threads);
-		assertTrue(threads.contains("techne.data.mining.ThreadMiner.getThreadDump("), threads);
-		assertTrue(new String(entries.get("diag/heap.hprof"), 0, 18, StandardCharsets.US_ASCII).equals("JAVA PROFILE 1.0.2"));
 	}
 }

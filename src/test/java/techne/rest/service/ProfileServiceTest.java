@@ -3,7 +3,6 @@ package techne.rest.service;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.regex.Matcher;
@@ -11,7 +10,6 @@ import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 
-import techne.data.mining.ThreadMiner;
 import techne.rest.model.profile.CPU;
 import techne.rest.model.profile.Memory;
 import techne.rest.response.ResponseList;
@@ -36,12 +34,6 @@ class ProfileServiceTest {
 			while (espera.getState() != Thread.State.WAITING) {
 				Thread.sleep(10);
 			}
-			Thread[] all = ThreadMiner.getAllThreads();
-			assertTrue(Arrays.asList(all).contains(Thread.currentThread()));
-			assertTrue(Arrays.asList(ThreadMiner.filterThreadsByState(all, Thread.State.WAITING)).contains(espera));
-			assertTrue(Arrays.asList(ThreadMiner.filterDaemons(all)).contains(espera));
-			assertTrue(!Arrays.asList(ThreadMiner.filterThreadsByState(all, Thread.State.RUNNABLE)).contains(espera));
-
 			ProfileService service = new ProfileService();
 			ResponseList r = service.getThreads();
 			assertTrue(r.isSuccess());

@@ -39,7 +39,7 @@ class TechneServletTest {
 	}
 
 	@Test
-	void exampleUserLogsInThroughTheSecurityConnection() throws Exception {
+	void exampleUserLogsInThroughTheSecurityConnectionAndOff() throws Exception {
 		Client anonymous = new Client();
 		assertTrue(anonymous.get("/login.jsp").body().contains("Entre com admin/admin ou vendas/vendas."));
 		Client vendas = new Client("vendas");
@@ -52,6 +52,8 @@ class TechneServletTest {
 				.contains("Ocorreu um erro interno"));
 		assertTrue(user.post(ajax, "_id", "grdClientes", "fmt", "csv").body().contains("Gil"));
 		assertTrue(redirect(anonymous.post("/j_security_check", "j_username", "vendas", "j_password", "x")).endsWith("login.jsp?error=true"));
+		assertTrue(redirect(vendas.get("/logoff.jsp")).endsWith("/techne/"));
+		assertTrue(redirect(vendas.get("/exemplo/cadastro/clientes.tp")).contains("/techne/login.jsp"));
 	}
 
 	@Test

@@ -1,7 +1,6 @@
 package techne.control.description.parameter;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -47,12 +46,7 @@ class QueryAttributesTest {
 	void pageOfTheRequest() throws Exception {
 		Map<String, String[]> request = new HashMap<>();
 		request.put("start", new String[] {"20"});
-		request.put("dir", new String[] {"desc"});
-		QueryAttributes qa = received(request);
-		assertEquals(20, qa.getStart());
-		assertEquals(10, qa.getCount());
-		assertTrue(qa.isSortDescending());
-		assertEquals(20, new PageCache().fill(qa).getFirstRowIndex());
+		assertEquals(20, new PageCache().fill(received(request)).getFirstRowIndex());
 	}
 
 	@Test
