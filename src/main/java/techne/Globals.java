@@ -6,6 +6,7 @@ import java.io.InputStream;
 import java.io.PrintStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.net.URL;
 import java.net.URLClassLoader;
 import java.sql.Connection;
 import java.sql.SQLException;
@@ -516,7 +517,7 @@ public class Globals {
 		// From JDK 9 on the application class loader is no URLClassLoader; then an empty one in front
 		// of it hands every lookup on to it.
 		ClassLoader loader = Globals.class.getClassLoader();
-		classLoader = loader instanceof URLClassLoader ? (URLClassLoader) loader : new URLClassLoader(new java.net.URL[0], loader);
+		classLoader = loader instanceof URLClassLoader ? (URLClassLoader) loader : new URLClassLoader(new URL[0], loader);
 	}
 
 	public static void setTempFiledir(File servletTempDir) {

@@ -1,6 +1,7 @@
 package exemplo;
 
 import java.security.Principal;
+import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
@@ -239,7 +240,7 @@ public class ExemploSecurityConnection extends SecurityConnection {
 	}
 
 	private void execUpdate(String sql, Object... parameters) throws SQLException {
-		try (java.sql.PreparedStatement st = prepareStatement(sql)) {
+		try (PreparedStatement st = prepareStatement(sql)) {
 			for (int i = 0; i < parameters.length; i++) {
 				st.setObject(i + 1, parameters[i]);
 			}

@@ -31,6 +31,7 @@ import techne.control.description.TransacaoDescription;
 import techne.control.description.TransacaoDescriptionCache;
 import techne.cronos.MenuCache;
 import techne.cronos.PadTela;
+import techne.cronos.impexp.entities.Bloco;
 import techne.data.description.ApplicationDescription;
 import techne.format.Formatter;
 import techne.format.ext.LayoutFormatter;
@@ -236,7 +237,7 @@ public class LayoutPersistence
             cn.deleteLayoutpropsBl((String)layout[0]);
             cn.deleteLayoutBl((String)layout[0]);
         }
-        new techne.cronos.impexp.entities.Bloco(cn).atualizaDataAlteracao(new Date(), blocoId, padrao);
+        new Bloco(cn).atualizaDataAlteracao(new Date(), blocoId, padrao);
     }
 
     /**

@@ -10,6 +10,7 @@ import javax.servlet.ServletContext;
 import javax.servlet.ServletContextEvent;
 import javax.servlet.ServletContextListener;
 
+import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import techne.DbLib;
@@ -23,6 +24,8 @@ import techne.data.description.ApplicationDescription;
  * and loads their control classes.
  */
 public class TechneListener implements ServletContextListener {
+
+	private static Logger LOGGER = LoggerFactory.getLogger(TechneListener.class.getName());
 
 	@Override
 	public void contextInitialized(ServletContextEvent event) {
@@ -39,7 +42,7 @@ public class TechneListener implements ServletContextListener {
 				Classes.init(ApplicationDescription.createFromDb(homePackage).getName());
 			} catch (SQLException | ApplicationDescription.ApplicationNotFoundException e) {
 				// not in the layout database yet: db.jsp creates it, apps.jsp loads the application
-				LoggerFactory.getLogger(TechneListener.class.getName()).warn(e.getMessage());
+				LOGGER.warn(e.getMessage());
 			}
 		}
 		try {
