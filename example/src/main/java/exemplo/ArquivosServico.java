@@ -1,0 +1,50 @@
+package exemplo;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+import techne.DataMap;
+import techne.Globals;
+import techne.IDataMap;
+import techne.TechneException;
+import techne.data.FileTransferData;
+
+/**
+ * Rotinas ARQUIVOS.ENVIAR e ARQUIVOS.BAIXAR da página cadastro/controles (EX_ROTINA): o upload
+ * grava o arquivo recebido na tabela ARQUIVO; o download devolve o IDataMap (fileName,
+ * contentType, data) que o FileDownloadDescription lê. Os erros são TechneException, cuja mensagem
+ * o ClassLib.invoke repassa sem encapsular.
+ */
+public class ArquivosServico {
+
+	public void enviar(FileTransferData arquivo) throws SQLException {
+		if (arquivo == null) {
+			throw new TechneException("Nenhum arquivo enviado");
+		}
+		try (PreparedStatement st = Globals.getRequestConnection(ExemploSecurityConnection.APLICACAO)
+				.prepareStatement("INSERT INTO ARQUIVO (NOME, TIPO, DADOS) VALUES (?, ?, ?)")) {
+			st.setString(1, arquivo.getFileName());
+			st.setString(2, arquivo.getContentType());
+			st.setBytes(3, arquivo.getFileData());
+			st.executeUpdate();
+		}
+	}
+
+	public IDataMap baixar(Long id) throws SQLException {
+		try (PreparedStatement st = Globals.getRequestConnection(ExemploSecurityConnection.APLICACAO)
+				.prepareStatement("SELECT NOME, TIPO, DADOS FROM ARQUIVO WHERE ID = ?")) {
+			st.setObject(1, id);
+			try (ResultSet rs = st.executeQuery()) {
+				if (!rs.next()) {
+					throw new TechneException(String.format("Arquivo não encontrado: %s", id));
+				}
+				IDataMap arquivo = new DataMap();
+				arquivo.put("fileName", rs.getString(1));
+				arquivo.put("contentType", rs.getString(2));
+				arquivo.put("data", rs.getBytes(3));
+				return arquivo;
+			}
+		}
+	}
+}
