@@ -12,8 +12,8 @@ import techne.layout.ComponenteTree;
 import techne.wrapper.IClientReference;
 
 /**
- * Field that delegates its description, controllers and client references to a wrapped
- * techne.control.FileUpload.
+ * Field that delegates its description and client references to a wrapped
+ * techne.control.FileUpload; its controllers are its own, the field being the component of the page tree.
  */
 public class FileUpload extends ViewField implements IValueControl, IClientReferenceable, IHasDescription, IHasController {
     
@@ -46,12 +46,12 @@ public class FileUpload extends ViewField implements IValueControl, IClientRefer
 
     @Override
     public Controller getControllerBefore(Descriptor descriptor) {
-        return fileUpload.getControllerBefore(descriptor);
+        return _getControllerBefore(descriptor);
     }
 
     @Override
     public Controller getControllerAfter(Descriptor descriptor) {
-        return fileUpload.getControllerAfter(descriptor);
+        return _getControllerAfter(descriptor);
     }
 
     @Override

@@ -1,0 +1,148 @@
+package techne.web.servlet;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.net.CookieManager;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.util.HexFormat;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import techne.web.servlet.WebApp.Client;
+
+/**
+ * The example page cadastro/controles (editor grids, sqlSelect-bound controls, files, images and
+ * the render-only controls) as a browser calls it.
+ */
+class ExemploControlesTest {
+
+	private static final String AJAX = "/exemplo/cadastro/controles.ajax";
+
+	private static Client user;
+	/** A second session of the same user, for what Client does not send or read: multipart and bytes. */
+	private static HttpClient http = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+	private static String base;
+
+	@BeforeAll
+	static void start() throws Exception {
+		WebApp.start();
+		user = new Client("usuario");
+		base = user.get("/").uri().toString().replaceAll("/$", "");
+		http.send(HttpRequest.newBuilder(URI.create(base + "/")).build(), HttpResponse.BodyHandlers.discarding());
+		http.send(form("/j_security_check", "j_username=usuario&j_password=usuario"), HttpResponse.BodyHandlers.discarding());
+	}
+
+	@Test
+	void pageRendersEveryControl() throws Exception {
+		HttpResponse<String> response = user.get("/exemplo/cadastro/controles.tp");
+		assertEquals(200, response.statusCode(), response.body());
+		for (String id : new String[] { "grdProdutos", "egBaixar", "grdProdutosBean", "grdProdutosRotina", "grdCategorias",
+				"colCatSel", "ddsArquivo", "pesquisaProduto", "upArquivo", "dlArquivo", "colImagem", "vfImagem", "efArquivo",
+				"efTipo", "efId", "vfId", "pnlExibicao", "lblAviso", "htmAviso", "hidOrigem", "lstLinks", "lnkSite", "pnvValores",
+				"dtData", "chkAtivo", "gauProdutos", "fltProdutos", "btnAcao", "dpProdutos" }) {
+			assertTrue(response.body().contains("id:'" + id + "'"), id);
+		}
+		assertFalse(response.body().contains("compError"), response.body());
+	}
+
+	@Test
+	void editorGridBatchOverSqlAndBean() throws Exception {
+		String inserted = user.post(AJAX, "_id", "grdProdutos", "_count", "2", "_op_0", "I", "_op_1", "I",
+				"_p_0_0", "10", "_p_1_0", "Lápis", "_p_2_0", "true", "_p_3_0", "1", "_p_4_0", "1",
+				"_o_0_0", "", "_o_1_0", "", "_o_2_0", "", "_o_3_0", "", "_o_4_0", "",
+				"_p_0_1", "11", "_p_1_1", "Borracha", "_p_2_1", "false", "_p_3_1", "3", "_p_4_1", "2",
+				"_o_0_1", "", "_o_1_1", "", "_o_2_1", "", "_o_3_1", "", "_o_4_1", "").body();
+		assertTrue(inserted.contains("[\"10\",\"Lápis\",\"true\",\"1\",\"1\",\"\"],[\"11\",\"Borracha\",\"false\",\"3\",\"2\",\"\"]"), inserted);
+		String changed = user.post(AJAX, "_id", "grdProdutos", "_count", "2", "_op_0", "U", "_op_1", "D",
+				"_o_0_0", "10", "_o_1_0", "Lápis", "_o_2_0", "true", "_o_3_0", "1", "_o_4_0", "1",
+				"_p_0_0", "10", "_p_1_0", "Lápis azul", "_p_2_0", "false", "_p_3_0", "2", "_p_4_0", "2",
+				"_o_0_1", "11", "_o_1_1", "Borracha", "_o_2_1", "false", "_o_3_1", "3", "_o_4_1", "2",
+				"_p_0_1", "11", "_p_1_1", "Borracha", "_p_2_1", "false", "_p_3_1", "3", "_p_4_1", "2").body();
+		assertTrue(changed.contains("[\"10\",\"Lápis azul\",\"false\",\"2\",\"2\",\"\"]") && !changed.contains("Borracha"), changed);
+
+		user.post(AJAX, "_id", "grdProdutosBean", "_count", "2", "_op_0", "I", "_op_1", "I",
+				"_p_0_0", "20", "_p_1_0", "Régua", "_p_2_0", "1", "_o_0_0", "", "_o_1_0", "", "_o_2_0", "",
+				"_p_0_1", "21", "_p_1_1", "Cola", "_p_2_1", "2", "_o_0_1", "", "_o_1_1", "", "_o_2_1", "");
+		String bean = user.post(AJAX, "_id", "grdProdutosBean", "_count", "2", "_op_0", "U", "_op_1", "D",
+				"_o_0_0", "20", "_o_1_0", "Régua", "_o_2_0", "1", "_p_0_0", "20", "_p_1_0", "Régua 30cm", "_p_2_0", "3",
+				"_o_0_1", "21", "_o_1_1", "Cola", "_o_2_1", "2", "_p_0_1", "21", "_p_1_1", "Cola", "_p_2_1", "2").body();
+		assertTrue(bean.contains("[\"20\",\"Régua 30cm\",\"3\"]") && !bean.contains("Cola"), bean);
+
+		String wrongType = user.post(AJAX, "_id", "grdProdutos", "_count", "1", "_op_0", "I",
+				"_p_0_0", "abc", "_p_1_0", "X", "_p_2_0", "true", "_p_3_0", "1", "_p_4_0", "1",
+				"_o_0_0", "", "_o_1_0", "", "_o_2_0", "", "_o_3_0", "", "_o_4_0", "").body();
+		assertTrue(wrongType.contains("Erro no registro. Refaça a consulta.") && wrongType.contains("\"success\":false"), wrongType);
+	}
+
+	@Test
+	void sqlSelectControlsListRows() throws Exception {
+		assertTrue(user.post(AJAX, "_id", "grdCategorias").body()
+				.contains("[[\"\",\"1\",\"Varejo\"],[\"\",\"2\",\"Atacado\"],[\"\",\"3\",\"Governo\"]]"));
+		assertTrue(user.post(AJAX, "_id", "ddsArquivo").body().contains("[[\"1\",\"vermelho.png\"],[\"2\",\"azul.png\"]"));
+		assertEquals("{\"data\":{\"total\":2,\"records\":[[\"1\",\"Caneta\"],[\"2\",\"Caderno\"]]}}",
+				user.post(AJAX, "_id", "pesquisaProduto", "_descr", "ca").body());
+	}
+
+	@Test
+	void fileUploadedAndDownloadedBack() throws Exception {
+		byte[] file = new byte[1000];
+		for (int i = 0; i < file.length; i++) {
+			file[i] = (byte) (i * 7);
+		}
+		HttpResponse<String> uploaded = multipart("upArquivo", "bytes.bin", file);
+		assertTrue(uploaded.body().contains("Arquivo recebido com sucesso."), uploaded.body());
+		Matcher row = Pattern.compile("\\[\"(\\d+)\",\"bytes.bin\"\\]").matcher(user.post(AJAX, "_id", "ddsArquivo").body());
+		assertTrue(row.find());
+		HttpResponse<byte[]> download = http.send(form(AJAX, "_id=dlArquivo&_timestamp=1&_p_0=" + row.group(1)),
+				HttpResponse.BodyHandlers.ofByteArray());
+		assertEquals("attachment; filename=\"bytes.bin\"", download.headers().firstValue("Content-Disposition").get());
+		assertArrayEquals(file, download.body());
+		assertEquals("{\"data\":{\"msg\":\"Arquivo não encontrado: 999\"},\"success\":false}",
+				user.post(AJAX, "_id", "dlArquivo", "_timestamp", "1", "_p_0", "999").body());
+	}
+
+	@Test
+	void gridImagesServedByImg() throws Exception {
+		String grid = user.post(AJAX, "_id", "grdImagens").body();
+		Matcher images = Pattern.compile("\"(img_[0-9a-f-]+\\.img)\"").matcher(grid);
+		for (String png : new String[] {
+				"89504E470D0A1A0A0000000D4948445200000001000000010802000000907753DE0000000C49444154789C63F8CFC0000003010100C9FE92EF0000000049454E44AE426082",
+				"89504E470D0A1A0A0000000D4948445200000001000000010802000000907753DE0000000C49444154789C636060F80F00010301000889C2EC0000000049454E44AE426082" }) {
+			assertTrue(images.find(), grid);
+			HttpResponse<byte[]> image = http.send(HttpRequest.newBuilder(URI.create(base + "/exemplo/cadastro/" + images.group(1))).build(),
+					HttpResponse.BodyHandlers.ofByteArray());
+			assertEquals(200, image.statusCode());
+			assertArrayEquals(HexFormat.of().parseHex(png.toLowerCase()), image.body());
+		}
+	}
+
+	private static HttpRequest form(String path, String body) {
+		return HttpRequest.newBuilder(URI.create(base + path)).header("Content-Type", "application/x-www-form-urlencoded")
+				.POST(HttpRequest.BodyPublishers.ofString(body)).build();
+	}
+
+	/** The upload as the browser's form sends it: the control's _id and one file part. */
+	private static HttpResponse<String> multipart(String id, String fileName, byte[] data) throws Exception {
+		String boundary = "----exemplo" + System.nanoTime();
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"_id\"\r\n\r\n" + id + "\r\n--" + boundary
+				+ "\r\nContent-Disposition: form-data; name=\"arquivo\"; filename=\"" + fileName
+				+ "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+		body.write(data);
+		body.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
+		return http.send(HttpRequest.newBuilder(URI.create(base + AJAX))
+				.header("Content-Type", "multipart/form-data; boundary=" + boundary)
+				.POST(HttpRequest.BodyPublishers.ofByteArray(body.toByteArray())).build(), HttpResponse.BodyHandlers.ofString());
+	}
+}
