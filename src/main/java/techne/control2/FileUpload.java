@@ -62,6 +62,8 @@ public class FileUpload extends ViewField implements IValueControl, IClientRefer
     
     @Override
     public ControlDescription createDescription(Descriptor descriptor) {
+        fileUpload.getPropriedades().clear();
+        fileUpload.getPropriedades().addAll(getPropriedades());
         return fileUpload.createDescription(descriptor);
     }
 
