@@ -12,6 +12,8 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.HexFormat;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -19,6 +21,7 @@ import java.util.regex.Pattern;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import techne.Globals;
 import techne.web.servlet.WebApp.Client;
 
 /**
@@ -48,7 +51,7 @@ class ExemploControlesTest {
 		HttpResponse<String> response = user.get("/exemplo/cadastro/controles.tp");
 		assertEquals(200, response.statusCode(), response.body());
 		for (String id : new String[] { "grdProdutos", "egBaixar", "grdProdutosBean", "grdProdutosRotina", "grdCategorias",
-				"colCatSel", "ddsArquivo", "pesquisaProduto", "upArquivo", "dlArquivo", "colImagem", "vfImagem", "efArquivo",
+				"colCatSel", "ddsArquivo", "pesquisaCategoria", "upArquivo", "dlArquivo", "colImagem", "vfImagem", "efArquivo",
 				"efTipo", "efId", "vfId", "pnlExibicao", "lblAviso", "htmAviso", "hidOrigem", "lstLinks", "lnkSite", "pnvValores",
 				"dtData", "chkAtivo", "gauProdutos", "fltProdutos", "btnAcao", "dpProdutos" }) {
 			assertTrue(response.body().contains("id:'" + id + "'"), id);
@@ -90,8 +93,8 @@ class ExemploControlesTest {
 		assertTrue(user.post(AJAX, "_id", "grdCategorias").body()
 				.contains("[[\"\",\"1\",\"Varejo\"],[\"\",\"2\",\"Atacado\"],[\"\",\"3\",\"Governo\"]]"));
 		assertTrue(user.post(AJAX, "_id", "ddsArquivo").body().contains("[[\"1\",\"vermelho.png\"],[\"2\",\"azul.png\"]"));
-		assertEquals("{\"data\":{\"total\":2,\"records\":[[\"1\",\"Caneta\"],[\"2\",\"Caderno\"]]}}",
-				user.post(AJAX, "_id", "pesquisaProduto", "_descr", "ca").body());
+		assertEquals("{\"data\":{\"total\":3,\"records\":[[\"1\",\"Varejo\"],[\"2\",\"Atacado\"],[\"3\",\"Governo\"]]}}",
+				user.post(AJAX, "_id", "pesquisaCategoria", "_descr", "").body());
 	}
 
 	@Test
@@ -100,8 +103,10 @@ class ExemploControlesTest {
 		for (int i = 0; i < file.length; i++) {
 			file[i] = (byte) (i * 7);
 		}
-		HttpResponse<String> uploaded = multipart("upArquivo", "bytes.bin", file);
-		assertTrue(uploaded.body().contains("Arquivo recebido com sucesso."), uploaded.body());
+		for (String control : new String[] { "upArquivo", "efArquivo" }) {
+			HttpResponse<String> uploaded = multipart(control, "bytes.bin", file);
+			assertTrue(uploaded.body().contains("Arquivo recebido com sucesso."), uploaded.body());
+		}
 		Matcher row = Pattern.compile("\\[\"(\\d+)\",\"bytes.bin\"\\]").matcher(user.post(AJAX, "_id", "ddsArquivo").body());
 		assertTrue(row.find());
 		HttpResponse<byte[]> download = http.send(form(AJAX, "_id=dlArquivo&_timestamp=1&_p_0=" + row.group(1)),
@@ -114,16 +119,26 @@ class ExemploControlesTest {
 
 	@Test
 	void gridImagesServedByImg() throws Exception {
-		String grid = user.post(AJAX, "_id", "grdImagens").body();
+		String red = "89504E470D0A1A0A0000000D4948445200000001000000010802000000907753DE0000000C49444154789C63F8CFC0000003010100C9FE92EF0000000049454E44AE426082";
+		String blue = "89504E470D0A1A0A0000000D4948445200000001000000010802000000907753DE0000000C49444154789C636060F80F00010301000889C2EC0000000049454E44AE426082";
+		// the grid's read, then the record view's read of one row (the imageField edit field)
+		assertImages(user.post(AJAX, "_id", "grdImagens").body(), red, blue);
+		assertImages(user.post(AJAX, "_id", "grdImagens", "_rowid", "1", "rowid", "2").body(), blue);
+	}
+
+	/** Each img_<uuid>.img that the grid's answer names, in order, is served with the PNG's bytes. */
+	private static void assertImages(String grid, String... pngs) throws Exception {
 		Matcher images = Pattern.compile("\"(img_[0-9a-f-]+\\.img)\"").matcher(grid);
-		for (String png : new String[] {
-				"89504E470D0A1A0A0000000D4948445200000001000000010802000000907753DE0000000C49444154789C63F8CFC0000003010100C9FE92EF0000000049454E44AE426082",
-				"89504E470D0A1A0A0000000D4948445200000001000000010802000000907753DE0000000C49444154789C636060F80F00010301000889C2EC0000000049454E44AE426082" }) {
+		for (String png : pngs) {
 			assertTrue(images.find(), grid);
 			HttpResponse<byte[]> image = http.send(HttpRequest.newBuilder(URI.create(base + "/exemplo/cadastro/" + images.group(1))).build(),
 					HttpResponse.BodyHandlers.ofByteArray());
 			assertEquals(200, image.statusCode());
-			assertArrayEquals(HexFormat.of().parseHex(png.toLowerCase()), image.body());
+			assertArrayEquals(HexFormat.of().parseHex(png), image.body());
+		}
+		images.reset();
+		while (images.find()) {
+			Files.delete(Paths.get(Globals.TEMPDIR, images.group(1)));
 		}
 	}
 
