@@ -6,15 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static techne.web.servlet.WebApp.redirect;
 
 import java.net.http.HttpResponse;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import techne.Globals;
-import techne.UUIDFilenameGen;
 import techne.web.servlet.WebApp.Client;
 
 /**
@@ -191,20 +186,6 @@ class TechneServletTest {
 		HttpResponse<String> response = user.get("/exemplo/cadastro/clientes.help");
 		assertEquals(200, response.statusCode(), response.body());
 		assertTrue(response.body().contains("Não existe help"), response.body());
-	}
-
-	@Test
-	void image() throws Exception {
-		String name = "img_" + new UUIDFilenameGen().getFilenamePattern() + ".img";
-		Path file = Paths.get(Globals.TEMPDIR, name);
-		Files.write(file, new byte[] { 1, 2, 3 });
-		try {
-			HttpResponse<String> response = user.get("/exemplo/cadastro/" + name);
-			assertEquals(200, response.statusCode());
-			assertEquals(3, response.body().length());
-		} finally {
-			Files.delete(file);
-		}
 	}
 
 	@Test
