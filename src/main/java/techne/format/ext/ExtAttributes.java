@@ -836,7 +836,7 @@ public class ExtAttributes implements IExtAttributes {
 
         // tratando a propriedade actionEvent
         String actionEvent = textPanel.getPropriedade("actionEvent");
-        putAttributeQuoted(attributes, "actionEvent", actionEvent.toLowerCase());
+        putAttributeQuoted(attributes, "actionEvent", actionEvent != null ? actionEvent.toLowerCase() : "click");
 
         // tratando o indice do painel
         putAttributeQuoted(attributes, "idx", textPanel.getNome());

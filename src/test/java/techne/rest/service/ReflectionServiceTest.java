@@ -10,6 +10,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 import techne.Globals;
+import techne.control.description.QueryAttributes;
 import techne.rest.model.db.Column;
 import techne.rest.model.reflection.Method;
 import techne.rest.response.ResponseList;
@@ -46,7 +47,7 @@ class ReflectionServiceTest {
 	@Test
 	void methodsFoundByAnnotationId() {
 		ReflectionService service = new ReflectionService();
-		assertEquals(List.of("buscar", "inserir", "listar", "resumir"), names(service.getMethods(SERVICO)));
+		assertEquals(List.of("alterar", "buscar", "excluir", "inserir", "listar", "pesquisar", "resumir"), names(service.getMethods(SERVICO)));
 		assertEquals(List.of("listar"), names(service.getMethods(SERVICO, "CLIENTES")));
 		assertEquals(List.of("resumir"), names(service.getMethods(SERVICO, "resumo")));
 		assertEquals(List.of(), names(service.getMethods(SERVICO, "fornecedores")));
@@ -57,10 +58,10 @@ class ReflectionServiceTest {
 		ReflectionService service = new ReflectionService();
 		// From the entity in the generic return type, and from the annotation's entity class.
 		for (String method : new String[] { "listar", "buscar" }) {
-			java.lang.reflect.Method m = method.equals("listar") ? ClienteServico.class.getMethod("listar")
+			java.lang.reflect.Method m = method.equals("listar") ? ClienteServico.class.getMethod("listar", QueryAttributes.class)
 					: ClienteServico.class.getMethod("buscar", Long.class);
 			ResponseList r = service.getMethodColumns(SERVICO, m.toString());
-			assertEquals(List.of("id", "nome"), names(r));
+			assertEquals(List.of("id", "nome", "email", "categoriaId"), names(r));
 			Column nome = (Column) r.getList().get(1);
 			assertEquals("VARCHAR", nome.getTypeName());
 			assertEquals(80, nome.getColumnSize());

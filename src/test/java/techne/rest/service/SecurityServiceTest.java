@@ -62,6 +62,6 @@ class SecurityServiceTest {
 			Rotina rotina = (Rotina) o;
 			rotinas.add(rotina.getGrupo() + "." + rotina.getNome());
 		}
-		assertEquals(List.of("db:.EX_REGISTRAR", "CLIENTES.SAUDAR"), rotinas);
+		assertEquals(List.of("db:.EX_REGISTRAR", "OBJETOS.GRAVAR_PRODUTO", "OBJETOS.RESUMO", "CLIENTES.SAUDAR"), rotinas);
 	}
 }

@@ -49,9 +49,9 @@ public class TreeViewDescriptionResponse extends DescriptionResponseBase{
 			Object[] rec = records.get(i);
 			
 				// nomesCampos must be at least as long as each record. Names {"id","nome"} and row
-				// {1,"a"} give {"id":"1","nome":"a"}, because every value is written as a string.
+				// {1,"a"} give {"id":"1","nome":"a"}: every value is written as a string, a null as null.
 				for(int j = 0; j<rec.length ; j++){
-					obj.put(nomesCampos[j].toString(), rec[j].toString());
+					obj.put(nomesCampos[j].toString(), rec[j] != null ? rec[j].toString() : JSONObject.NULL);
 				}
 			array.put(obj);
 		}
