@@ -62,6 +62,7 @@ class SecurityServiceTest {
 			Rotina rotina = (Rotina) o;
 			rotinas.add(rotina.getGrupo() + "." + rotina.getNome());
 		}
-		assertEquals(List.of("ARQUIVOS.BAIXAR", "ARQUIVOS.ENVIAR", "db:.EX_REGISTRAR", "PRODUTOS.GRAVAR", "CLIENTES.SAUDAR"), rotinas);
+		assertEquals(List.of("ARQUIVOS.BAIXAR", "ARQUIVOS.ENVIAR", "db:.EX_REGISTRAR", "PRODUTOS.GRAVAR", "OBJETOS.GRAVAR_PRODUTO", "OBJETOS.RESUMO",
+				"CLIENTES.SAUDAR"), rotinas);
 	}
 }

@@ -69,10 +69,10 @@ class ExemploControlesTest {
 		assertTrue(inserted.contains("[\"10\",\"Lápis\",\"true\",\"1\",\"1\",\"\"],[\"11\",\"Borracha\",\"false\",\"3\",\"2\",\"\"]"), inserted);
 		String changed = user.post(AJAX, "_id", "grdProdutos", "_count", "2", "_op_0", "U", "_op_1", "D",
 				"_o_0_0", "10", "_o_1_0", "Lápis", "_o_2_0", "true", "_o_3_0", "1", "_o_4_0", "1",
-				"_p_0_0", "10", "_p_1_0", "Lápis azul", "_p_2_0", "false", "_p_3_0", "2", "_p_4_0", "2",
+				"_p_0_0", "10", "_p_1_0", "Lápis azul", "_p_2_0", "false", "_p_3_0", "3", "_p_4_0", "2",
 				"_o_0_1", "11", "_o_1_1", "Borracha", "_o_2_1", "false", "_o_3_1", "3", "_o_4_1", "2",
 				"_p_0_1", "11", "_p_1_1", "Borracha", "_p_2_1", "false", "_p_3_1", "3", "_p_4_1", "2").body();
-		assertTrue(changed.contains("[\"10\",\"Lápis azul\",\"false\",\"2\",\"2\",\"\"]") && !changed.contains("Borracha"), changed);
+		assertTrue(changed.contains("[\"10\",\"Lápis azul\",\"false\",\"3\",\"2\",\"\"]") && !changed.contains("Borracha"), changed);
 
 		user.post(AJAX, "_id", "grdProdutosBean", "_count", "2", "_op_0", "I", "_op_1", "I",
 				"_p_0_0", "20", "_p_1_0", "Régua", "_p_2_0", "1", "_o_0_0", "", "_o_1_0", "", "_o_2_0", "",

@@ -40,12 +40,13 @@ class TechneServletTest {
 		Client vendas = new Client("vendas");
 		assertEquals(200, vendas.get("/exemplo/cadastro/clientes.tp").statusCode());
 		String ajax = "/exemplo/cadastro/clientes.ajax";
-		assertTrue(vendas.post(ajax, "_id", "edtCliente", "_op", "I", "_p_0_0", "6", "_p_1_0", "Gil", "_p_2_0", "", "_p_3_0", "1").body()
+		assertTrue(vendas.post(ajax, "_id", "edtCliente", "_op", "I", "_p_0_0", "6", "_p_1_0", "Hugo", "_p_2_0", "", "_p_3_0", "1").body()
 				.contains("\"success\":true"));
 		// EX_PERMISSAO gives vendas no delete
-		assertTrue(vendas.post(ajax, "_id", "edtCliente", "_op", "D", "_p_0_0", "6", "_p_1_0", "Gil", "_p_2_0", "", "_p_3_0", "1").body()
+		assertTrue(vendas.post(ajax, "_id", "edtCliente", "_op", "D", "_p_0_0", "6", "_p_1_0", "Hugo", "_p_2_0", "", "_p_3_0", "1").body()
 				.contains("Ocorreu um erro interno"));
-		assertTrue(user.post(ajax, "_id", "grdClientes", "fmt", "csv").body().contains("Gil"));
+		assertEquals("{\"success\":true}",
+				user.post(ajax, "_id", "edtCliente", "_op", "D", "_p_0_0", "6", "_p_1_0", "Hugo", "_p_2_0", "", "_p_3_0", "1").body());
 		assertTrue(redirect(anonymous.post("/j_security_check", "j_username", "vendas", "j_password", "x")).endsWith("login.jsp?error=true"));
 		assertTrue(redirect(vendas.get("/logoff.jsp")).endsWith("/techne/"));
 		assertTrue(redirect(vendas.get("/exemplo/cadastro/clientes.tp")).contains("/techne/login.jsp"));
