@@ -19,16 +19,11 @@ import org.junit.jupiter.api.Test;
 import techne.ConnectionInfo;
 import techne.ExemploDb;
 import techne.context.TechneContext;
-import techne.control.description.DescriptionInput;
-import techne.control.description.SendErrorException;
-import techne.cronos.PadTela;
 import techne.cronos.impexp.entities.Aplicacao;
 import techne.layout.db.ILayoutConnection;
 import techne.layout.db.LayoutConnection;
 import techne.library.TechneCollections;
-import techne.security.TechnePrincipal;
 import techne.web.servlet.Base;
-import techne.web.servlet.Page;
 
 /**
  * The application registry over the tests' in-memory layout database (ExemploDb):
@@ -85,47 +80,6 @@ class ApplicationDescriptionTest {
 	void unknownApplicationIsNotFound() {
 		assertNull(ApplicationDescription.findApplication("NaoExiste"));
 		assertThrows(ApplicationDescription.ApplicationNotFoundException.class, () -> ApplicationDescription.getApplication("NaoExiste"));
-		DescriptionInput input = new DescriptionInput() {
-			@Override
-			public String getContextPath() {
-				return "/ctx";
-			}
-
-			@Override
-			public String getRequestURI() {
-				return "/ctx/naoexiste/cadastro/clientes.tp";
-			}
-
-			@Override
-			public TechnePrincipal getUserPrincipal() {
-				return null;
-			}
-		};
-		SendErrorException e = assertThrows(SendErrorException.NotFound.class, () -> new Page().doGet(input, null));
-		assertEquals(404, e.getError());
-		Base.ITransacaoRequest request = new Base.ITransacaoRequest() {
-			@Override
-			public String getAplicacao() {
-				return "NaoExiste";
-			}
-
-			@Override
-			public String getModulo() {
-				return "cadastro";
-			}
-
-			@Override
-			public String getTransacao() {
-				return "clientes";
-			}
-
-			@Override
-			public String getExtensao() {
-				return "tp";
-			}
-		};
-		e = assertThrows(SendErrorException.NotFound.class, () -> Base.getTransacaoDescription(request, PadTela.FABRICA));
-		assertEquals("Aplicação não cadastrada", e.getMessage());
 	}
 
 	@Test

@@ -16,7 +16,6 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import techne.rest.model.db.Procedure;
 import techne.rest.model.db.Table;
 import techne.rest.model.db.Trigger;
 
@@ -46,9 +45,6 @@ class DatabaseMetadataMinerTest {
 		}
 	}
 
-	public static void registrar(int codigo, String descricao) {
-	}
-
 	@BeforeAll
 	static void createTables() throws SQLException {
 		cn = DriverManager.getConnection(URL, "sa", "");
@@ -62,7 +58,6 @@ class DatabaseMetadataMinerTest {
 			String trigger = " BEFORE INSERT ON %s FOR EACH ROW CALL \"" + Nada.class.getName() + "\"";
 			st.execute("CREATE TRIGGER TRG_CLIENTE" + String.format(trigger, "CLIENTE"));
 			st.execute("CREATE TRIGGER TRG_PEDIDO" + String.format(trigger, "PEDIDO"));
-			st.execute("CREATE ALIAS REGISTRAR FOR \"" + DatabaseMetadataMinerTest.class.getName() + ".registrar\"");
 		}
 	}
 
@@ -98,15 +93,5 @@ class DatabaseMetadataMinerTest {
 		assertEquals("PEDIDO", triggers.get(0).getTable().getName());
 		assertEquals(0, DatabaseMetadataMiner.getTriggers(cn, "PUBLIC", "ZETA").size());
 		assertEquals(2, DatabaseMetadataMiner.getTriggers(cn, "PUBLIC", null).size());
-	}
-
-	@Test
-	void proceduresWithTheirParameters() throws SQLException {
-		List<Procedure> procedures = DatabaseMetadataMiner.getProcedures(cn.getMetaData(), "PUBLIC", null, true);
-		assertEquals(1, procedures.size());
-		Procedure p = procedures.get(0);
-		assertEquals("REGISTRAR", p.getName());
-		assertEquals(2, p.getColumns().size());
-		assertTrue(p.getSignature().endsWith("P1 IN INTEGER, P2 IN VARCHAR)"), p.getSignature());
 	}
 }

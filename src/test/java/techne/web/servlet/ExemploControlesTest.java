@@ -6,9 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
-import java.net.CookieManager;
 import java.net.URI;
-import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
@@ -33,17 +31,11 @@ class ExemploControlesTest {
 	private static final String AJAX = "/exemplo/cadastro/controles.ajax";
 
 	private static Client user;
-	/** A second session of the same user, for what Client does not send or read: multipart and bytes. */
-	private static HttpClient http = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
-	private static String base;
 
 	@BeforeAll
 	static void start() throws Exception {
 		WebApp.start();
 		user = new Client("usuario");
-		base = user.get("/").uri().toString().replaceAll("/$", "");
-		http.send(HttpRequest.newBuilder(URI.create(base + "/")).build(), HttpResponse.BodyHandlers.discarding());
-		http.send(form("/j_security_check", "j_username=usuario&j_password=usuario"), HttpResponse.BodyHandlers.discarding());
 	}
 
 	@Test
@@ -109,7 +101,7 @@ class ExemploControlesTest {
 		}
 		Matcher row = Pattern.compile("\\[\"(\\d+)\",\"bytes.bin\"\\]").matcher(user.post(AJAX, "_id", "ddsArquivo").body());
 		assertTrue(row.find());
-		HttpResponse<byte[]> download = http.send(form(AJAX, "_id=dlArquivo&_timestamp=1&_p_0=" + row.group(1)),
+		HttpResponse<byte[]> download = user.http.send(form(AJAX, "_id=dlArquivo&_timestamp=1&_p_0=" + row.group(1)),
 				HttpResponse.BodyHandlers.ofByteArray());
 		assertEquals("attachment; filename=\"bytes.bin\"", download.headers().firstValue("Content-Disposition").get());
 		assertArrayEquals(file, download.body());
@@ -131,7 +123,7 @@ class ExemploControlesTest {
 		Matcher images = Pattern.compile("\"(img_[0-9a-f-]+\\.img)\"").matcher(grid);
 		for (String png : pngs) {
 			assertTrue(images.find(), grid);
-			HttpResponse<byte[]> image = http.send(HttpRequest.newBuilder(URI.create(base + "/exemplo/cadastro/" + images.group(1))).build(),
+			HttpResponse<byte[]> image = user.http.send(HttpRequest.newBuilder(URI.create(WebApp.base + "/exemplo/cadastro/" + images.group(1))).build(),
 					HttpResponse.BodyHandlers.ofByteArray());
 			assertEquals(200, image.statusCode());
 			assertArrayEquals(HexFormat.of().parseHex(png), image.body());
@@ -143,7 +135,7 @@ class ExemploControlesTest {
 	}
 
 	private static HttpRequest form(String path, String body) {
-		return HttpRequest.newBuilder(URI.create(base + path)).header("Content-Type", "application/x-www-form-urlencoded")
+		return HttpRequest.newBuilder(URI.create(WebApp.base + path)).header("Content-Type", "application/x-www-form-urlencoded")
 				.POST(HttpRequest.BodyPublishers.ofString(body)).build();
 	}
 
@@ -156,7 +148,7 @@ class ExemploControlesTest {
 				+ "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes(StandardCharsets.UTF_8));
 		body.write(data);
 		body.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
-		return http.send(HttpRequest.newBuilder(URI.create(base + AJAX))
+		return user.http.send(HttpRequest.newBuilder(URI.create(WebApp.base + AJAX))
 				.header("Content-Type", "multipart/form-data; boundary=" + boundary)
 				.POST(HttpRequest.BodyPublishers.ofByteArray(body.toByteArray())).build(), HttpResponse.BodyHandlers.ofString());
 	}

@@ -67,7 +67,8 @@ class ExemploObjetosTest {
 		assertEquals("{\"data\":{\"error\":\"Informe o nome do cliente.\"}}",
 				ajax("_id", "edtObjCliente", "_op", "I", "_p_0_0", "", "_p_1_0", " ", "_p_2_0", "", "_p_3_0", ""));
 		assertEquals("{\"success\":true}", ajax("_id", "edtObjCliente", "_op", "D", "_p_0_0", n, "_p_1_0", "Gil Rocha", "_p_2_0", "", "_p_3_0", "3"));
-		assertTrue(!ajax("_id", "grdObjClientes", "_ignorePageSize", "true").contains("Gil"));
+		String all = ajax("_id", "grdObjClientes", "_ignorePageSize", "true");
+		assertTrue(all.contains("Davi Rocha") && !all.contains("Gil"), all);
 	}
 
 	@Test

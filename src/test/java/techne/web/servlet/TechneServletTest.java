@@ -68,6 +68,7 @@ class TechneServletTest {
 	@Test
 	void unknownPageIsNotFoundForUserAndOfferedToEditor() throws Exception {
 		assertEquals(404, user.get("/exemplo/cadastro/nada.tp").statusCode());
+		assertEquals(404, user.get("/naoexiste/cadastro/clientes.tp").statusCode());
 		String location = redirect(editor.get("/exemplo/cadastro/nada.tp"));
 		assertTrue(location.endsWith("/techne/cadastra.jsp?url=/techne/exemplo/cadastro/nada.tp"), location);
 	}

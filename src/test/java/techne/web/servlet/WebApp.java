@@ -37,7 +37,7 @@ import org.eclipse.jetty.webapp.WebXmlConfiguration;
  */
 final class WebApp {
 
-	private static String base;
+	static String base;
 
 	private WebApp() {
 	}
@@ -88,7 +88,7 @@ final class WebApp {
 
 	/** A browser session: cookies kept, redirects not followed. */
 	static class Client {
-		private HttpClient http = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+		HttpClient http = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
 
 		Client() {
 		}
