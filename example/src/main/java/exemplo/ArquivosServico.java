@@ -5,7 +5,6 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 
 import techne.DataMap;
-import techne.Globals;
 import techne.IDataMap;
 import techne.TechneException;
 import techne.data.FileTransferData;
@@ -22,29 +21,22 @@ public class ArquivosServico {
 		if (arquivo == null) {
 			throw new TechneException("Nenhum arquivo enviado");
 		}
-		try (PreparedStatement st = Globals.getRequestConnection(ExemploSecurityConnection.APLICACAO)
-				.prepareStatement("INSERT INTO ARQUIVO (NOME, TIPO, DADOS) VALUES (?, ?, ?)")) {
-			st.setString(1, arquivo.getFileName());
-			st.setString(2, arquivo.getContentType());
-			st.setBytes(3, arquivo.getFileData());
+		try (PreparedStatement st = Banco.prepara("INSERT INTO ARQUIVO (NOME, TIPO, DADOS) VALUES (?, ?, ?)",
+				arquivo.getFileName(), arquivo.getContentType(), arquivo.getFileData())) {
 			st.executeUpdate();
 		}
 	}
 
 	public IDataMap baixar(Long id) throws SQLException {
-		try (PreparedStatement st = Globals.getRequestConnection(ExemploSecurityConnection.APLICACAO)
-				.prepareStatement("SELECT NOME, TIPO, DADOS FROM ARQUIVO WHERE ID = ?")) {
-			st.setObject(1, id);
-			try (ResultSet rs = st.executeQuery()) {
-				if (!rs.next()) {
-					throw new TechneException(String.format("Arquivo não encontrado: %s", id));
-				}
-				IDataMap arquivo = new DataMap();
-				arquivo.put("fileName", rs.getString(1));
-				arquivo.put("contentType", rs.getString(2));
-				arquivo.put("data", rs.getBytes(3));
-				return arquivo;
+		try (PreparedStatement st = Banco.prepara("SELECT NOME, TIPO, DADOS FROM ARQUIVO WHERE ID = ?", id); ResultSet rs = st.executeQuery()) {
+			if (!rs.next()) {
+				throw new TechneException(String.format("Arquivo não encontrado: %s", id));
 			}
+			IDataMap arquivo = new DataMap();
+			arquivo.put("fileName", rs.getString(1));
+			arquivo.put("contentType", rs.getString(2));
+			arquivo.put("data", rs.getBytes(3));
+			return arquivo;
 		}
 	}
 }

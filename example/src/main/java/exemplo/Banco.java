@@ -78,7 +78,8 @@ final class Banco {
 		}
 	}
 
-	private static PreparedStatement prepara(String sql, Object... parametros) throws SQLException {
+	/** O comando com os seus parâmetros; quem o pede o fecha. */
+	static PreparedStatement prepara(String sql, Object... parametros) throws SQLException {
 		PreparedStatement st = conexao().prepareStatement(sql);
 		for (int i = 0; i < parametros.length; i++) {
 			st.setObject(i + 1, parametros[i]);

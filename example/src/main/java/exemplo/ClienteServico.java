@@ -1,6 +1,7 @@
 package exemplo;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -106,8 +107,10 @@ public class ClienteServico {
 			int inicio = qa == null ? 0 : Math.max(qa.getStart(), 0);
 			int tamanho = qa == null || qa.getCount() <= 0 ? Integer.MAX_VALUE : qa.getCount();
 			Object total = Banco.linha("SELECT COUNT(*) FROM CLIENTE" + where, parametros)[0];
-			List<Object[]> linhas = Banco.consulta(SELECT + where + " ORDER BY " + ordem + ", ID LIMIT " + tamanho + " OFFSET " + inicio,
-					parametros);
+			Object[] pagina = Arrays.copyOf(parametros, parametros.length + 2);
+			pagina[parametros.length] = tamanho;
+			pagina[parametros.length + 1] = inicio;
+			List<Object[]> linhas = Banco.consulta(SELECT + where + " ORDER BY " + ordem + ", ID LIMIT ? OFFSET ?", pagina);
 			return new PartialList<>(de(linhas), inicio, ((Number) total).intValue());
 		}
 

@@ -4,7 +4,6 @@ import java.sql.PreparedStatement;
 import java.sql.SQLException;
 
 import techne.DataMap;
-import techne.Globals;
 
 /**
  * Bean da grade editável "grdProdutosBean" da página cadastro/controles: cada registro do lote
@@ -28,10 +27,7 @@ public class ProdutosServico {
 	}
 
 	private static void executar(String sql, Object... parametros) throws SQLException {
-		try (PreparedStatement st = Globals.getRequestConnection(ExemploSecurityConnection.APLICACAO).prepareStatement(sql)) {
-			for (int i = 0; i < parametros.length; i++) {
-				st.setObject(i + 1, parametros[i]);
-			}
+		try (PreparedStatement st = Banco.prepara(sql, parametros)) {
 			if (st.executeUpdate() != 1) {
 				throw new SQLException(String.format("Produto não encontrado: %s", parametros[parametros.length - 1]));
 			}
