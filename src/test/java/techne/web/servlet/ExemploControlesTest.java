@@ -45,9 +45,10 @@ class ExemploControlesTest {
 		for (String id : new String[] { "grdProdutos", "egBaixar", "grdProdutosBean", "grdProdutosRotina", "grdCategorias",
 				"colCatSel", "ddsArquivo", "pesquisaCategoria", "upArquivo", "dlArquivo", "colImagem", "vfImagem", "efArquivo",
 				"efTipo", "efId", "vfId", "pnlExibicao", "lblAviso", "htmAviso", "hidOrigem", "lstLinks", "lnkSite", "pnvValores",
-				"dtData", "chkAtivo", "gauProdutos", "fltProdutos", "btnAcao", "dpProdutos" }) {
+				"dtData", "chkAtivo", "fltProdutos", "btnAcao", "dpProdutos" }) {
 			assertTrue(response.body().contains("id:'" + id + "'"), id);
 		}
+		assertTrue(response.body().contains("{caption:'',chartHeight:120,chartWidth:240,donut:60,id:'gauProdutos',maximum:10,step:2,textMargin:5,value:'2',"), response.body());
 		assertFalse(response.body().contains("compError"), response.body());
 	}
 
@@ -101,7 +102,7 @@ class ExemploControlesTest {
 		}
 		Matcher row = Pattern.compile("\\[\"(\\d+)\",\"bytes.bin\"\\]").matcher(user.post(AJAX, "_id", "ddsArquivo").body());
 		assertTrue(row.find());
-		HttpResponse<byte[]> download = user.http.send(form(AJAX, "_id=dlArquivo&_timestamp=1&_p_0=" + row.group(1)),
+		HttpResponse<byte[]> download = user.http.send(HttpRequest.newBuilder(URI.create(WebApp.base + AJAX + "?_id=dlArquivo&_timestamp=1&_p_0=" + row.group(1))).build(),
 				HttpResponse.BodyHandlers.ofByteArray());
 		assertEquals("attachment; filename=\"bytes.bin\"", download.headers().firstValue("Content-Disposition").get());
 		assertArrayEquals(file, download.body());
@@ -132,11 +133,6 @@ class ExemploControlesTest {
 		while (images.find()) {
 			Files.delete(Paths.get(Globals.TEMPDIR, images.group(1)));
 		}
-	}
-
-	private static HttpRequest form(String path, String body) {
-		return HttpRequest.newBuilder(URI.create(WebApp.base + path)).header("Content-Type", "application/x-www-form-urlencoded")
-				.POST(HttpRequest.BodyPublishers.ofString(body)).build();
 	}
 
 	/** The upload as the browser's form sends it: the control's _id and one file part. */

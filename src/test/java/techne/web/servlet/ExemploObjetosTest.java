@@ -41,17 +41,17 @@ class ExemploObjetosTest {
 
 	@Test
 	void pageRendersEveryControlAndTheRoutinePanelsRefusal() throws Exception {
-		String page = user.get("/exemplo/cadastro/objetos.tp").body();
+		String page = user.get("/exemplo/cadastro/objetos.tp").body().replaceAll("\\s+", " ");
 		contains(page, "id:'grdObjClientes'", "id:'edtObjCliente'", "id:'ddObjCategoria'", "id:'sbObjCliente'", "id:'frmObjProduto'",
-				"id:'tpgObjResumo'", "id:'tpObjAjuda'", "id:'tvObjProdutos'", "id:'calObjPedidos'", "id:'glmObjResumo'",
-				"id:'edtObjProduto'", "errors:['Atualmente o Cronos suporta apenas StoredProcedures do Banco de Oracle']");
+				"id:'tpgObjResumo'", "id:'tpObjAjuda'", "id:'tvObjProdutos'", "id:'calObjPedidos'", "id:'glmObjResumo'", "enableDelete:false, "
+				+ "enableInsert:true, enableUpdate:true, errors:['Atualmente o Cronos suporta apenas StoredProcedures do Banco de Oracle'], id:'edtObjProduto',");
 	}
 
 	@Test
 	void gridFromBeanPagesSortsAndSums() throws Exception {
 		contains(ajax("_id", "grdObjClientes"), "[\"1\",\"Ana Souza\",\"ana@exemplo.com\",\"1\",", "[\"2\",\"Bruno Lima\"");
-		String page2Desc = ajax("_id", "grdObjClientes", "start", "2", "sort", "colObjNome", "dir", "DESC");
-		assertTrue(page2Desc.indexOf("Bruno Lima") < page2Desc.indexOf("Ana Souza") && !page2Desc.contains("Davi"), page2Desc);
+		String page2Desc = ajax("_id", "grdObjClientes", "start", "2", "_sort", "colObjCategoria", "dir", "DESC");
+		assertTrue(page2Desc.indexOf("Ana Souza") < page2Desc.indexOf("Davi Rocha") && !page2Desc.contains("Bruno"), page2Desc);
 		assertEquals("{\"data\":{\"records\":[[\"2026-03\",\"5555\"],[\"2026-04\",\"422\"]],\"count\":2}}", ajax("_id", "grdObjResumo"));
 	}
 
@@ -61,7 +61,7 @@ class ExemploObjetosTest {
 		Matcher id = Pattern.compile("\"record\":\\[\"(\\d+)\",\"Gil Prado\"").matcher(inserted);
 		assertTrue(id.find(), inserted);
 		String n = id.group(1);
-		contains(ajax("_id", "grdObjClientes", "sort", "colObjId", "dir", "DESC"), "[\"" + n + "\",\"Gil Prado\",\"gil@exemplo.com\",\"2\"");
+		contains(ajax("_id", "grdObjClientes", "_sort", "colObjId", "dir", "DESC"), "[\"" + n + "\",\"Gil Prado\",\"gil@exemplo.com\",\"2\"");
 		contains(ajax("_id", "edtObjCliente", "_op", "U", "_o_0_0", n, "_o_1_0", "Gil Prado", "_o_2_0", "gil@exemplo.com", "_o_3_0", "2",
 				"_p_0_0", n, "_p_1_0", "Gil Rocha", "_p_2_0", "gil@exemplo.com", "_p_3_0", "3"), "\"record\":[\"" + n + "\",\"Gil Rocha\",\"gil@exemplo.com\",\"3\"");
 		assertEquals("{\"data\":{\"error\":\"Informe o nome do cliente.\"}}",
