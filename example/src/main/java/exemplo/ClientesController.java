@@ -55,8 +55,9 @@ public class ClientesController {
 			break;
 		case "enterInsert":
 			// o valor inicial da categoria de um cliente novo: a que tem mais clientes
-			dados.put("categoriaId", Banco.linha("SELECT CATEGORIA_ID FROM CLIENTE WHERE CATEGORIA_ID IS NOT NULL "
-					+ "GROUP BY CATEGORIA_ID ORDER BY COUNT(*) DESC, CATEGORIA_ID")[0]);
+			Object[] maisComum = Banco.linha("SELECT CATEGORIA_ID FROM CLIENTE WHERE CATEGORIA_ID IS NOT NULL "
+					+ "GROUP BY CATEGORIA_ID ORDER BY COUNT(*) DESC, CATEGORIA_ID");
+			dados.put("categoriaId", maisComum == null ? null : maisComum[0]);
 			break;
 		default:
 			// commit, response, closePopup: o estado do cadastro depois da gravação ou da janela
