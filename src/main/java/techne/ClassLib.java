@@ -6,6 +6,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.Serializable;
+import java.lang.reflect.Array;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
@@ -293,9 +294,10 @@ public class ClassLib {
            HashMap<String,String> metodos = new HashMap<>();
            
            for(int i = 0; i < props.length; i++){            
-               // getDeclaredMethods lists only methods declared in this class. A property whose
-               // getter is inherited is reported as missing.
-               for (Method m : classe.getDeclaredMethods()) {
+               atributos.clear();
+               metodos.clear();
+               // getMethods lists the public methods of this class, inherited ones included.
+               for (Method m : classe.getMethods()) {
             	   if(m.getName().startsWith("is") || 
 	            	   m.getName().startsWith("get")) {
 	            	   
@@ -311,8 +313,9 @@ public class ClassLib {
                }
                String prefixo;
                
-               // Only a primitive boolean uses the is prefix.
-               if("boolean".equalsIgnoreCase(atributos.get(props[i]))){
+               // Only a primitive boolean with an is-prefixed getter uses the is prefix.
+               if("boolean".equalsIgnoreCase(atributos.get(props[i]))
+                       && metodos.containsKey("is" + props[i].substring(0, 1).toUpperCase() + props[i].substring(1))){
                    prefixo = "is";
                }else{
                    prefixo = "get";
@@ -376,6 +379,24 @@ public class ClassLib {
            return retorno;
        }
        
+       /** Localiza um setter público de um parâmetro que aceite o valor */
+       private static Method findSetter(Class<?> c, String name, Object valor) throws NoSuchMethodException{
+           try{
+               return c.getMethod(name, valor.getClass());
+           }catch(NoSuchMethodException e){
+               for (Method m : c.getMethods()) {
+                   if(m.getName().equals(name) && m.getParameterTypes().length == 1){
+                       Class<?> p = m.getParameterTypes()[0];
+                       if(p.isInstance(valor) || (p.isPrimitive()
+                               && Array.get(Array.newInstance(p, 1), 0).getClass() == valor.getClass())){
+                           return m;
+                       }
+                   }
+               }
+               throw e;
+           }
+       }
+       
        
 	   /** Define um valor para um atributo embebbed 
 	    * 
@@ -409,11 +430,10 @@ public class ClassLib {
 				   
 			       try {
 			    	   // A null valor leaves the current value unchanged. The setter is looked up
-			    	   // by valor's exact runtime class, so a setter taking a supertype or a
-			    	   // primitive is not found and fails.
+			    	   // by valor's runtime class first, then by a parameter type that accepts
+			    	   // valor, including the matching primitive.
 			    	   if(valor!=null){
-    			           Method method = currentPojo.getClass().getMethod(setterName, 
-    			        		   valor.getClass());
+    			           Method method = findSetter(currentPojo.getClass(), setterName, valor);
     			           method.invoke(currentPojo, valor);
 			    	   }
 		       } catch (Exception e) {
