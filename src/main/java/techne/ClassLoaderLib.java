@@ -169,7 +169,7 @@ public class ClassLoaderLib implements AutoCloseable {
 	
 	public List<JarEntry> getEntriesByFilter(String dirPath, String filter) throws IOException {
 		List<JarEntry> matchList = new ArrayList<JarEntry>();
-		String safeFilter = filter == null ? null : filter.replace("\\", "/");
+		String safeFilter = filter;
 		List<JarEntry> all = this.getFiles(dirPath);
 		for (JarEntry je : all) {
 			// The filter is a regex that must match the whole entry name, dirPath included; a null
