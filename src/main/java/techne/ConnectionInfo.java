@@ -6,6 +6,7 @@ import java.util.Map;
 import java.util.Properties;
 
 import javax.naming.InitialContext;
+import javax.naming.NameNotFoundException;
 import javax.naming.NamingException;
 import javax.sql.DataSource;
 
@@ -51,7 +52,13 @@ public class ConnectionInfo {
 		InitialContext context;
 		try {
 			context = new InitialContext();
-			if (context.lookup(String.format(Globals.DATASOURCE_PREFIX + "%s", jndiName)) != null) {
+			Object existing;
+			try {
+				existing = context.lookup(String.format(Globals.DATASOURCE_PREFIX + "%s", jndiName));
+			} catch (NameNotFoundException notBound) {
+				existing = null;
+			}
+			if (existing != null) {
 				return null;
 			}
 			context.bind(jndiName, ds);
