@@ -143,6 +143,13 @@ public class CronosVersion {
 		return version != null && this.getMajor() == version.getMajor() && this.getMinor() == version.getMinor() && this.getPatch() == version.getPatch() && this.getHotfix() == version.getHotfix();
 	}
 	
+	@Override
+	public int hashCode() {
+		int result = 31 * this.getMajor() + this.getMinor();
+		result = 31 * result + this.getPatch();
+		return 31 * result + this.getHotfix();
+	}
+	
 	/**
 	 * The sign gives the order; the size shows which field differed: ±4 major, ±3 minor, ±2 patch,
 	 * ±1 hotfix, and 100 for null.
