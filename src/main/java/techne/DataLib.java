@@ -296,7 +296,7 @@ public class DataLib {
 			if (value instanceof java.math.BigDecimal) {
 				return (T)(Integer)((java.math.BigDecimal)value).intValueExact();
 			} else if (value instanceof Long) {
-				return (T)(Integer)((Long)value).intValue();
+				return (T)(Integer)Math.toIntExact((Long)value);
 			}
 		} else if (type == java.math.BigDecimal.class) {
 			if (value instanceof Integer) {
@@ -304,7 +304,7 @@ public class DataLib {
 			} else if (value instanceof Long) {
 				return (T)new java.math.BigDecimal((Long)value);
 			} else if (value instanceof Double) {
-				return (T)new java.math.BigDecimal((Double)value);
+				return (T)java.math.BigDecimal.valueOf((Double)value);
 			} else if (value instanceof Byte) {
 				return (T)new java.math.BigDecimal((Byte)value);
 			}
@@ -496,8 +496,12 @@ public class DataLib {
 				// retorna apenas até 512000 * 2 bytes
 				int bufflen = buffer.length;
 				String part = "";
-				if ((read = clobReader.read(buffer, 0, bufflen)) > 0) {
-					part = new String(buffer, 0, read);
+				int total = 0;
+				while (total < bufflen && (read = clobReader.read(buffer, total, bufflen - total)) > 0) {
+					total += read;
+				}
+				if (total > 0) {
+					part = new String(buffer, 0, total);
 				}
 				if ((read = clobReader.read(buffer, 0, bufflen)) > 0) {
 						part += "..."; // trunca
