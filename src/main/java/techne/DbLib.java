@@ -37,13 +37,17 @@ public class DbLib {
 		ILayoutConnection cn = LayoutConnection.get();
 		// Rollback takes precedence over commit, and a connection that executed nothing is closed
 		// without either.
-		if (cn.isRollback()) {
-			cn.rollback();
-		} else if (cn.isExecuted()) {
-			cn.commit();
+		try {
+			if (cn.isRollback()) {
+				cn.rollback();
+			} else if (cn.isExecuted()) {
+				cn.commit();
+			}
+			// after a failed commit close() refuses the layout connection, and would hide the error
+			LayoutConnection.close();
+		} finally {
+			Globals.closeAllRequestConnections();
+			ContextSecurityConnection.close();
 		}
-		LayoutConnection.close();
-		Globals.closeAllRequestConnections();
-		ContextSecurityConnection.close();
 	}
 }
