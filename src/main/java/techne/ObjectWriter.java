@@ -33,7 +33,7 @@ public class ObjectWriter extends OutputStreamWriter {
 			printNumber(((BigDecimal) obj).doubleValue());
 		else if (obj instanceof Date)
 			printDate((Date) obj);
-		else if (obj.getClass().isArray())
+		else if (obj instanceof Object[])
 			printArray((Object[]) obj);
 		else if (Collection.class.isAssignableFrom(obj.getClass()))
 			printCollection((Collection<?>) obj);
