@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.io.StringWriter;
 import java.io.UnsupportedEncodingException;
 import java.io.Writer;
 import java.math.BigDecimal;
@@ -830,7 +831,9 @@ public class StrLib {
      * @return representação em string do objeto.
      */
     public static String toInvariantString(final Object value) {
-        return toString(value, invariantUngroupedDecimalFormat, invariantDateFormat);
+        synchronized (invariantUngroupedDecimalFormat) {
+            return toString(value, invariantUngroupedDecimalFormat, invariantDateFormat);
+        }
     }
 
     private static String toString(final Object value, final DecimalFormat decimalFormat, final SimpleDateFormat dateFormat) {
@@ -1071,7 +1074,7 @@ public class StrLib {
         if (value == null || value.length() == 0) {
             return null;
         }
-        if (type == Types.VARCHAR || type == 10001) {
+        if (type == Types.VARCHAR || type == 10001 || type == Types.ARRAY) {
             return value;
         }
         if (type == Types.NUMERIC || type == Types.FLOAT || type == 10000) {
@@ -1131,7 +1134,10 @@ public class StrLib {
             str = str.substring(1).trim();
         }
         final ParsePosition pos = new ParsePosition(0);
-        final BigDecimal d = (BigDecimal) decimalFormat.parse(str, pos);
+        final BigDecimal d;
+        synchronized (decimalFormat) {
+            d = (BigDecimal) decimalFormat.parse(str, pos);
+        }
         // Parsing stops at the first character it cannot use, and pos records where. Requiring the
         // whole string to be consumed rejects trailing text: with the culture format "12,5" gives
         // 12.5, but "12,5kg" stops at index 4 and throws. "1.234,5" stops at the '.', because
@@ -1374,7 +1380,13 @@ public class StrLib {
             } else {
                 out.append(valueSeparator);
             }
-            toCsvValue(out, value, numberFormat, dateFormat);
+            final StringWriter cell = new StringWriter();
+            toCsvValue(cell, value, numberFormat, dateFormat);
+            String text = cell.toString();
+            if (text.indexOf(valueSeparator) >= 0 && !text.startsWith("\"")) {
+                text = "\"" + text + "\"";
+            }
+            out.append(text);
         }
     }
 
