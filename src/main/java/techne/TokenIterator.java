@@ -11,10 +11,10 @@ public class TokenIterator implements java.util.Iterator<String> {
 	private int i = 0;
 
 	public TokenIterator(String str, int separator) {
-		// Turns the code point into a one-code-point string. split treats it as a regular
-		// expression and drops trailing empty tokens.
+		// Turns the code point into a one-code-point string. split receives it quoted, so it
+		// matches literally, and drops trailing empty tokens.
 		String sep = new String(new int[] { separator }, 0, 1);
-		tokens = str.split(sep);
+		tokens = str.split(java.util.regex.Pattern.quote(sep));
 	}
 
 	@Override
