@@ -117,7 +117,9 @@ public final class ValueList {
 					break;
 				}
 			} else {
-				if (current == delim)
+				if (delim == '\'' && current == '\\')
+					j++;
+				else if (current == delim)
 					delim = 0;
 			}
 		}
@@ -127,6 +129,8 @@ public final class ValueList {
 		// The recursive parse resets currentPosition, so it is moved past the ')' afterwards for
 		// the caller's separator loop. "f()" gives an empty argument array.
 		ExpressionTerminal[] arguments = parse(firstParIndex, closeParIndex, allowNotInformedIdentifier);
+		if (currentPosition < closeParIndex && input.substring(currentPosition, closeParIndex).trim().length() > 0)
+			throw new RuntimeException(String.format("Erro de sintaxe: %s", input));
 		titem.getParameters().addRange(arguments);
 		currentPosition = closeParIndex + 1;
 	}
@@ -405,8 +409,8 @@ public final class ValueList {
         PATTERN_SESSIONVARIABLE,
         PATTERN_DATEINITIALVALUE,
         PATTERN_RESERVEDVARIABLE,
-        PATTERN_ALPHANUMERIC,
         PATTERN_ROUTINE,
+        PATTERN_ALPHANUMERIC,
 	};
     
     /**
@@ -428,8 +432,8 @@ public final class ValueList {
         SessionVariableIdentifier.class,
         StringIdentifier.class, //Para gerar a interpolação da data inicial
         ReservedVariableIdentifier.class,
-        AlphaNumericIdentifier.class,
         RoutineIdentifier.class,
+        AlphaNumericIdentifier.class,
     };
     
     private final static Pattern[] patternList;
