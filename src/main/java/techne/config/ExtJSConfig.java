@@ -7,10 +7,10 @@ import techne.config.source.ParameterSource;
 
 public class ExtJSConfig {
     /**
-     * String.matches needs the whole value to match, and the last part is one digit, so "4.2.1"
-     * matches but "4.2.10" and the default "3.4.0" do not.
+     * String.matches needs the whole value to match, so "4.2.1" and "4.2.10"
+     * match but the default "3.4.0" does not.
      */
-    private static final String EXT4_REGEX = "4\\.\\d+\\.\\d";
+    private static final String EXT4_REGEX = "4\\.\\d+\\.\\d+";
     private static Logger LOGGER = LoggerFactory.getLogger(ExtJSConfig.class.getName());    
     
     public static final ParameterHolder EXT_VERSION = new ParameterHolder("extVersion", "3.4.0", ParameterSource.CONTEXT_XML);
