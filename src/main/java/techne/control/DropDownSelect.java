@@ -92,7 +92,7 @@ public class DropDownSelect extends Controle implements IValueControl, IListInfo
 
 		if ( sqlSelect != null && sqlSelect.trim().length() != 0 ) {
 			if( sqlSelect.indexOf('?') > 0 ) {
-				if ( sqlParameters == null ) {
+				if ( StrLib.isEmpty(sqlParameters) ) {
 					throw new IllegalStateException( "O Select informado contém placeholders para" +
 							"parâmetros mas a propriedade sqlParameters não foi informada.\n" +
 							"A propriedade sqlParameters deve ser informada ou o Select precisa ser refeito." );
