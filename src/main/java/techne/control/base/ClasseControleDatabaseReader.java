@@ -148,8 +148,8 @@ public class ClasseControleDatabaseReader {
 			aplicacao = null;
 		} else {
 			// The application is looked up by id first, then by the name read from the database,
-			// and finally built from its home package. A failed name query only prints the error
-			// and leaves the name empty, which ends in the "not found" exception.
+			// and finally built from its home package. A failed name query is rethrown unchecked,
+			// keeping its cause.
 			ApplicationDescription applicationDescription = ApplicationDescription.getApplicationById(aplicacaoId);
 			if (applicationDescription == null) {
 				ILayoutConnection cn;
@@ -162,7 +162,7 @@ public class ClasseControleDatabaseReader {
 				try {
 					appNome = cn.queryAplicacao(aplicacaoId);
 				} catch (SQLException e) {
-					e.printStackTrace();
+					throw new RuntimeException(e);
 				}
 				if (StrLib.isEmpty(appNome)) {
 					throw new RuntimeException(String.format("AplicationDescription [%s] não encontrado]", aplicacaoId));
