@@ -149,8 +149,8 @@ public class ClassePropriedade implements IKeyed<String> {
 
     @Override
     public boolean equals(Object obj) {
-        // Any other type, null included, throws instead of returning false.
-        if (!(obj instanceof ClassePropriedade)) { throw new RuntimeException("Tipos diferentes"); }
+        // Any other type, null included, returns false.
+        if (!(obj instanceof ClassePropriedade)) { return false; }
         ClassePropriedade prop = (ClassePropriedade) obj;
         // Compares the owning class plus compara. id, dbId, dbaccess, event, persistInFile,
         // descricao and opcoes are ignored.
