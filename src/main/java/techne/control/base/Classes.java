@@ -533,7 +533,7 @@ public class Classes {
                 if (classeControle == null && componente instanceof Block) {
                     temLayout = true;
                 } else {
-                    temLayout = classeControle.getTemLayout();
+                    temLayout = classeControle != null && classeControle.getTemLayout();
                 }
                 if (!temLayout) {
                     List<? extends Componente> children = componentes.findChildren(componente.getKey());
