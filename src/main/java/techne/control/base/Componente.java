@@ -433,9 +433,9 @@ public class Componente implements IFormattable, IKeyed<String>, Cloneable {
                 if (propBlCust != null && !StrLib.equalsString(propBlCust.getValor(), p.getValor())) {
                     list.add(p);
                 } else if (propBlCust == null && classeBlocoAncest != null) {
-                    controlebl = classeBlocoAncest.findClasseBlocoControle(componente.getNome());
+                    Componente controleblAnc = classeBlocoAncest.findClasseBlocoControle(componente.getNome());
 
-                    IPropriedade propBlAnc = controlebl != null ? (IPropriedade) controlebl.getPropriedades().find(p.getClassePropriedade().getNome()) : null;
+                    IPropriedade propBlAnc = controleblAnc != null ? (IPropriedade) controleblAnc.getPropriedades().find(p.getClassePropriedade().getNome()) : null;
 
                     if (propBlAnc != null && !StrLib.equalsString(propBlAnc.getValor(), p.getValor())) {
                         list.add(p);
@@ -512,9 +512,9 @@ public class Componente implements IFormattable, IKeyed<String>, Cloneable {
                         list.add(p);
                         continue;
                     } else if (propInstAnc == null && parentComponente == null && classeBlocoAncest != null) {
-                        controlebl = classeBlocoAncest.findClasseBlocoControle(componente.getNome());
+                        Componente controleblAnc = classeBlocoAncest.findClasseBlocoControle(componente.getNome());
 
-                        IPropriedade propBlAnc = controlebl != null ? (IPropriedade) controlebl.getPropriedades().find(p.getClassePropriedade().getNome()) : null;
+                        IPropriedade propBlAnc = controleblAnc != null ? (IPropriedade) controleblAnc.getPropriedades().find(p.getClassePropriedade().getNome()) : null;
                         if (propBlAnc != null && !StrLib.equalsString(propBlAnc.getValor(), p.getValor())) {
                             list.add(p);
                             continue;
