@@ -45,11 +45,15 @@ public class PageCache {
 						// Padrão da transação
 						c = ((TransacaoDescription) o1[0]).getPadrao().compareTo(((TransacaoDescription) o2[0]).getPadrao());
 					} else if ("alterada".equals(sort)) {
-						// Só compara quando ambas possuem data de alteração
+						// Transações sem data de alteração vêm antes das que possuem data
 						if (((TransacaoDescription) o1[0]).getStamp() != null && ((TransacaoDescription) o2[0]).getStamp() != null) {
-							// If either stamp is null the pair compares equal, so entries without
-							// a stamp keep their relative position.
+							// Entries without a stamp sort before entries with one, and two entries
+							// without a stamp compare equal.
 							c = ((TransacaoDescription) o1[0]).getStamp().compareTo(((TransacaoDescription) o2[0]).getStamp());
+						} else if (((TransacaoDescription) o1[0]).getStamp() != null) {
+							c = 1;
+						} else if (((TransacaoDescription) o2[0]).getStamp() != null) {
+							c = -1;
 						}
 					} else if ("renderizada".equals(sort)) {
 						// Versão da renderização da tela
