@@ -255,7 +255,14 @@ public class PaginaAcessoControle {
 					if (rotina != null && (rotina.trim().startsWith("java:") || rotina.trim().startsWith("db:")))
 						continue;
 
-					if (!cnSec.isAuthorizedMethod(principal.getName(), execMethod.getRotinaApplication(),
+					ExpressionTerminal rotinaExp = (rotina != null && !"".equals(rotina.trim())) ?
+							ValueList.typeValue(rotina) : null;
+					String rotinaGrupo = execMethod.getRotinaGrupo();
+					ExpressionTerminal rotinaGrupoExp = (rotinaGrupo != null && !"".equals(rotinaGrupo.trim())) ?
+							ValueList.typeValue(rotinaGrupo) : null;
+
+					if (!isCronosReference(rotinaExp, rotinaGrupoExp) &&
+							!cnSec.isAuthorizedMethod(principal.getName(), execMethod.getRotinaApplication(),
 								execMethod.getRotinaGrupo(), execMethod.getRotina())) {
 						list.add(componente.getNome());
 					}
