@@ -133,14 +133,14 @@ public class BatchIUDObjectDescription extends ControlJsonDescription<IBatchIUDP
 		// returned object is the result. If it returns void or RetVal, the proposed object is
 		// returned unchanged. Any other return type is rejected on every call.
 		if (classDescription != null && updateReturnType == classDescription.getPojoClass()) {
-			// With no current row, only the proposed object is passed.
-			if (current != null) {
+			// With no current row, or a one-argument method, only the proposed object is passed.
+			if (current != null && methodu.getParameterTypes().length > 1) {
 				result = ClassLib.invoke(methodu, dao, current, proposed);
 			} else {
 				result = ClassLib.invoke(methodu, dao, proposed);
 			}
 		} else if (updateReturnType == void.class || updateReturnType == RetVal.class) {
-			if (current != null) {
+			if (current != null && methodu.getParameterTypes().length > 1) {
 				ClassLib.invoke(methodu, dao, current, proposed);
 			} else {
 				ClassLib.invoke(methodu, dao, proposed);
