@@ -325,7 +325,7 @@ public class BatchIUDRotinaDescription extends ControlJsonDescription<IBatchIUDP
 	}
 
 	/**
-	 * Returns the client's original values for the verifiable arguments, ordered by column index.
+	 * Returns the client's original values for the verifiable arguments, ordered by field index.
 	 * Updates take them from oUpdate, while delete records are their own originals. Returns null
 	 * for inserts or when no originals were sent.
 	 */
@@ -366,7 +366,7 @@ public class BatchIUDRotinaDescription extends ControlJsonDescription<IBatchIUDP
 							{
 								throw new TechneException( "Problema ao processar o valor. " + e.getMessage(), e );
 							}
-							valuesMap.put( i, parameter );
+							valuesMap.put( getVerifiableIndex( argumentName, true ), parameter );
 						}
 					}
 				}
@@ -387,7 +387,7 @@ public class BatchIUDRotinaDescription extends ControlJsonDescription<IBatchIUDP
 
 	/**
 	 * Returns -1 for the operation and list parameters, for arguments without a column in
-	 * valueProvider, and for arguments whose field has no name. Otherwise it returns the index
+	 * valueProvider or without a field, and for arguments whose field has no name. Otherwise it returns the index
 	 * into fields when isField is true, or into valueProvider when it is false.
 	 */
 	private int getVerifiableIndex( String argumentName, boolean isField )
@@ -412,6 +412,10 @@ public class BatchIUDRotinaDescription extends ControlJsonDescription<IBatchIUDP
 		}
 
 		int idxField = TechneCollections.indexOf( this.fields, new Manager.Field.EqualsFieldTarget( argumentName ) );
+		if( idxField < 0 )
+		{
+			return -1;
+		}
 		if( idxField >= 0 )
 		{
 			String fieldName = this.fields[ idxField ].getFieldName();
@@ -551,9 +555,9 @@ public class BatchIUDRotinaDescription extends ControlJsonDescription<IBatchIUDP
 				"Não existe um campo com a propriedade '%s' indicada na propriedade 'idField'.", idField
 			) );
 		}
-		// The key value must arrive as a String. Without a key there is nothing to look up, so the
+		// The key value is passed on as text. Without a key there is nothing to look up, so the
 		// check is skipped rather than failed.
-		String rowId = (String) original[ posRowId ];
+		String rowId = original[ posRowId ] == null ? null : original[ posRowId ].toString();
 		if( rowId== null || "".equals( rowId ) )
 		{
 			LOGGER.info( String.format(
