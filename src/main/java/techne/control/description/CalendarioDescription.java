@@ -52,6 +52,7 @@ public class CalendarioDescription extends ControlJsonDescription<IQueryDescript
 		this.clientReferences = clientReferences;
 		this.clientReferencesTypes = clientReferencesTypes;
 		this.referenceInfo = referenceInfo;
+		this.paramTypes = paramTypes;
 	}
 
 	private int ano = 0;
@@ -90,7 +91,7 @@ public class CalendarioDescription extends ControlJsonDescription<IQueryDescript
 					dataCalendario = dataVer.toString();
 					// Only the first ten characters are kept and split on '/'; the first field
 					// becomes mes and the third becomes ano.
-					dataCalendario = dataCalendario.substring(0, 10);
+					dataCalendario = dataCalendario.substring(0, Math.min(10, dataCalendario.length()));
 					ano = Integer.parseInt(dataCalendario.split("/")[2]);
 					mes = Integer.parseInt(dataCalendario.split("/")[0]);
 					// The first value containing '/' wins, and later parameters are not examined.
@@ -182,20 +183,16 @@ public class CalendarioDescription extends ControlJsonDescription<IQueryDescript
 			}
 		}
 
-		// For an "expr as alias" item, only the alias is kept, preceded by a comma.
-		sql = sql.replaceAll("(,|\\s)[^,]+?\\sas\\s", ",");
-
-		sql = sql.replace(" ", "");
-
 		fim = sql.toLowerCase().indexOf("from");
 
 		if (fim == -1) {
 			throw new IllegalStateException(
 					"A propriedade sqlParameters não aceita valores que não possuam o termo FROM");
 		} else {
+			// For an "expr as alias" item of the select list, only the alias is kept.
+			sql = sql.substring(0, fim).replaceAll("(?i)(,|\\s)[^,]+?\\sas\\s", "$1").replace(" ", "");
 			// Offset 6 skips "select", which the text must start with once spaces are removed.
-			sql = sql.substring(6, fim);
-			return sql.split(",");
+			return sql.substring(6).split(",");
 		}
 	}
 
