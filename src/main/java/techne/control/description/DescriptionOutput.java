@@ -77,6 +77,12 @@ public class DescriptionOutput implements AutoCloseable {
 	}
 
 	public void setCharacterEncoding(String encoding) {
+		try {
+			this.pstream = new PrintStream(stream, true, encoding);
+		}
+		catch (UnsupportedEncodingException e) {
+			throw new RuntimeException(e);
+		}
 		this.encoding = encoding; // TODO?
 	}
 
@@ -180,7 +186,7 @@ public class DescriptionOutput implements AutoCloseable {
 		char lineSeparator = '\n';
 		// Closing the writer also closes the underlying stream, so nothing more can be written
 		// after this call.
-		try (Writer out = new OutputStreamWriter(stream)) {
+		try (Writer out = new OutputStreamWriter(stream, encoding)) {
 			StrLib.toCsv(out, records, numberFormat, dateFormat, valueSeparator, lineSeparator);
 		}
 		catch (IOException e) {
