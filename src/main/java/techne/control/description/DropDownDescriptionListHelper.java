@@ -222,6 +222,10 @@ public class DropDownDescriptionListHelper
 					}
 				}
 			}
+			if( displayIndex == null )
+			{
+				displayIndex = 1;
+			}
 		}
 		return displayIndex;
 	}
