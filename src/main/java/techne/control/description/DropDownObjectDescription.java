@@ -282,8 +282,8 @@ public class DropDownObjectDescription extends ListObjectDescription<DropDownObj
 
 	/**
 	 * The query string is converted to the value type, and a parse failure is rethrown unchecked.
-	 * Given or already-loaded options are looked up in the map; otherwise the fill method runs and
-	 * must return an IPartialList or a Collection.
+	 * Given or already-loaded options are looked up in the map; otherwise the fill method, if found,
+	 * runs and must return an IPartialList or a Collection. Without a fill method the result is null.
 	 */
 	@Override
 	public Object[] getItem( DropDownObjectParameters parameters )
@@ -300,6 +300,10 @@ public class DropDownObjectDescription extends ListObjectDescription<DropDownObj
 		if( dropDownDescriptionListHelper.hasOptionsGiven( parameters ) )
 		{
 			return ( Object[] )dropDownDescriptionListHelper.getItem( value );
+		}
+		else if( method == null )
+		{
+			return null;
 		}
 		else
 		{
