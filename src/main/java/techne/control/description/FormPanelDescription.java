@@ -152,7 +152,7 @@ public class FormPanelDescription extends ControlJsonDescription<FormPanelParame
 	{
 	    return new FormPanelDescriptionResponse(e.getMessage());
 	}
-	return new FormPanelDescriptionResponse(true, getMensagem(result, paramMensagem, successMessage), outParamsValues);
+	return new FormPanelDescriptionResponse(true, getMensagem(result, paramMensagem, successMessage), new HashMap<String, Object>());
     }
     
     /**
@@ -170,9 +170,14 @@ public class FormPanelDescription extends ControlJsonDescription<FormPanelParame
 	{
 	    Connection cn = Globals.getRequestConnection(applicationName);
 	    List<Object[]> listResult = procedure.execute(cn, arguments);
-	    putOutParamsValues(listResult.get(0), procedureParams);
+	    Map<String, Object> outValues;
+	    synchronized (FormPanelDescription.class)
+	    {
+		putOutParamsValues(listResult.get(0), procedureParams);
+		outValues = outParamsValues;
+	    }
 	    
-	    return new FormPanelDescriptionResponse(true, getMensagem(listResult.get(0), paramMensagem, successMessage, procedureParams), outParamsValues);
+	    return new FormPanelDescriptionResponse(true, getMensagem(listResult.get(0), paramMensagem, successMessage, procedureParams), outValues);
 	}
 	catch (SQLException e)
 	{
