@@ -141,7 +141,7 @@ abstract class LayoutDescription implements IAjaxHandler
 			for(IPropriedade pAnc : cmpAnc.getPropriedades())
 			{
 				IPropriedade prop = cmp != null ? (IPropriedade) cmp.getPropriedades().find(pAnc.getClassePropriedade().getNome()) : null;
-				if(prop == null)
+				if(cmp != null && prop == null)
 					cmp.getPropriedades().add(pAnc);
 			}
 		}
