@@ -125,6 +125,16 @@ public class LayoutTransacaoDescription extends LayoutDescription  implements IA
 			try
 			{
 				new LayoutPersistence(cn).deleteLayout(transacaoDescription);
+
+				TransacaoSearch.clearCache(transacaoDescription.getPadrao());
+
+				TransacaoDescriptionCache.remove(
+								transacaoDescription.getAplicacao(),
+								transacaoDescription.getNome(),
+								transacaoDescription.getModulo(),
+								transacaoDescription.getPadrao() );
+
+				MenuCache      .removeAppCacheableMenuObject( transacaoDescription.getAplicacao() );
 			}
 			catch(SQLException e)
 			{
@@ -133,6 +143,7 @@ public class LayoutTransacaoDescription extends LayoutDescription  implements IA
 			}
 			catch(RuntimeException e)
 			{
+				cn.setRollback();
 				throw e;
 			}
 		}
