@@ -92,7 +92,7 @@ public class LinkMethodDescription extends ControlJsonDescription<LinkMethodPara
 
 		Map<String,Object> log = new LinkedHashMap<>();
 		log.put( "session"     , RequestInfo    .get().getSessionId() );
-		log.put( "userName"    , principal      .getName           () );
+		log.put( "userName"    , principal != null ? principal.getName() : null );
 
 		LoggerFactory.getLogger( LinkMethodDescription.class.getName() ).info( FINER, ObjectWriter.toString(log) );
 
