@@ -91,10 +91,6 @@ public class LinkReportDescription implements ControlDescription {
 		try {
 			LinkedHashMap<String, Object> parameterMap = initialize(descriptionInput);
 
-			if (execReport.getParamInjector() != null) {
-				executeParamInjector(parameterMap);
-			}
-
 			// Faço a escolha de qual report Handle utilizar
 			ReportHandler handler = ReportHandlerFactory.getReportHandlerByType(this.execReport.getTipo(), this);
 			// These statics are shared by every instance, so later calls to create see the values
@@ -105,9 +101,27 @@ public class LinkReportDescription implements ControlDescription {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			printMessage(descriptionOutput, e.getMessage());
+			printMessage(descriptionOutput, escapeHtml(e.getMessage()));
 			return;
 		}
+	}
+
+	private static String escapeHtml(String s) {
+		if (s == null) {
+			return null;
+		}
+		StringBuilder sb = new StringBuilder(s.length());
+		for (char c : s.toCharArray()) {
+			switch (c) {
+			case '&': sb.append("&amp;"); break;
+			case '<': sb.append("&lt;"); break;
+			case '>': sb.append("&gt;"); break;
+			case '"': sb.append("&quot;"); break;
+			case '\'': sb.append("&#39;"); break;
+			default: sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 
 	/**
