@@ -70,7 +70,7 @@ public abstract class ListObjectDescription<P extends ListDescriptionParametersB
 			@SuppressWarnings("unchecked")
 			IPartialList<Object> fillResult = (IPartialList<Object>)result;
 			if (fillResult.getFirstRowIndex() > start ||
-					fillResult.getFirstRowIndex() + fillResult.getTotal() < start)
+					fillResult.getFirstRowIndex() + fillResult.size() < start)
 				throw new IllegalStateException("Limites inválidos de PartialList");
 			int fromIndex = start - fillResult.getFirstRowIndex();
 			int toIndex = fromIndex + pageSize;
