@@ -3,6 +3,7 @@ package techne.control.description;
 import java.sql.Clob;
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -342,6 +343,9 @@ public class ManagerDescription extends ManagerDescriptionBase<ManagerTableParam
 					return new ManagerDescriptionResponse(msg);
 				}
 				if(updated){
+					if(queryDescription == null) {
+						return new ManagerDescriptionResponse((Object[]) null, fieldsWrapper, successMessage);
+					}
 					// Requery updated rowid
 					String rowId = (String)updateInfo.sqlParameters[updateInfo.sqlParameters.length - 1];
 					String[] qParams = StrLib.convertToStringArray(parameters.getQValues());
@@ -435,8 +439,8 @@ public class ManagerDescription extends ManagerDescriptionBase<ManagerTableParam
     				cn.rollback();
             		if(Globals.SHOW_EXCEPTIONS) {
             			String msg = "Erro de concorr\u00eancia na altera\u00e7\u00e3o. \natual:\n";
-            			msg += originalVerify + "\noriginal:\n";
-            			msg += deleteInfo.originalsSqlParameters;
+            			msg += (originalVerify == null ? "null" : Arrays.toString((Object[]) originalVerify)) + "\noriginal:\n";
+            			msg += Arrays.toString(deleteInfo.originalsSqlParameters);
             			throw new RuntimeException(msg);            			
             		}
                     return new ManagerDescriptionResponse("Este registro foi alterado em outra sessão. Refaça a consulta.");
