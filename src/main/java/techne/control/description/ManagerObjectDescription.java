@@ -106,8 +106,8 @@ public class ManagerObjectDescription extends ManagerDescriptionBase<ManagerObje
 			else
 			{
 				// The two-argument (POJO, POJO) signature is tried first. If that lookup throws,
-				// the one-argument form is used. At call time, execUpdate picks the arity by
-				// whether an original object is present, not by which lookup succeeded.
+				// the one-argument form is used. At call time, execUpdate passes the original object
+				// only when one is present and the resolved method takes two arguments.
 				try
 				{
 					methodUpdate = updateMethodSignatureParser.findMethod(pojoClass, pojoClass);
@@ -156,6 +156,7 @@ public class ManagerObjectDescription extends ManagerDescriptionBase<ManagerObje
 
 		Object newObject = parameters.getProposed();
 		Object result = null;
+		String mensagem = null;
 
 		// Without a resolved method, nothing runs and the proposed object is echoed back as the
 		// record.
@@ -238,6 +239,7 @@ public class ManagerObjectDescription extends ManagerDescriptionBase<ManagerObje
 
 		Object originalObject = parameters.getOriginal();
 		Object newObject = parameters.getProposed();
+		String mensagem = null;
 		Object result = null;
 
 		if (methodUpdate != null)
@@ -359,7 +361,8 @@ public class ManagerObjectDescription extends ManagerDescriptionBase<ManagerObje
 	/**
 	 * A POJO return type returns the method's result. Otherwise the return type must be void,
 	 * RetVal or IDataMap, and only an IDataMap result is returned; for the rest, proposed is
-	 * returned. A non-null current is passed as (current, proposed), a null one as (proposed).
+	 * returned. A non-null current is passed as (current, proposed) when the method takes two
+	 * arguments; otherwise only (proposed) is passed.
 	 */
 	protected Object execUpdate(Object proposed, Object current)
 	{
@@ -390,7 +393,7 @@ public class ManagerObjectDescription extends ManagerDescriptionBase<ManagerObje
 		if (classDescription != null && updateReturnType == classDescription.getPojoClass())
 		{
 
-			if (current != null)
+			if (current != null && methodUpdate.getParameterTypes().length == 2)
 			{
 				System.out.println(current.hashCode());
 				result = ClassLib.invoke(methodUpdate, dao, current, proposed);
@@ -409,7 +412,7 @@ public class ManagerObjectDescription extends ManagerDescriptionBase<ManagerObje
 
 			Object r = null;
 
-			if (current != null)
+			if (current != null && methodUpdate.getParameterTypes().length == 2)
 				r = ClassLib.invoke(methodUpdate, dao, current, proposed);
 			else
 				r = ClassLib.invoke(methodUpdate, dao, proposed);
