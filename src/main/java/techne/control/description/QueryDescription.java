@@ -215,14 +215,17 @@ public class QueryDescription extends QueryDescriptionBase {
 
         private Object getTrimmedClobContent(Clob clob) {
             try (Reader clobReader = clob.getCharacterStream()) {
-                // Keeps at most the first read of up to 512000 chars; if a second read still
+                // Keeps at most the first 512000 chars; if a further read still
                 // returns data, "..." is appended and the rest is dropped. An empty CLOB gives "".
                 char[] buffer = new char[512000];
                 int read = 0;
                 int bufflen = buffer.length;
                 String part = "";
-                if ((read = clobReader.read(buffer, 0, bufflen)) > 0)
-                    part = new String(buffer, 0, read);
+                int total = 0;
+                while (total < bufflen && (read = clobReader.read(buffer, total, bufflen - total)) > 0)
+                    total += read;
+                if (total > 0)
+                    part = new String(buffer, 0, total);
                 if ((read = clobReader.read(buffer, 0, bufflen)) > 0)
                     part = part + "...";
                 return part;
