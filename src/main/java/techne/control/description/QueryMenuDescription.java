@@ -212,13 +212,14 @@ public class QueryMenuDescription implements IAjaxHandler {
 					hypTargetApp = applicationMap.get(targetApp);
 					// Text falls back in this order: the text property, the layout text, the page
 					// title from the XML, then the proper-cased transaction name.
-					if (text == null)
+					if (text == null && hypTargetApp != null)
 						text = getMenuText(hypTargetApp.getId(), modulo, hypTransName, padTela);
 					// busca transacao e confere padrão
 					Document doc = null;
 					// The first XML found along the pattern hierarchy is used.
 					for (PadTela pad : Pagina.queryPadraoHierarq(padTela, false)) {
-						doc = TransacaoDescription.readXml(hypTargetApp.getName(), modulo, hypTransName, pad, basePath);
+						doc = hypTargetApp == null ? null
+								: TransacaoDescription.readXml(hypTargetApp.getName(), modulo, hypTransName, pad, basePath);
 						if (doc != null)
 							break;
 					}
@@ -229,7 +230,7 @@ public class QueryMenuDescription implements IAjaxHandler {
 					// When neither the XML nor a database transaction exists, both names are
 					// prefixed and the item shows the marked name. For example, "order" becomes
 					// "ERROR_LINK:order".
-					if (doc == null && TransacaoDescription.queryTransId(targetApp, modulo, hypTransName) == null) {
+					if (doc == null && (hypTargetApp == null || TransacaoDescription.queryTransId(targetApp, modulo, hypTransName) == null)) {
 						hypTransName = String.format("ERROR_LINK:%s", hypTransName);
 						modulo = String.format("ERROR_LINK:%s", modulo);
 						text = hypTransName;
@@ -331,7 +332,7 @@ public class QueryMenuDescription implements IAjaxHandler {
 			ISecurityConnection cnSec = ContextSecurityConnection.get();
 			// The menu name comes from security for this principal and system. If it is empty, the
 			// application's default menu is used.
-			menuName = cnSec.queryMenuName(principal, sistema);
+			menuName = cnSec != null ? cnSec.queryMenuName(principal, sistema) : null;
 		} catch (SQLException e) {
 			throw new RuntimeException(e);
 		}
