@@ -546,8 +546,8 @@ public class QueryObjectDescription extends QueryDescriptionBase {
 		}
 	    Object[] typedParameters = parameters.getParameterValues();
 		Object result = execQuery(typedParameters);
-        if (result instanceof List) {
-        	List<?> list = (List<?>)result;
+        if (result instanceof Collection) {
+        	List<?> list = result instanceof List ? (List<?>)result : new ArrayList<Object>((Collection<?>)result);
 	        for(Object rec : list) {
 	        	// Every element of a returned list must be non-null.
 	        	if (rec == null) {
