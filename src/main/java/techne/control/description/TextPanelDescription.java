@@ -51,6 +51,7 @@ public class TextPanelDescription extends ControlJsonDescription<TextPanelParame
   private String text;
   private Map<String, TextPanelInfo> textPanelInfos;
   private String defaultTextPanel;
+  private TextPanelInfo defaultTextPanelInfo;
 
   public TextPanelDescription(TextPanelInfo textPanelGroupInfo, Map<String, TextPanelInfo> textPanelInfos, String defaultTextPanel) {
     this.textPanelInfos = textPanelInfos;
@@ -59,6 +60,7 @@ public class TextPanelDescription extends ControlJsonDescription<TextPanelParame
     // it.
     if (textPanelGroupInfo.text != null) {
       this.defaultTextPanel = textPanelGroupInfo.text;
+      this.defaultTextPanelInfo = textPanelGroupInfo;
       this.activateComponente(textPanelGroupInfo);
     } else if (!StrLib.isEmpty(defaultTextPanel)) {
       this.defaultTextPanel = defaultTextPanel;
@@ -86,7 +88,7 @@ public class TextPanelDescription extends ControlJsonDescription<TextPanelParame
     } else {
       // Without "_btn", the default panel is reactivated only when its text differs from the
       // active text.
-      TextPanelInfo descriptionInfo = this.textPanelInfos.get(this.defaultTextPanel);
+      TextPanelInfo descriptionInfo = this.defaultTextPanelInfo != null ? this.defaultTextPanelInfo : this.textPanelInfos.get(this.defaultTextPanel);
       if (descriptionInfo != null && !StrLib.equalsString(this.text, descriptionInfo.text)) {
         this.activateComponente(descriptionInfo);
       }
@@ -123,7 +125,7 @@ public class TextPanelDescription extends ControlJsonDescription<TextPanelParame
     // Values are converted to the method's declared parameter types before the call. The result is
     // sent back as its toString.
     Object res = ClassLib.invoke(method, dao, DataLib.fixTypes(typedParams, parametersTypes));
-    return new TextPanelResponse(res.toString());
+    return new TextPanelResponse(res == null ? null : res.toString());
   }
 
   private DescriptionResponse execDb(Object[] parameters) {
@@ -147,7 +149,7 @@ public class TextPanelDescription extends ControlJsonDescription<TextPanelParame
         break;
       }
       // Clob positions are 1-based, so (1, length) reads the whole text.
-      String clobText = responseClob.getSubString(1, (int) responseClob.length());
+      String clobText = responseClob == null ? null : responseClob.getSubString(1, (int) responseClob.length());
       return new TextPanelResponse(clobText);
     } catch (SQLException e) {
       throw new TechneException("A rotina não pode ser executada:" + e.getMessage());
