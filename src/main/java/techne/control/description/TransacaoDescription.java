@@ -842,15 +842,13 @@ public class TransacaoDescription implements Descriptor
 														catch (Exception e1)
 															{
 																success = false;
+																cn.setRollback();
 																throw new RuntimeException(e1);
 															}
-														finally
+														if (!success)
 															{
-																if (!success)
-																	{
-																		cn.setRollback();
-																		break;
-																	}
+																cn.setRollback();
+																break;
 															}
 													}
 											}
@@ -877,15 +875,13 @@ public class TransacaoDescription implements Descriptor
 														catch (Exception e2)
 															{
 																success = false;
+																cn.setRollback();
 																throw new RuntimeException(e2);
 															}
-														finally
+														if (!success)
 															{
-																if (!success)
-																	{
-																		cn.setRollback();
-																		break;
-																	}
+																cn.setRollback();
+																break;
 															}
 													}
 											}
