@@ -21,7 +21,7 @@ import techne.layout.db.LayoutConnection;
 
 /**
  * Process-wide cache of TransacaoDescription objects. All members are static, and every access
- * shown, except removeTransacoesSistema and removeAll(), locks on the map itself.
+ * shown locks on the map itself.
  */
 public class TransacaoDescriptionCache {
 
@@ -220,15 +220,19 @@ public class TransacaoDescriptionCache {
      * Matches any key starting with the given text.
      */
     public static synchronized void removeTransacoesSistema(String sistema) {
-        Iterator<String> it = transacaoDescriptionCache.keySet().iterator();
-        while (it.hasNext()) {
-            if (it.next().startsWith(sistema)) {
-                it.remove();
+        synchronized (transacaoDescriptionCache) {
+            Iterator<String> it = transacaoDescriptionCache.keySet().iterator();
+            while (it.hasNext()) {
+                if (it.next().startsWith(sistema)) {
+                    it.remove();
+                }
             }
         }
     }
 
     public static void removeAll() {
-        transacaoDescriptionCache.clear();
+        synchronized (transacaoDescriptionCache) {
+            transacaoDescriptionCache.clear();
+        }
     }
 }
