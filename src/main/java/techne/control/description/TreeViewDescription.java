@@ -4,6 +4,8 @@ import java.sql.Connection;
 import java.sql.SQLException;
 import java.text.ParseException;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import techne.Globals;
 import techne.StrLib;
@@ -65,6 +67,7 @@ public class TreeViewDescription extends ControlJsonDescription<IQueryDescriptio
       this.clientReferences = clientReferences;
       this.clientReferencesTypes = clientReferencesTypes;
       this.referenceInfo = referenceInfo;
+      this.paramTypes = paramTypes;
    }
 
    private List<IReference> getSqlParams() {
@@ -97,10 +100,9 @@ public class TreeViewDescription extends ControlJsonDescription<IQueryDescriptio
 
       Object[] currentQueryParams = new Object[] {};
       
-      // Values are adjusted only when sqlParameters is set and its comma-split count plus one
-      // differs from the client value count. Otherwise the query runs with an empty parameter
-      // array; e.g. "a,b" gives 2 + 1 = 3, so three client values skip the adjustment.
-      if (sqlParameters != null && sqlParameters.split(",").length + 1 != parametersList.length) {
+      // Values are adjusted whenever sqlParameters is set. Otherwise the query runs with an
+      // empty parameter array.
+      if (sqlParameters != null) {
     	  currentQueryParams = adjustParameters(parametersList);
     	  // A null result from interpolation is reported as no parameters received, with the
     	  // expected count and plural taken from referenceInfo.
@@ -193,17 +195,18 @@ public class TreeViewDescription extends ControlJsonDescription<IQueryDescriptio
 
 	   
 	   
-	   // A separator plus the shortest comma-free run before a lowercase " as " collapses to ",",
-	   // keeping only the alias. For example, "select a, b as x from t" becomes "select a,x from
-	   // t".
+	   // A separator plus the shortest comma-free run before a lowercase " as " collapses to that
+	   // separator, keeping only the alias. For example, "select a, b as x from t" becomes
+	   // "select a,x from t".
 	   String aliasRegex = "(,|\\s)[^,]+?\\sas\\s";
 	   
-	   sql = sql.replaceAll(aliasRegex, ",");
+	   sql = sql.replaceAll(aliasRegex, "$1");
+	   
+	   Matcher from = Pattern.compile("(?i)\\bfrom\\b").matcher(sql);
+	   fim = from.find() ? sql.substring(0, from.start()).replace(" ", "").length() : -1;
 	   
 	   // Only plain spaces are removed; tabs and newlines stay.
 	   sql = sql.replace(" ", "");
-	   
-	   fim = sql.toLowerCase().indexOf("from");
 	   if(fim == -1){
 		   throw new IllegalStateException("A Propriedade sqlParameters não aceita valores que não possuam o termo FROM"); 
 	   }
