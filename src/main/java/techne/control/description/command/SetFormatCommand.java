@@ -85,7 +85,7 @@ public class SetFormatCommand extends Command {
 				format = this.format;
 			}
 			
-			setFormatCommand.put("jsCode", "setFormat('" + controleId + "', '" + format + "')");
+			setFormatCommand.put("jsCode", "setFormat('" + escapeJs(controleId) + "', '" + escapeJs(format) + "')");
 			setFormatCommand.put("action", "setformat");
 			JSONObject params = new JSONObject();
 			params.put("id", controleId);
@@ -101,6 +101,13 @@ public class SetFormatCommand extends Command {
 		} catch (JSONException e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	private static String escapeJs(String value) {
+		if (value == null) {
+			return null;
+		}
+		return value.replace("\\", "\\\\").replace("'", "\\'");
 	}
 
 }
