@@ -137,8 +137,8 @@ public class BatchObjectParameters extends BatchIUDParameters {
 			return text;
 		}
 		else if (type==Character.class || type==Character.TYPE) {
-			// Text longer than one character is refused.
-			if (text.length()>1) {
+			// Text that is not exactly one character is refused.
+			if (text.length()!=1) {
 				throw new TechneException("Caractere esperado");
 			}
 			return text.charAt(0);
