@@ -165,9 +165,11 @@ public class FormPanelParameters extends QueryParametersBase {
 
 	public static IDataMap mapFromValues(Class<? extends IDataMap> parameterType, String[] values, Manager.Field[] fields, boolean invariantInput) {
 		IDataMap map = new HashDataMap();
-		// j never exceeds i, so values[j] stays in range. Every field needs a data type, even one
-		// with a blank target, or this throws.
-		for (int i = 0, j = 0; i < fields.length && i < values.length; i++) {
+		// The loop stops once the values run out, so values[j] stays in range. Every field needs a
+		// data type, even one with a blank target, or this throws.
+		for (int i = 0, j = 0; i < fields.length; i++) {
+			if (j >= values.length)
+				break;
 			Class<?> dataType = DataLib.toJavaType(fields[i].getControleDataType());
 			if (dataType == null)
 				throw new RuntimeException("Propriedade 'dataType' não informada");
