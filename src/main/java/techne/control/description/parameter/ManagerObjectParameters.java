@@ -247,8 +247,8 @@ public class ManagerObjectParameters extends ManagerDescriptionParameters {
 		
 		// Regras somente para caracter
 		if ((type == Character.class) || (type == char.class)) {
-			// More than one character is rejected.
-			if (text.length() > 1)
+			// Anything other than exactly one character is rejected.
+			if (text.length() != 1)
 				throw new TechneException("Caractere esperado");
 			return text.charAt(0);
 		}
