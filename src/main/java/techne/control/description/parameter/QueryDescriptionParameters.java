@@ -57,7 +57,7 @@ public class QueryDescriptionParameters extends QueryParametersBase {
 
 			// The sort direction requested by the client, if any.
 			String dir = toSortDirection(getSortDir());
-			if (dir != null && dir.trim().length() > 0) {
+			if (gridOrder.length() > 0 && dir != null && dir.trim().length() > 0) {
 				if (orderBy == null) {
 					fillSqlOrder = gridOrder + " " + dir;
 				} else {
