@@ -178,6 +178,7 @@ public class QueryObjectDescriptionParameters extends QueryParametersBase {
 			if (parameterValues[j] instanceof QueryAttributes)
 				j++;
 			if (parameterNames[i] == null || parameterNames[i].trim().isEmpty()) {
+				j++;
 				continue;
 			}
 			map.put(parameterNames[i], parameterValues[j++]);
