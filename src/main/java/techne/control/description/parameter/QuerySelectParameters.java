@@ -56,9 +56,12 @@ public class QuerySelectParameters extends QueryParametersBase {
 
 		String sortControl = getSortControl();
 		
-		if (sortControl != null && !sortControl.trim().isEmpty()) {	
+		Manager.Field sortFieldInfo = sortControl != null && !sortControl.trim().isEmpty()
+				? Manager.Field.find(fields, sortControl) : null;
+		
+		if (sortFieldInfo != null) {	
 			String sort, 
-					sortField = Manager.Field.find(fields, sortControl).getFieldName(),
+					sortField = sortFieldInfo.getFieldName(),
 						sortDir = getSortDir();
 			
 			// only a plain sort direction may go into the SQL text
