@@ -87,8 +87,8 @@ public class CalendarioDescriptionResponse extends DescriptionResponseBase {
                 // nomesCampos must hold at least as many names as each record has values, or this
                 // indexes out of range.
                 result += " " + this.nomesCampos[j] + ":'"
-                        + (rec[j] != null ? rec[j].toString().replace("'",
-                                "\\'") : "") + "'";
+                        + (rec[j] != null ? rec[j].toString().replace("\\",
+                                "\\\\").replace("'", "\\'") : "") + "'";
                 result = j == rec.length - 1 ? result : result + ",";
             }
             if (i == records.size() - 1) {
