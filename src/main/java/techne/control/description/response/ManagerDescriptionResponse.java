@@ -149,7 +149,7 @@ public class ManagerDescriptionResponse extends DescriptionResponseBase
         if (record != null) {
             Object[] rec = getRecord();
             if (message != null && !message.trim().isEmpty()) {
-                return String.format("{success:true,msg:%s,record:%s}", message, arrayToJsonArray(rec));
+                return String.format("{success:true,msg:%s,record:%s}", StrLib.quoteString(message), arrayToJsonArray(rec));
             } else {
                 return String.format("{success:true,record:%s}", arrayToJsonArray(rec));
             }
