@@ -135,15 +135,16 @@ public class QueryDescriptionResponse extends DescriptionResponseBase {
         boolean throwException = true;
 
             IDataMap data = this.toMap();
-            // Rows in the list taken from the map are replaced by string arrays before encoding;
-            // an empty list skips the loop.
+            // Rows in a copy of the list taken from the map are replaced by string arrays before
+            // encoding; an empty list skips the loop.
             if (data.containsKey("records")) {
-                List<Object[]> records = (List<Object[]>) data.get("records");
+                List<Object[]> records = new ArrayList<Object[]>((List<Object[]>) data.get("records"));
                 int count = records.size();
                 for (int i = 0; i < count; i++) {
                     records.set(i, toString(records.get(i),
                             this.invariantFormat));
                 }
+                data.put("records", records);
             }
 
             return (JSONObject) JsonLib.toJsonObject(data, throwException);
