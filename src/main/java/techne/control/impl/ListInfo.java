@@ -66,9 +66,13 @@ public class ListInfo implements IClientReferenceable {
 		String[] tokens = sqlSelect.split("\\|");
 		for (int i = 0 ; i < tokens.length ; i += 2) {
 			if (i > 0) pairs.append(",");
-			pairs.append("['" + tokens[i] + "','" + tokens[i + 1] + "']");
+			pairs.append("['" + escapeQuotes(tokens[i]) + "','" + escapeQuotes(tokens[i + 1]) + "']");
 		}
 		return "[" + pairs.toString() + "]";
+	}
+
+	private static String escapeQuotes(String s) {
+		return s.replace("\\", "\\\\").replace("'", "\\'");
 	}
 	
 	private Object[] metaData = null;
