@@ -419,15 +419,10 @@ public class Manager
 		public int hashCode() {
 			final int prime = 31;
 			int result = 1;
-			result = prime * result
-					+ ((componentName == null) ? 0 : componentName.hashCode());
-			result = prime * result
-					+ ((dataType == null) ? 0 : dataType.hashCode());
-			result = prime * result
-					+ ((fieldName == null) ? 0 : fieldName.hashCode());
-			result = prime * result
-					+ ((fieldTarget == null) ? 0 : fieldTarget.hashCode());
-			result = prime * result + (staticField ? 1231 : 1237);
+			if (fieldName != null)
+				for (int i = 0; i < fieldName.length(); i++)
+					result = prime * result
+							+ Character.toLowerCase(Character.toUpperCase(fieldName.charAt(i)));
 			return result;
 		}
 
