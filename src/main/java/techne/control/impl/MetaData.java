@@ -149,8 +149,9 @@ public class MetaData
 				// up explicit types with the right parameters.
 				for(int i=0; i < sqlParams.size(); i++)
 				{
-					Componente comp = componentes.find(getControlId(sqlParams.get(i)));
-					if (!comp.equals(componente))
+					IReference ref = sqlParams.get(i);
+					boolean isControlRef = ref instanceof ControlIdentifierWrapper || ref instanceof ColumnValueIdentifierWrapper;
+					if (!isControlRef || !componentes.find(getControlId(ref)).equals(componente))
 					{
 						refs.put(i, sqlParams.get(i));
 					} else
