@@ -106,6 +106,7 @@ public class NavigationInfo {
 						if (doc == null) {
 							if (StrLib.isEmpty(navigationText))
 								navigationText = StrLib.toProperCase(transacao);
+							navigationParameterNames = new String[0];
 							navigationParameters = new ExpressionTerminal[0];
 							navigationParameterValues = new String[0];
 							return;
