@@ -80,7 +80,7 @@ public class JavaScriptCommandLineHelper {
         if (parameter != null) {
             // Line breaks become the two-character escapes \n and \r so the emitted literal stays
             // on one line.
-            String value = parameter.replace("\n", "\\n");
+            String value = parameter.replace("\\", "\\\\").replace("\n", "\\n");
             value = value.replace("\r", "\\r");
             // Embedded single quotes are escaped so they cannot end the literal early, e.g. it's
             // becomes 'it\'s'.
