@@ -118,7 +118,7 @@ public class DropDownSelect extends EditField
         if (sqlSelect == null || sqlSelect.trim().length() == 0) {
             throw new IllegalStateException(String.format("A propriedade sqlSelect deve ser informada"));
         }
-        if ((sqlSelect.indexOf('?') > 0) && sqlParameters ==  null) {
+        if ((sqlSelect.indexOf('?') > 0) && StrLib.isEmpty(sqlParameters)) {
             throw new IllegalStateException(String.format("O Select informado contém placeholders " 
                     + "paraparâmetros mas a propriedade sqlParameters não foi informada.\n" 
                     + "A propriedade sqlParameters deve ser informada ou o Select precisa ser refeito."));
