@@ -137,6 +137,7 @@ public class FormPanel extends Controle implements
     public Manager.Field[] getFields(Descriptor descriptor) {
 
         ArrayList<Manager.Field> list = new ArrayList<>();
+        actionButtons.clear();
         Layout layout = Layout.findLayout(getNome(), descriptor.getLayouts());
         getFields(layout, list, descriptor, descriptor.getComponentes(), descriptor.getLayouts());
         return list.toArray(new Manager.Field[0]);
