@@ -90,7 +90,8 @@ public class GridPanelFieldBase extends Controle implements IInherentDataType, I
 	@Override
 	public ITypeDescription inherentDataType(Descriptor descriptor) {
 		// Requires both 'field' and a container dataTable. Otherwise getColumnDescription returns
-		// null and this call throws.
-		return getColumnDescription(descriptor).getType();
+		// null and this call returns null.
+		IColumnDescription columnDescription = getColumnDescription(descriptor);
+		return columnDescription == null ? null : columnDescription.getType();
 	}
 }
