@@ -392,6 +392,6 @@ public abstract class QueryControl
 		String strPageSize = getPropriedade("pageSize");
 		// Missing or blank gives 12. Non-numeric text throws NumberFormatException, and zero or
 		// negative values pass through unchecked.
-		return strPageSize != null && strPageSize.trim().length() > 0 ? Integer.parseInt(strPageSize) : defaultPageSize;
+		return strPageSize != null && strPageSize.trim().length() > 0 ? Integer.parseInt(strPageSize.trim()) : defaultPageSize;
 	}
 }
