@@ -298,8 +298,9 @@ public class RecordPanel
 		for (Componente rec : recItems) {
 			if (rec instanceof RecordPanelView) {
 				for (Componente child : componentes.getChildren(rec)) {
-					Manager.Field f = Manager.Field.findByFieldName(getFields(descriptor), child.getPropriedade("field"));
-					if (f.getFieldName().equals(fieldName)) {
+					String childField = child.getPropriedade("field");
+					Manager.Field f = childField == null ? null : Manager.Field.findByFieldName(getFields(descriptor), childField);
+					if (f != null && f.getFieldName().equals(fieldName)) {
 						propDataType = child.getPropriedade("dataType");
 						break;
 					}
