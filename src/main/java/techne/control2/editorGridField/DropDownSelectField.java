@@ -78,7 +78,7 @@ public class DropDownSelectField extends EditorGridField implements IListInfo, I
 			sqlParameters = "";
 		if (sqlSelect==null || sqlSelect.trim().length()==0)
 			throw new IllegalStateException("A propriedade sqlSelect deve ser informada");
-		if (sqlSelect.indexOf('?')>0 && sqlParameters==null)
+		if (sqlSelect.indexOf('?')>0 && StrLib.isEmpty(sqlParameters))
 			throw new IllegalStateException("O Select informado contém placeholders para"+
 				"parâmetros mas a propriedade sqlParameters não foi informada.\n"+
 				"A propriedade sqlParameters deve ser informada ou o Select precisa ser refeito.");
