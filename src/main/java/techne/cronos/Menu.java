@@ -192,7 +192,8 @@ public class Menu implements Set<MenuItem>
 		// A synthetic node with a null item; it is never compared, only its children are sorted.
 		TreeNode root = new TreeNode(null);
 		for( MenuItem rootItem : roots )
-			root.children.add(itensTree.get(rootItem));
+			if( itensTree.get(rootItem) != null )
+				root.children.add(itensTree.get(rootItem));
 		Collections.sort(root.children, orderComparator);
 		return root;
 	}
@@ -289,6 +290,8 @@ public class Menu implements Set<MenuItem>
 					if(!orphan.isVisivel())
 						continue;
 				}
+				if(  itensTree.get( orphan ) == null )
+					continue;
 				JSONObject j = recursiveAppendJson( itensTree.get( orphan ), null, visibleOnly );
 				j.put( "orphan", true );
 				roots.put( j );
@@ -427,7 +430,7 @@ public class Menu implements Set<MenuItem>
 	@Override
 	public boolean add( MenuItem e )
 	{
-		idItem = Math.max(idItem, Integer.getInteger( e.getMenuItem(), MIN ) );
+		idItem = Math.max(idItem, parseId( e.getMenuItem() ) + 1 );
 		// Items with no parent that are still waiting in orphans are not made roots.
 		if( e.getMenuItemPai() == null && !orphans.containsKey(e) )
 			roots.add( e );
@@ -450,6 +453,18 @@ public class Menu implements Set<MenuItem>
 		if( itens.put( e.getMenuItem(), e ) != null )
 			return false;
 		return true;
+	}
+	
+	private static long parseId( String id )
+	{
+		try
+		{
+			return Long.parseLong( id );
+		}
+		catch( NumberFormatException ex )
+		{
+			return MIN;
+		}
 	}
 	
 	public boolean add( MenuItem e, String parent )
@@ -477,6 +492,9 @@ public class Menu implements Set<MenuItem>
 	public void clear()
 	{
 		itens.clear();
+		roots.clear();
+		orphans.clear();
+		itensId.clear();
 	}
 
 	@Override
