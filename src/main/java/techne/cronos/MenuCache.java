@@ -91,15 +91,17 @@ public class MenuCache
 	}
 	
 	public static void removeAppCacheableMenuObject(String sistema){
-        Iterator<Map.Entry<String, Object[]>> iterator = menuCache.entrySet().iterator();
         ApplicationDescription application = ApplicationDescription.getApplication(sistema);
-        while(iterator.hasNext()){
-            Map.Entry<String, Object[]> item = iterator.next();
-            // Matches by key prefix, either the given sistema or the application's Techne system
-            // name.
-            if(item.getKey().startsWith(sistema) ||
-            		(application.getTechneSystemName() != null && item.getKey().startsWith(application.getTechneSystemName())))
-                iterator.remove();
+        synchronized(menuCache){
+            Iterator<Map.Entry<String, Object[]>> iterator = menuCache.entrySet().iterator();
+            while(iterator.hasNext()){
+                Map.Entry<String, Object[]> item = iterator.next();
+                // Matches by key prefix, either the given sistema or the application's Techne system
+                // name.
+                if(item.getKey().startsWith(sistema) ||
+                		(application.getTechneSystemName() != null && item.getKey().startsWith(application.getTechneSystemName())))
+                    iterator.remove();
+            }
         }
     }
 	
