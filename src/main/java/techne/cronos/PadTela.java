@@ -26,7 +26,7 @@ public class PadTela
 	 * Instances are interned per name, so the == comparisons with FABRICA are valid. An empty name
 	 * throws.
 	 */
-	public static PadTela get( String nome )
+	public static synchronized PadTela get( String nome )
 	{
 		if( StrLib.isEmpty( nome ) )
 			throw new RuntimeException();
