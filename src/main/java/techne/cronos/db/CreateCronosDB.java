@@ -70,6 +70,7 @@ public abstract class CreateCronosDB {
 		}
 		try {
 			createLocalCronos.update();
+			createLocalCronos.commit();
 		} finally {
 			createLocalCronos.close();
 		}
