@@ -105,16 +105,23 @@ public class SearchBoxOnAfterSearchModifier extends XMLPageModifier {
 				
 			//se for editavel e visivel adiciona onAfterSearch
 			if(!hideValue && !readOnly) {
-				// Cria novo elemento
-				Element onAfterSearchProperty = doc.createElement("propriedade");
+				// Cria novo elemento, ou reaproveita o existente em branco.
+				// A new property goes after any existing ones, in the same propriedades element.
+				Element onAfterSearchProperty = cOnAfterSearchProperty;
+				if(onAfterSearchProperty == null) {
+					onAfterSearchProperty = doc.createElement("propriedade");
+					if(propriedades == null) {
+						propriedades = doc.createElement("propriedades");
+						cmp.appendChild(propriedades);
+					}
+					propriedades.appendChild(onAfterSearchProperty);
+				}
 				// Atribui o nome
 				onAfterSearchProperty.setAttribute("nome", "onAfterSearch");
 				
 				// Atribui o valor
 				onAfterSearchProperty.setAttribute("valor", "if(this._combo.store.data.length==0){this.setValue('');}");
 				
-				// The new property goes after any existing ones, in the same propriedades element.
-				propriedades.appendChild(onAfterSearchProperty);
 				reason = "onAfterSearch adicionado com script";
 				changed = true;
 			}
