@@ -149,17 +149,20 @@ public class SearchBoxWidthModifier extends XMLPageModifier {
 									"./propriedades/propriedade[@nome='width']");
 					boolean existsPropriedade = true;
 					
-					// A parent without a width gets a new propriedades element holding width 0, so
-					// any positive result below replaces it.
+					// A parent without a width gets a width property of 0 in its propriedades
+					// element (created if missing), so any positive result below replaces it.
 					if(widthLSB == null) {
 						existsPropriedade = false;
 						
-						Element propriedadesLSB = doc.createElement("propriedades");
+						Node propriedadesLSB = XmlLib.selectSingleNode(cmp.getParentNode(), "./propriedades");
+						if(propriedadesLSB == null) {
+							propriedadesLSB = doc.createElement("propriedades");
+							cmp.getParentNode().appendChild(propriedadesLSB);
+						}
 						widthLSB = doc.createElement("propriedade");
 						widthLSB.setAttribute("nome", "width");
 						widthLSB.setAttribute("valor", "0");
 						propriedadesLSB.appendChild(widthLSB);
-						cmp.getParentNode().appendChild(propriedadesLSB);
 					}
 					
 					int width = 0;
