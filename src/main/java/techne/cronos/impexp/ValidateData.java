@@ -54,8 +54,8 @@ public class ValidateData {
     private static String EXCEPTION_OUTPUT_FORMAT               = "%-5s | %s    | %n%n%s";
     public static final String NO_ERRORS_MSG = "SEM ERROS";
     /**
-     * These lists are static and never cleared, so each report written by parseLogs also repeats
-     * the rows of earlier packages from the same run. Meanwhile index restarts at 1 on each call.
+     * These lists are static and are cleared at the start of each parseLogs call, so each report
+     * holds only the rows of its own package. Meanwhile index restarts at 1 on each call.
      */
     private static ArrayList<String> loggedLines = new ArrayList<String>();
     private static ArrayList<String> errorMsgs = new ArrayList<String>();
@@ -153,6 +153,8 @@ public class ValidateData {
         HashMap<String, ArrayList<String>> errorsByKey = null;
         HashMap<String, ArrayList<String>> updateErrorsByKey = null;
         int index = 0;
+        loggedLines.clear();
+        errorMsgs.clear();
         if (file.exists()) {
             try (BufferedReader br = new BufferedReader(new FileReader(file))) {
                 String currentKey = null;
@@ -271,14 +273,14 @@ public class ValidateData {
           String aplicacao;
           if(path.contains("/block/")) {
               modulo = "-";
-              aplicacao = tokens[3];
+              aplicacao = tokens[importPath == null ? 0 : new File(importPath).getPath().split("/").length];
           } else {
               if(tokens[tokens.length - 2].equals(padTela)) {
-                  // <app>/data/pad/<modulo>/trans/<transacao>
+                  // .../trans/<modulo>/<pad>/<transacao>.xml
                   modulo = tokens[tokens.length -3];
                   aplicacao = tokens[tokens.length -6];
               } else {
-                  // <app>/data/<modulo>/trans/<transacao>
+                  // .../trans/<modulo>/<transacao>.xml
                   modulo = tokens[tokens.length -2];
                   aplicacao = tokens[tokens.length -5];
               }
@@ -368,7 +370,7 @@ public class ValidateData {
                             ancest = TransacaoLayoutXmlWriter.createDocument(transDescription);
                             System.out.println("FABRICA VEIO DO BANCO MESMO");
                         } else {
-                            ancest = XmlLib.parseXml(page);
+                            ancest = XmlLib.parseXml(page.getPath().replace("/" + PADTELA_CUSTOM + "/", "/"));
                         }
                         String nome = transDescription != null ? transDescription.getNome() : " SEM DESCRIPTION ";
                         String path = padrao.equals(PadTela.FABRICA) ? page.getPath().replace("/CUSTOM/", "/") : page.getPath();
