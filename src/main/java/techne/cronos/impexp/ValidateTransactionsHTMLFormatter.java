@@ -71,7 +71,7 @@ public class ValidateTransactionsHTMLFormatter {
    */
   private static String START_SUMMARY_TABLE = 
           "\n<h1 align='center'>Sumário de Validações: " + new Date() + "</h1>" +
-          "\n<table class='logTable' border='1' align='center' width='90%%'>";
+          "\n<table class='logTable' border='1' align='center' width='90%'>";
   private static String THEAD =
       "<thead dan> <tr><th>Index           </th><th>Aplicação       </th><th>Transação       </th><th>Módulo          </th><th>Padrão de Tela  </th><th>Erro    </th></tr></thead> <tbody>";
   private static String BODY_ITEM_TEMPLATE = "\n<tr height='20' class='%s'><td height='20'>%s</td><td>%s</td><td>%s</td><td>%s</td><td>%s</td><td>%s</td></tr>";
