@@ -175,7 +175,7 @@ public abstract class XMLPageModifier {
       System.out.printf(headers);  
     }
     for(ChangedItem item: _changedFiles) {
-      System.out.printf(item.toString());
+      System.out.print(item.toString());
     }
     String msg = _replaceFile ? "atualizado(s)" : "encontrado(s)";
     // The first count is of ChangedItem entries, so a file with several items counts more than
@@ -235,10 +235,13 @@ public abstract class XMLPageModifier {
     // Se o arquivo for um diretório o mesmo deverá ser navegado para buscar
     // novos arquivos.
     if (file.isDirectory()) {
-      // Only directory contents are collected, so a path naming a single file adds nothing. The
+      // A path naming a single file is handled below. The
       // ".xml" check is case-sensitive, and listFiles order is not defined, so processing order
       // may vary.
       File[] files = new File(file.getPath()).listFiles();
+      if (files == null) {
+        return;
+      }
       File target = null;
       for (int i=0; i < files.length; i++) {
         target = files[i];
@@ -250,6 +253,9 @@ public abstract class XMLPageModifier {
           _transacoes.add(files[i]);
         }
       }
+    }
+    else if ((file.isFile()) && (file.getName().endsWith(".xml"))) {
+      _transacoes.add(file);
     }
   }
 
