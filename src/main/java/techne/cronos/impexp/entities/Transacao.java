@@ -157,7 +157,8 @@ public class Transacao {
 	
 	public static void export(String aplicacao, String transacao, String modulo, PadTela padrao, String filePath, ClassesTrees classest) throws IOException, SQLException {
 		File tFile = new File(filePath);
-		tFile.getParentFile().mkdirs();
+		if (tFile.getParentFile() != null)
+			tFile.getParentFile().mkdirs();
 		// The stream is closed even when export fails, and a partly written file is left in place.
 		FileOutputStream out = new FileOutputStream(tFile);
 		try {
