@@ -101,11 +101,12 @@ public class AppsHtml {
 		} else {
 			int diffCount = 0;
 			try {
-				// If computing the differences fails, diffCount stays 0 and the controls are shown
-				// as loaded and up to date.
+				// If computing the differences fails, the failure is shown and an update is offered.
 				diffCount = applicationLoader.getClassesUpdater().getChanges().size();
 			} catch (RuntimeException e) {
-				//falha ao obter as diferenças é ignorada
+				//falha ao obter as diferenças é informada
+				out.write(String.format("<li>Controles Cronos - <a href='?package=%s'>Atualizar</a> (falha ao obter as diferenças: %s)", "techne", e));
+				return true;
 			}
 
 			if (diffCount > 0) {
