@@ -82,9 +82,8 @@ public class AplicacaoXml {
 		if (elemModulos.hasChildNodes()) {
 			elemAplicacao.appendChild(elemModulos);
 		}
-		// The id is looked up by name only, so tables and data tables do not depend on the version
-		// passed in.
-		Integer aplicacaoId = ApplicationDescription.getApplication(aplicacao).getId();
+		// The id is that of the requested version, so tables and data tables match the header.
+		Integer aplicacaoId = DataLib.fixType(rec[0], Integer.class);
 		TabelaExport exportTabela = new TabelaExport(aplicacaoId);
 		Element elemTabelas = exportTabela.queryTabelas(doc);
 		// Unlike the other sections, the tables element is always written, even when it has no
@@ -121,8 +120,8 @@ public class AplicacaoXml {
 
 	private static Element queryModulos(Document doc, String aplicacao, String versao) throws SQLException {
 		Element elemModulos = doc.createElement("modulos");
-		Integer aplicacaoId = ApplicationDescription.getApplication(aplicacao).getId();
 		ILayoutConnection cn = LayoutConnection.get();
+		Integer aplicacaoId = DataLib.fixType(cn.queryAplicacao(aplicacao, versao)[0], Integer.class);
 		// The module id is always written; descricao and transacao only when non-empty, and ordem
 		// only when not null.
 		for (Object[] recModulo : cn.queryModulos(aplicacaoId)) {
