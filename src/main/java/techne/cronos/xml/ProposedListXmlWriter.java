@@ -120,7 +120,8 @@ public abstract class ProposedListXmlWriter {
 		
 		
 		Map<Integer, String> componenteProperties = proposedComponente.getComponenteProperties();
-		if (componenteProperties.size() > 0) {
+		// Property names come from the component class, so a component with no type writes none.
+		if (componenteProperties.size() > 0 && classeControle != null) {
 			Element elemPropriedades = doc.createElement("propriedades");
 			elemComponente.appendChild(elemPropriedades);
 			
