@@ -52,7 +52,7 @@ public final class ArgumentMetaData {
 	 */
 	public static List<ArgumentMetaData> query(Connection cn, String packageName, String procedureName) throws SQLException {
 		Object objectId = queryObjectId(cn, "PACKAGE", packageName.toUpperCase());
-		return executeQuery(cn, "SELECT argument_name, data_type, in_out, type_name FROM all_arguments WHERE object_id = ? AND object_name = ? ORDER BY position", objectId, procedureName.toUpperCase());
+		return executeQuery(cn, "SELECT argument_name, data_type, in_out, type_name FROM all_arguments WHERE object_id = ? AND object_name = ? AND data_level = ? ORDER BY position", objectId, procedureName.toUpperCase(), 0);
 	}
 	
 	/**
