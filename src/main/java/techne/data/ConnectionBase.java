@@ -80,9 +80,10 @@ public abstract class ConnectionBase implements AutoCloseable {
 
                 list = new ArrayList<>();        
 
-                Object[] values = new Object[count];
+                Object[] values;
                 
                 while (rs.next()) {
+                    values = new Object[count];
                     for (int i=0; i<count; i++) {
                         values[i] = rs.getObject(i+1);
                     }
@@ -901,7 +902,12 @@ public abstract class ConnectionBase implements AutoCloseable {
         }  
     	// The statement is returned open; the caller owns it and must close it.
     	PreparedStatement st = cn.prepareStatement(sql);
-        setParameters(st, parameters, parametersTypes);
+        try {
+            setParameters(st, parameters, parametersTypes);
+        } catch (SQLException | RuntimeException ex) {
+            st.close();
+            throw ex;
+        }
         return st; 
     }
     /**
@@ -933,10 +939,10 @@ public abstract class ConnectionBase implements AutoCloseable {
         for (int i = 0; i < parameters.length; i++) {
             if (paramTypes == null) {
                 if (parameters[i] != null) {
-                    // Without types, an array argument is replaced by its first element, and the
-                    // replacement is written back into the caller's array. The array must be an
-                    // Object[] with at least one element.
-                    if (parameters[i].getClass().isArray()) parameters[i] = ((Object[])parameters[i])[0];
+                    // Without types, an Object[] argument is replaced by its first element, and the
+                    // replacement is written back into the caller's array. It must have at least
+                    // one element. Primitive arrays such as byte[] are bound whole.
+                    if (parameters[i] instanceof Object[]) parameters[i] = ((Object[])parameters[i])[0];
                     // Every java.util.Date, including the java.sql subclasses, is bound as a
                     // Timestamp carrying its milliseconds.
                     if (parameters[i] instanceof Date) {
@@ -993,12 +999,13 @@ public abstract class ConnectionBase implements AutoCloseable {
                                 ts = new Timestamp(StrLib.parseInvariantDate((String) parameters[i]).getTime());
                             }
                             else if (parameters[i] != null) {
-                                ts = new Timestamp(((Date) parameters[i]).getTime());
+                                statement.setObject(i + 1, parameters[i], paramTypes[i]);
+                                continue;
                             } else {
                                 statement.setNull(i + 1, paramTypes[i]);
                             }
-                            // This runs on every branch. Where setNull ran, ts is still null, and
-                            // the parameter is bound as a null Timestamp.
+                            // This runs on every other branch. Where setNull ran, ts is still null,
+                            // and the parameter is bound as a null Timestamp.
                             statement.setTimestamp(i + 1, ts);
                         }
                     }
@@ -1006,7 +1013,7 @@ public abstract class ConnectionBase implements AutoCloseable {
                         statement.setObject(i + 1, parameters[i]);
                     }
                     // 10000, 10001 e 10002 são tipos de array tratados por OracleSpecific
-                    else if (parameters[i].getClass().isArray()) {
+                    else if (parameters[i] instanceof Object[]) {
                         // Array arguments with an array type go whole to OracleSpecific. With any
                         // other type, only the first element is bound, using that type.
                         if (paramTypes[i] == 10000 || paramTypes[i] == 10001 || paramTypes[i] == 10002 || paramTypes[i] == java.sql.Types.ARRAY){
@@ -1054,6 +1061,7 @@ public abstract class ConnectionBase implements AutoCloseable {
         String schemaName = null;
         Statement st = conn.createStatement();
         ResultSet rs = null;
+        try {
         if (isOracle(conn)) {
             schemaName = conn.getMetaData().getUserName();
         } else if(isSqlServer(conn)) {
@@ -1066,9 +1074,11 @@ public abstract class ConnectionBase implements AutoCloseable {
             schemaName = rs.getString(1);
         }
         
-        // On the normal path both are closed. The helpers log close failures instead of throwing.
-        closeStatement(st);
-        closeResultSet(rs);
+        } finally {
+            // Both are closed on every path. The helpers log close failures instead of throwing.
+            closeStatement(st);
+            closeResultSet(rs);
+        }
         return schemaName;
     }
 
@@ -1126,8 +1136,11 @@ public abstract class ConnectionBase implements AutoCloseable {
         
         try {
             if (!conn.isClosed()) {
-                conn.commit();
-                conn.close();
+                try {
+                    conn.commit();
+                } finally {
+                    conn.close();
+                }
             }
         }
         catch (java.sql.SQLException e) {
