@@ -105,12 +105,14 @@ public class DatabaseException extends SQLException {
 	 * text.
 	 */
 	private static String warnProc(Connection cn, int v_code, String v_text) {  
-		nomeCodigo = buscaNomeCodigo(v_code);
+		String nomeCodigo = buscaNomeCodigo(v_code);
+		DatabaseException.nomeCodigo = nomeCodigo;
 		
 		String application = Globals.getApplication(cn);
 		
 		if (nomeCodigo != null) {
-			msgCustomizada = buscarMensagemCustomizada(application, nomeCodigo);
+			String msgCustomizada = buscarMensagemCustomizada(application, nomeCodigo);
+			DatabaseException.msgCustomizada = msgCustomizada;
 			if (msgCustomizada != null) {
 				if (nomeCodigo.equals("REGISTROS_DEPENDENTES")	
 					|| nomeCodigo.equals("IDENTIFICACAO_DUPLICADA")) {
@@ -122,7 +124,11 @@ public class DatabaseException extends SQLException {
 							String owner = getOwner(cn, pegaTexto(v_text));
 							// The table's name from the application description is preferred over
 							// the raw database table name.
-							ITableDescription table = app.getTable(String.format(tableFromConstraint(cn, pegaTexto(v_text))), owner);
+							String tableName = tableFromConstraint(cn, pegaTexto(v_text));
+							if (tableName == null) {
+								return v_text;
+							}
+							ITableDescription table = app.getTable(tableName, owner);
 							if (table.getTableName() != null){
 								return String.format(msgCustomizada, table.getTableName());
 							} else {
@@ -142,7 +148,11 @@ public class DatabaseException extends SQLException {
 						} else {							
 							ApplicationDescription app = ApplicationDescription.getApplication(application);
 							String owner = getOwner(cn, pegaTexto(v_text));
-							ITableDescription table = app.getTable(String.format(parentTableFromFK(cn, pegaTexto(v_text))), owner);
+							String tableName = parentTableFromFK(cn, pegaTexto(v_text));
+							if (tableName == null) {
+								return v_text;
+							}
+							ITableDescription table = app.getTable(tableName, owner);
 							if (table.getTableName() != null){
 								return String.format(msgCustomizada, table.getTableName());
 							} else {
@@ -256,8 +266,8 @@ public class DatabaseException extends SQLException {
 			throw new IllegalArgumentException("A constraint deve estar no formato <owner>.<constraint_name>");
 		
 		return (String)ConnectionBase.execScalar(cn,	
-				"SELECT table_name FROM all_constraints WHERE constraint_type IN ('P', 'U') AND constraint_name = "
-				+ "(SELECT r_constraint_name FROM all_constraints WHERE owner = ? AND constraint_name = ?)",
+				"SELECT table_name FROM all_constraints WHERE constraint_type IN ('P', 'U') AND (owner, constraint_name) IN "
+				+ "(SELECT r_owner, r_constraint_name FROM all_constraints WHERE owner = ? AND constraint_name = ?)",
 				new Object[] { constraint.substring(0, dot), constraint.substring(dot + 1) });
 	}	
 	
