@@ -188,7 +188,7 @@ public class SqlWhereParser {
 
 				// tem where e argumentos e additionalWhere
 
-				sqlWhere = "(" + strWhere + ")" + " " + additionalWhereConnector + " " + additionalWhere;
+				sqlWhere = "(" + strWhere + ")" + " " + additionalWhereConnector + " (" + additionalWhere + ")";
 
 			} else {
 
