@@ -106,8 +106,10 @@ public class StoredProcedureExecuter implements IParametersExtractor {
 	 */
 	private Object[] execute(Connection cn, Object[] arguments) throws SQLException {
 
-		// Locale.US fixes the separators, so 1234.5 becomes "1,234.5".
+		// Locale.US fixes the decimal separator, and with no grouping or fraction limit 1234.5 becomes "1234.5".
 		NumberFormat numberFormat = NumberFormat.getNumberInstance(Locale.US);
+		numberFormat.setGroupingUsed(false);
+		numberFormat.setMaximumFractionDigits(Integer.MAX_VALUE);
 		DateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
 
 		Logger log = LoggerFactory.getLogger("techne");
