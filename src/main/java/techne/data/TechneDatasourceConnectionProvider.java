@@ -29,12 +29,24 @@ public class TechneDatasourceConnectionProvider extends DatasourceConnectionProv
 		// callers always receive an initialized session.
 		Connection cn = super.getConnection();
 
-		ApplicationDescription applicationDescription = ApplicationDescription.getApplication(application);
+		boolean initialized = false;
+		try {
+			ApplicationDescription applicationDescription = ApplicationDescription.getApplication(application);
 
-		// configura sessão com banco de dados
-		applicationDescription.initDatabaseSession(cn);
+			// configura sessão com banco de dados
+			applicationDescription.initDatabaseSession(cn);
 
-		return cn;
+			initialized = true;
+			return cn;
+		} finally {
+			if (!initialized) {
+				try {
+					cn.close();
+				} catch (SQLException e) {
+					// the original exception is propagated
+				}
+			}
+		}
 
 	}
 
