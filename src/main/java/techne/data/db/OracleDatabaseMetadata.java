@@ -286,7 +286,8 @@ public class OracleDatabaseMetadata extends ConnectionBase implements IDatabaseM
 					tableName, "CONTEXT");
 		} else {
 			return (String) this.execScalar(
-					"SELECT c.column_name " + "FROM all_indexes i " + "INNER JOIN user_ind_columns c ON c.table_name = i.table_name " + "AND c.index_name = i.index_name "
+					"SELECT c.column_name " + "FROM all_indexes i " + "INNER JOIN all_ind_columns c ON c.table_name = i.table_name " + "AND c.index_name = i.index_name "
+							+ "AND c.index_owner = i.owner "
 							+ "WHERE i.owner = ? " + "AND i.table_name = ? " + "AND i.ityp_name = ?",
 					tableName.substring(0, p), tableName.substring(p + 1), "CONTEXT");
 		}
