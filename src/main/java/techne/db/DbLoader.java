@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintStream;
 import java.net.MalformedURLException;
+import java.net.URI;
 import java.net.URL;
 import java.nio.charset.Charset;
 import java.nio.file.FileSystems;
@@ -125,7 +126,7 @@ public class DbLoader {
 							private int extractNumber(String name) {
 								int i = 0;
 								try {
-									int s = name.lastIndexOf(File.separator)+1;
+									int s = name.lastIndexOf('/')+1;
 									String number = name.substring(s, s+1);
 									i = Integer.parseInt(number);
 								} catch(Exception e) {
@@ -143,7 +144,7 @@ public class DbLoader {
 						}
 					}
 				} else if ("file".equals(urlResourceDir.getProtocol())) {
-					File dir = new File(urlResourceDir.getFile());
+					File dir = new File(URI.create(urlResourceDir.toString()));
 					// Sorted by name, so the scripts run in the order of their leading digit, as in the jar branch.
 					File[] files = dir.listFiles();
 					Arrays.sort(files);
