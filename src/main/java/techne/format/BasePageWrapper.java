@@ -591,7 +591,7 @@ public abstract class BasePageWrapper implements IPageWrapper
 
         out.printin("<script type=\"text/javascript\">");
 
-        out.println("Ext.Loader.setPath('Techne', '/cronos-3.00/script/Techne');");
+        out.println("Ext.Loader.setPath('Techne', '" + this.getContextPath() + "/script/Techne');");
 
         // In debug mode the Ext loader is told not to add its cache-busting parameter.
         if (ExtJSConfig.DEBUG_MODE.getBooleanValue())
