@@ -297,16 +297,15 @@ public class Mapper {
      * @return valor inteiro.
      */
     public static Integer getInteger(Componente componente, Object nome, Integer defaultValue) {
-        // With several names, the first non-null result wins. The default is passed down to each
-        // name, so a non-null default makes the first name always answer; later names are tried
-        // only when the default is null. If every name misses, the result is null, not the
+        // With several names, the first non-null result wins. Each name is read without the
+        // default, so every name is tried in turn. If every name misses, the result is the
         // default.
         if (nome instanceof String[]) {
             for (String n : (String[]) nome) {
-                Integer r = Mapper.getInteger(componente, n, defaultValue);
+                Integer r = Mapper.getInteger(componente, n, null);
                 if (r != null) return r;
             }
-            return null;
+            return defaultValue;
         }
         // A name that is neither String nor String[] fails here with ClassCastException.
         String value = componente.getPropriedade((String)nome);
@@ -336,13 +335,13 @@ public class Mapper {
      * @see #getFloat(Componente, Object)
      */
     public static Float getFloat(Componente componente, Object nome, Float defaultValue) {
-        // Same name-list rule as getInteger: first non-null wins, and null when all miss.
+        // Same name-list rule as getInteger: first non-null wins, and the default when all miss.
         if (nome instanceof String[]) {
             for (String n : (String[]) nome) {
-                Float r = getFloat(componente, n, defaultValue);
+                Float r = getFloat(componente, n, null);
                 if (r != null) return r;
             }
-            return null;
+            return defaultValue;
         }
         String value = componente.getPropriedade((String)nome);
         // Digits, '-' and '.' are kept: '12.5px' gives 12.5. A comma is dropped, so '1,5' gives
@@ -372,10 +371,10 @@ public class Mapper {
         // Same name-list rule as getInteger.
         if (nome instanceof String[]) {
             for (String n : (String[]) nome) {
-                Boolean r = Mapper.getBoolean(componente, n, defaultValue);
+                Boolean r = Mapper.getBoolean(componente, n, null);
                 if (r != null) return r;
             }
-            return null;
+            return defaultValue;
         }
         String value = componente.getPropriedade((String)nome);
         if (StrLib.isEmpty(value)) return defaultValue;
@@ -415,10 +414,10 @@ public class Mapper {
         // absent name.
         if (nome instanceof String[]) {
             for (String n : (String[]) nome) {
-                String r = Mapper.getString(componente, n, defaultValue);
+                String r = Mapper.getString(componente, n, null);
                 if (r != null) return r;
             }
-            return null;
+            return defaultValue;
         }
         String value = componente.getPropriedade((String)nome);
         // The value is returned as stored, with no trimming or conversion.
@@ -476,10 +475,10 @@ public class Mapper {
         // Same name-list rule as getInteger.
         if (nome instanceof String[]) {
             for (String n : (String[]) nome) {
-                LayoutTypeEnum r = Mapper.getLayoutType(componente, n, defaultValue);
+                LayoutTypeEnum r = Mapper.getLayoutType(componente, n, null);
                 if (r != null) return r;
             }
-            return null;
+            return defaultValue;
         }
         String value = componente.getPropriedade((String)nome);
         // The value is lowercased before fromString, so the case of the stored text does not
@@ -509,10 +508,10 @@ public class Mapper {
         // Same name-list rule as getInteger.
         if (nome instanceof String[]) {
             for (String n : (String[]) nome) {
-                BoxPackEnum r = Mapper.getBoxPack(componente, n, defaultValue);
+                BoxPackEnum r = Mapper.getBoxPack(componente, n, null);
                 if (r != null) return r;
             }
-            return null;
+            return defaultValue;
         }
         String value = componente.getPropriedade((String)nome);
         // Enum.valueOf needs an exact constant name, so after lowercasing only all-lowercase
@@ -543,10 +542,10 @@ public class Mapper {
         // Same name-list rule as getInteger.
         if (nome instanceof String[]) {
             for (String n : (String[]) nome) {
-                BoxAlignEnum r = Mapper.getBoxAlign(componente, n, defaultValue);
+                BoxAlignEnum r = Mapper.getBoxAlign(componente, n, null);
                 if (r != null) return r;
             }
-            return null;
+            return defaultValue;
         }
         String value = componente.getPropriedade((String)nome);
         // As with getBoxPack, only all-lowercase constant names can match; other text throws
@@ -566,10 +565,10 @@ public class Mapper {
         // Same name-list rule as getInteger.
         if (nome instanceof String[]) {
             for (String n : (String[]) nome) {
-                DataTypeEnum r = Mapper.getDataType(componente, n, defaultValue);
+                DataTypeEnum r = Mapper.getDataType(componente, n, null);
                 if (r != null) return r;
             }
-            return null;
+            return defaultValue;
         }
         String value = componente.getPropriedade((String)nome);
         // Lowercased before fromString, as in getLayoutType.
