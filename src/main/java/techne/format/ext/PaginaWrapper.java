@@ -361,7 +361,7 @@ public class PaginaWrapper implements IPaginaWrapper {
         Map<String, String> mapUserInfo = pagina.createUserInfoMap(descriptor);
         // A "padrao" entry supplied by the page wins. The principal's PadTela is used only when
         // the page map lacks that key.
-        if ( !mapUserInfo.containsKey("padrao")  && principal.getPadTela() != null )
+        if ( !mapUserInfo.containsKey("padrao")  && principal != null && principal.getPadTela() != null )
           mapUserInfo.put("padrao",principal.getPadTela().toString());
 
         if (mapUserInfo.size() > 0)
@@ -405,6 +405,8 @@ public class PaginaWrapper implements IPaginaWrapper {
           throw new RuntimeException(e);
         }
       }
+      if (principal == null)
+        return;
       PadTela padTela = principal.getPadTela();
       String padAces[];
 
@@ -435,9 +437,9 @@ public class PaginaWrapper implements IPaginaWrapper {
         out.println("cssPadAces = null;");
 
 
-      // FABRICA is the only value that yields null. Any other value becomes 't-padtela-' plus its
+      // FABRICA and a missing PadTela yield null. Any other value becomes 't-padtela-' plus its
       // lowercased name.
-      if (padTela != PadTela.FABRICA)
+      if (padTela != null && padTela != PadTela.FABRICA)
         out.println("cssPadTela = 't-padtela-" + padTela.getNome().toLowerCase() + "';");
       else
       	out.println("cssPadTela = null;");
@@ -744,17 +746,23 @@ public class PaginaWrapper implements IPaginaWrapper {
 
   protected static final DateFormat dateFormat = new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss");
 
+  private static String formatDate(Date date) {
+    synchronized (dateFormat) {
+      return dateFormat.format(date);
+    }
+  }
+
   protected void renderFooter(Descriptor descriptor, TextOutputStream out) {
     if (descriptor.getRoot() instanceof Pagina) {
       // For a Pagina root the footer shows render info only when renderInfo is set. Other roots
       // get the '_footer' element that the south panel's contentEl refers to.
       if (renderInfo) {
 
-        String strdate = dateFormat.format(new Date());
+        String strdate = formatDate(new Date());
 
         Date transLastChange = descriptor.getStamp();
         // The last-change line is written only when the descriptor has a stamp.
-        String strchange = (transLastChange != null) ? dateFormat.format(transLastChange) : null;
+        String strchange = (transLastChange != null) ? formatDate(transLastChange) : null;
 
         out.printin("<div class='renderinfo'>");
         out.println("<div>Renderizado: " + strdate + "</div>");
