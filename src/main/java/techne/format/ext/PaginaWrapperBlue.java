@@ -91,7 +91,7 @@ public class PaginaWrapperBlue extends PaginaWrapper {
     out.printin("<div class='head-2'>");
 
     // Logo
-    out.printin("<div class='head-logo''></div>");
+    out.printin("<div class='head-logo'></div>");
 
     // Informacoes de header
     out.printin("<div id='header_info'>");
