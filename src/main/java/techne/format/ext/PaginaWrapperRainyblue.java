@@ -94,7 +94,8 @@ public class PaginaWrapperRainyblue extends PaginaWrapper {
 		out.printin("<div id='_header'>");
 		out.println("<div><img class='logo' src='" + getContextPath() + appDesc.getLogoUrl() + "'></div>");
 		out.printin("<div class='appName'  id='_applicationId' align='center'>Aplicação: " + appDesc.getName() + "</div>");
-		out.println("<div class='userName' id='_username'  align='center'>Usuário: " + Globals.getRequestPrincipal().getName() + "</div>");
+		TechnePrincipal principal = Globals.getRequestPrincipal();
+		out.println("<div class='userName' id='_username'  align='center'>Usuário: " + (principal != null ? principal.getName() : "") + "</div>");
 		out.printin("<div class='menu' id='__menu'>");
 		out.printin("<ul>");
 	}
