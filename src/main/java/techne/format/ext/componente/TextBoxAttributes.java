@@ -89,7 +89,7 @@ public class TextBoxAttributes extends AbstractValueControlAttributes
 				cfg.fieldStyle = "";
 			// Adds a ';' separator when the existing style does not end with one. For example,
 			// "color:red" with align "right" gives "color:red;text-align: right;".
-			if(cfg.fieldStyle.length() > 0 && cfg.fieldStyle.trim().charAt(cfg.fieldStyle.length() -1) != ';')
+			if(cfg.fieldStyle.trim().length() > 0 && !cfg.fieldStyle.trim().endsWith(";"))
 				cfg.fieldStyle += ";";
 			cfg.fieldStyle += "text-align: " + horizontalAlign + ";";
 		}
