@@ -100,7 +100,7 @@ public class GridPanelFieldAttributes extends AbstractAttributes {
 	protected void setupGridPanelFieldBasePOJO(IExtAttributes extAttributes, Componente componente, GridPanelFieldConfig cfg) {
 		Mapper m = new Mapper(componente);
 
-		if (!m.getBoolean("collapseText", false)) {
+		if (!m.getBoolean("collapseText", true) && !((componente instanceof GridPanelField) || (componente instanceof EditorGridField))) {
 			cfg.addCls("t-grid-cell-inner");
 		}
 
