@@ -366,7 +366,7 @@ public class ComponenteTreeXmlConverter {
                     ClassePropriedade classePropriedade = classePropriedades.find(nome);
                     // Any property name unknown to the class stops the whole conversion.
                     if (classePropriedade == null) {
-                        throw new RuntimeException("Propriedade inválida definida: '" + nome + "' na classe " + classeControle.getClassName());
+                        throw new RuntimeException("Propriedade inválida definida: '" + nome + "' na classe " + (classeControle != null ? classeControle.getClassName() : Block.class.getName()));
                     }
                     propriedades.add(new Propriedade(classePropriedade, en.getValue()));
                 }
