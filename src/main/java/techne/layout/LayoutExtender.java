@@ -163,6 +163,8 @@ public class LayoutExtender
 		{
 			String parentComponenteNome = entry.getValue();
 			Componente parentComponente = componentes.find(parentComponenteNome);
+			if (parentComponente.getClasseControle()==null)
+				continue;
 			if
 			(
 				parentComponente.getClasseControle().getTemLayout()
