@@ -352,7 +352,7 @@ public class TransacaoSearch {
                 }
                 if (hasAuthorization &&
                     t.isSearchable() &&
-                    (aplicacao == null || (refs.contains(t.getAplicacao())))
+                    (aplicacao == null || "".equals(aplicacao) || (refs.contains(t.getAplicacao())))
                     ) {
                     list.add(t);
                 }
@@ -362,6 +362,12 @@ public class TransacaoSearch {
         Collections.sort(list, new Comparator<Transacao>() {
             @Override
             public int compare(Transacao t1, Transacao t2) {
+                if (t1.getTitulo() == null) {
+                    return t2.getTitulo() == null ? 0 : 1;
+                }
+                if (t2.getTitulo() == null) {
+                    return -1;
+                }
                 return t1.getTitulo().compareTo(t2.getTitulo());
             }
         });
