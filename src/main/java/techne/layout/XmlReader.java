@@ -250,11 +250,12 @@ public class XmlReader {
 				
 				Document doc;
 				try {
-					// A file that fails to parse is logged and skipped, and it does not add to
+					// A file that fails to parse is logged and skipped, and it adds one to
 					// errorCount.
 					doc = getDocument(jarEntry);
 				} catch (Exception e) {
 					LOGGER.error(e.getMessage(), e);
+					errorCount++;
 					continue;
 				}
 				
