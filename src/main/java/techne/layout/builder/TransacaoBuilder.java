@@ -237,9 +237,8 @@ public class TransacaoBuilder {
                 rec.put("classe", classeControle.getFullName());
             }
             catch (SQLException e) {
-                // On a query failure only this row keeps its UUID, and the loop goes on with the
-                // next row.
-                e.printStackTrace();
+                // A query failure aborts the whole replacement, as a missing class does.
+                throw new RuntimeException(e);
             }
         }
     }
