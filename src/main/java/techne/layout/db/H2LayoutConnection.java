@@ -29,7 +29,7 @@ public class H2LayoutConnection extends SqlAnsiLayoutConnection{
                 + "  left join cr_transacao t on t.transid = c.transid  "
                 + "  left join CR_APLICACAO ap on ap.APLICACAOID = t.APLICACAOID  "
                 + "where c.classe in ( select id from CR_CLASSE where nome = 'hyperLink' )  "
-                + "and p.valor like ? OR pp.valor like ?",
+                + "and (p.valor like ? OR pp.valor like ?)",
                 new Object[]{link, link});
         for (Object[] transacao : transacoes) {
             HashMap<String, String> input = new HashMap<>();
