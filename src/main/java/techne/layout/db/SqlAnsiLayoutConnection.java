@@ -356,7 +356,7 @@ public class SqlAnsiLayoutConnection extends ConnectionBase implements ILayoutCo
                 + "WHERE t.aplicacaoId = ? AND t.modulo = ?"
                 + (transacao != null ? " AND t.transacao = ? " : " ")
                 + "ORDER BY c.nome, c.ordem",
-                new Object[]{aplicacaoId, modulo, transacao});
+                transacao != null ? new Object[]{aplicacaoId, modulo, transacao} : new Object[]{aplicacaoId, modulo});
     }
     
     @Override
@@ -669,7 +669,7 @@ public class SqlAnsiLayoutConnection extends ConnectionBase implements ILayoutCo
     @Override
     public List<ClassePropriedadeOpcao> queryClassePropriedadeOpcoes(String idPropriedade) throws SQLException {
         final List<ClassePropriedadeOpcao> list = new ArrayList<>();
-        final List<IDataMap> recs = querym("SELECT id \"id\", id_classe_prop \"id_classe_prop\", valor \"valor\" "
+        final List<IDataMap> recs = querym("SELECT id \"id\", id_classe_prop \"id_classe_prop\", valor \"valor\", descricao \"descricao\" "
                 + "FROM cr_classe_prop_opcao WHERE id_classe_prop = ?", 
                 new Object[]{idPropriedade});
         for(IDataMap rec : recs){
@@ -1313,17 +1313,17 @@ public class SqlAnsiLayoutConnection extends ConnectionBase implements ILayoutCo
             }
         }
         for (Object[] r : query("SELECT c.aplicacaoId, c.datatable, c.coluna AS datacolumn, n.nome, n.caption FROM ("
-                + "SELECT f.aplicacao_pk AS aplicacao, f.versao_pk AS versao, c.datatable, f.tabela_pk AS tabela, c.coluna FROM cr_dtcoluna c "
+                + "SELECT c.aplicacaoId, c.datatable, f.aplicacaoid_pk AS aplicacaotab, f.tabela_pk AS tabela, c.coluna FROM cr_dtcoluna c "
                 + "INNER JOIN cr_dttabela t ON t.aplicacaoId = c.aplicacaoId AND t.datatable = c.datatable AND t.tabalias = c.tabalias "
                 + "INNER JOIN cr_fk f ON f.aplicacaoId = t.aplicacaoId AND f.fk = t.fk "
                 + "WHERE c.aplicacaoId = ? AND c.datatable = ? "
                 + "UNION "
-                + "SELECT c.aplicacaoId, d.tabprincipal AS tabela, c.datatable, c.coluna FROM cr_dtcoluna c "
+                + "SELECT c.aplicacaoId, c.datatable, c.aplicacaoId AS aplicacaotab, d.tabprincipal AS tabela, c.coluna FROM cr_dtcoluna c "
                 + "INNER JOIN cr_dttabela t ON t.aplicacaoId = c.aplicacaoId AND t.datatable = c.datatable AND t.tabalias = c.tabalias AND t.fk IS NULL "
                 + "INNER JOIN cr_datatable d ON d.aplicacaoId = c.aplicacaoId AND d.datatable = c.datatable "
                 + "WHERE c.aplicacaoId = ? AND c.datatable = ? "
                 + ") c "
-                + "LEFT JOIN cr_coluna_nome n ON n.aplicacaoId = c.aplicacaoId AND n.tabela = c.tabela AND n.coluna = c.coluna AND n.idioma = 'pt-BR'",
+                + "LEFT JOIN cr_coluna_nome n ON n.aplicacaoId = c.aplicacaotab AND n.tabela = c.tabela AND n.coluna = c.coluna AND n.idioma = 'pt-BR'",
                 new Object[]{aplicacaoId, dataTable, aplicacaoId, dataTable})) {
             list.add(new DataColumn(r));
         }
@@ -1556,7 +1556,7 @@ public class SqlAnsiLayoutConnection extends ConnectionBase implements ILayoutCo
                 + "  full join cr_transacao t on t.transid = c.transid  "
                 + "  full join CR_APLICACAO ap on ap.APLICACAOID = t.APLICACAOID  "
                 + "where c.classe in ( select id from CR_CLASSE where nome = 'hyperLink' )  "
-                + "and p.valor like ? OR pp.valor like ?",
+                + "and (p.valor like ? OR pp.valor like ?)",
                 new Object[]{link, link});
         for (Object[] transacao : transacoes) {
             HashMap<String, String> input = new HashMap<>();
@@ -2242,9 +2242,9 @@ public class SqlAnsiLayoutConnection extends ConnectionBase implements ILayoutCo
 
     @Override
     public void updatePropriedadeClasse(int idOriginal, String nome, boolean requerido, String tipo, String nivelCustom, String valorDefault, boolean hasMultipleLines, boolean text, boolean persistInFile, String dbaccess, boolean event) throws SQLException {
-        exec("UPDATE cr_classe_prop SET req = ?, tipo = ?,  nivelcustom = ?, valordefault = ?, "
+        exec("UPDATE cr_classe_prop SET nome = ?, req = ?, tipo = ?,  nivelcustom = ?, valordefault = ?, "
                 + "multiline = ?, text = ?, persistInFile = ?, dbaccess = ?, event = ?  WHERE propriedade = ? ",
-                new Object[]{(requerido ? "S" : "N"), tipo, nivelCustom, valorDefault, 
+                new Object[]{nome, (requerido ? "S" : "N"), tipo, nivelCustom, valorDefault, 
                     (hasMultipleLines ? "S" : "N"), (text ? "S" : "N"), (persistInFile ? "S" : "N"), dbaccess, (event ? "S" : "N"), idOriginal});
         setExecuted();
     }
@@ -2294,8 +2294,8 @@ public class SqlAnsiLayoutConnection extends ConnectionBase implements ILayoutCo
                 + "FROM cr_propriedade_padrao pp "
                 + "INNER JOIN cr_controle c ON c.ID = pp.CONTROLE "
                 + "WHERE c.TRANSID = ? AND pp.padrao = ?"
-                + ")",
-                args);
+                + ") AND padrao = ? AND CONTROLE IN (SELECT ID FROM cr_controle WHERE TRANSID = ?)",
+                new Object[]{transId.toString(), padrao.getNome(), padrao.getNome(), transId.toString()});
         exec("DELETE FROM cr_propriedade_padrao_bl "
                 + "WHERE ID IN ( "
                 + "SELECT pp.ID "
@@ -2383,8 +2383,8 @@ public class SqlAnsiLayoutConnection extends ConnectionBase implements ILayoutCo
                 + "INNER JOIN cr_classe_prop_padrao_bl PC ON PC.controleclassebl = CB.ID "
                 + "INNER JOIN cr_classe CC ON CC.ID = CB.controleclasse "
                 + "WHERE CC.ID = ? AND PC.PADRAO = ?"
-                + ")",
-                args);
+                + ") AND PADRAO = ?",
+                new Object[]{blocoId.toString(), padrao.getNome(), padrao.getNome()});
         exec("DELETE FROM cr_classe_prop_bl WHERE controleclassebl IN ("
                 + "SELECT CB.ID "
                 + "FROM cr_classe_bl CB "
