@@ -262,6 +262,9 @@ public class TableDescriptionCreator extends ConnectionBase {
 		
 		Object[] rowDttabela = findDttabela(dataTable.getAplicacao(), dataTable.getVersao(), dataTable.getDataTable(), null);
 		
+		// No main dttabela leaves the column list empty, as geraJoin leaves the FROM part empty.
+		if(rowDttabela == null) return list;
+		
 		boolean todasColunas = !"N".equals(rowDttabela[6]);
 		
 		if(todasColunas)
