@@ -208,6 +208,7 @@ public class TransacaoStrategy implements ComponentesDiffDatabaseWriter.Strategy
 		List<Componente> childrens = componentes.getChildren(componente);
 		for (Componente child : childrens)
 		{
+			Layout childParent = parent;
 			try
 			{
 				if (!layoutsCtl_l.contains(child.getNome()))
@@ -227,11 +228,10 @@ public class TransacaoStrategy implements ComponentesDiffDatabaseWriter.Strategy
 								child.getDbId(), // id_control
 								padTela);
 
-						// parent is reassigned inside the loop. Later siblings, and their
-						// subtrees, are then placed under this LLIST, not only this child's own
-						// descendants.
+						// Only this child's own descendants are placed under this LLIST; later
+						// siblings keep the current parent.
 						if ("LLIST".equals(type))
-							parent = new Layout(id, type, new HashMap<String, String>(), child.getNome());
+							childParent = new Layout(id, type, new HashMap<String, String>(), child.getNome());
 					}
 				}
 			}
@@ -243,7 +243,7 @@ public class TransacaoStrategy implements ComponentesDiffDatabaseWriter.Strategy
 
 			// Recursion runs for every child, matched or not, so menu entries nested below other
 			// controls are still reached.
-			insertMenuLayout(componentes, child, layoutsCtl_l, layouts, parent, padTela);
+			insertMenuLayout(componentes, child, layoutsCtl_l, layouts, childParent, padTela);
 		}
 	}
 
