@@ -47,7 +47,7 @@ public class Decoder
 			{
 				int length = (int) Math.min(text.length(), MAXINT);
 
-				return text.getSubString(0l, length);
+				return text.getSubString(1l, length);
 			}
 			catch (SQLException e)
 			{
