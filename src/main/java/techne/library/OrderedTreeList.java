@@ -260,9 +260,7 @@ public class OrderedTreeList<K,N extends IKeyed<K>> extends TreeList<K,N> {
     }
     
     public Object clone() {
-    	OrderedTreeList<K,N> list = new OrderedTreeList<K,N>();
-        list.addAll(this);
-    	return list;
+    	return new OrderedTreeList<K,N>(this);
     }
 
     /**
