@@ -283,6 +283,7 @@ public class TreeList<K,N extends IKeyed<K>> extends IndexedList<K,N> {
     public Object clone() {
     	TreeList<K,N> list = new TreeList<K,N>();
         list.addAll(this);
+        list.parents.putAll(parents);
     	return list;
     }
     
