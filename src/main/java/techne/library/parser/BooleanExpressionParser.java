@@ -97,7 +97,7 @@ public class BooleanExpressionParser {
 							// next element is read only now, so ')' itself is never pushed.
 							element = getNextElement(parser);
 						} else
-							throw new UnsupportedOperationException();
+							throw new SyntaxException();
 					} else {
 						// A null element means the input is exhausted, so the one remaining top is
 						// the whole result.
