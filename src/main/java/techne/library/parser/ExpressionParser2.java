@@ -288,14 +288,16 @@ public class ExpressionParser2 {
 				final char leftDelim = token.charAt(0);
 				final char rightDelim = token.charAt(last);
 				
-				// The same character on both sides means a reference delimiter or a quoted string.
-				// A different pair must be the configured identifier delimiters, and their content
-				// is then handled like a plain name.
+				// The same character on both sides means a reference delimiter, a quoted string or
+				// the configured identifier delimiters. A different pair must be the configured
+				// identifier delimiters. Identifier delimiter content is handled like a plain name.
 				if (leftDelim == rightDelim) {
 					if (ReferenceIdentifier.DELIMITERS.contains(leftDelim))
 						element = ReferenceIdentifier.createInstance(leftDelim, delimStr);
 					else if ('\''==leftDelim)
 						element = new StringIdentifier(delimStr);
+					else if (leftDelim == identifierLeftDelimiter && rightDelim == identifierRightDelimiter)
+						token = delimStr;
 					else
 						throw new UnsupportedOperationException();
 				} else if (leftDelim == identifierLeftDelimiter && rightDelim == identifierRightDelimiter) {
