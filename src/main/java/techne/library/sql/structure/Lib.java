@@ -87,7 +87,7 @@ public class Lib {
 		else if(oldElement == null)
 			throw new IllegalArgumentException();
 
-		return oldElement.replace(oldElement, newElement);
+		return oldElement.getParent().replace(oldElement, newElement);
 	}
 
 	/**
