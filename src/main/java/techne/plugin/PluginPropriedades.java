@@ -126,10 +126,10 @@ public class PluginPropriedades {
 				if(b.getPluginDate() == null) {
 					return 0;
 				} else {
-					return b.getPluginDate().compareTo(a.getPluginDate());
+					return -1;
 				}
 			} else {
-				return a.getPluginDate().compareTo(b.getPluginDate());
+				return b.getPluginDate() == null ? 1 : a.getPluginDate().compareTo(b.getPluginDate());
 			}
 		}
 	}
