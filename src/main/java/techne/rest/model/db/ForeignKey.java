@@ -56,6 +56,11 @@ public class ForeignKey {
 		}
 	}
 
+	@Override
+	public int hashCode() {
+		return 31 * name.hashCode() + fk.getTable().getName().hashCode();
+	}
+
 	/**
 	 * Ascending by name, ignoring case; the uppercasing before compareToIgnoreCase does not change
 	 * the order.
