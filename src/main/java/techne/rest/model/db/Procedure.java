@@ -147,7 +147,7 @@ public class Procedure {
 			if (pc.getOrdinalPosition() == 0) {
 				colsSignature = pc.getName() + " " + pc.getColTypeInOut() + " " + pc.getTypeName();
 			} else {				
-				colsSignature = colsSignature + ", " + pc.getName() + " "+ pc.getColTypeInOut() + " " + pc.getTypeName();
+				colsSignature = colsSignature + (colsSignature.isEmpty() ? "" : ", ") + pc.getName() + " "+ pc.getColTypeInOut() + " " + pc.getTypeName();
 			}
 			
 		}		
