@@ -1,5 +1,6 @@
 package techne.rest.service;
 
+import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.SQLException;
@@ -184,7 +185,7 @@ public class MetaService {
 	
 	public ResponseList _getColumnsByQuery(String application, String schema, String query) throws SQLException {
 		Connection conn = Globals.getRequestConnection(application);
-		String queryDecoded = new String(Base64.decodeBase64(query));
+		String queryDecoded = new String(Base64.decodeBase64(query), StandardCharsets.UTF_8);
 		ResponseList r = new ResponseList(DatabaseMetadataMiner.parseSelect(conn, queryDecoded));
 		DbLib.closeAllConnections();
 		return r;
@@ -205,7 +206,7 @@ public class MetaService {
 	
 	public ResponseList _getParseSelect(String application, String schema, String query) throws SQLException {
 		Connection conn = Globals.getRequestConnection(application);
-		String queryDecoded = new String(Base64.decodeBase64(query));
+		String queryDecoded = new String(Base64.decodeBase64(query), StandardCharsets.UTF_8);
 		DatabaseMetadataMiner.parseSelect(conn, queryDecoded);
 		ResponseList r = new ResponseList();
 		DbLib.closeAllConnections();
