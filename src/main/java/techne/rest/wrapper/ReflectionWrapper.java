@@ -96,7 +96,7 @@ public class ReflectionWrapper {
     model.setType(getClassType(c));
     model.setModifiers(Modifier.toString(c.getModifiers()));
     model.setAnnotations(wrapAnnotations(Arrays.asList(c.getDeclaredAnnotations())));
-    Package pkg = wrapPackage(c.getPackage());
+    Package pkg = c.getPackage() == null ? null : wrapPackage(c.getPackage());
     model.setPkg(pkg);
     return model;
   }
@@ -116,7 +116,7 @@ public class ReflectionWrapper {
   public static Field wrapField(java.lang.reflect.Field f) {
     Field model = new Field();
     model.setName(f.getName());
-    techne.rest.model.reflection.Class cls = wrapClass(f.getClass());
+    techne.rest.model.reflection.Class cls = wrapClass(f.getDeclaringClass());
     model.setCls(cls);
     model.setType(f.getType().toString());
     model.setModifiers(Modifier.toString(f.getModifiers()));
@@ -137,7 +137,7 @@ public class ReflectionWrapper {
   public static Method wrapMethod(java.lang.reflect.Method m) {
     Method model = new Method();
     model.setName(m.getName());
-    model.setCls(wrapClass(m.getClass()));
+    model.setCls(wrapClass(m.getDeclaringClass()));
     model.setSignature(m.toString());
     model.setVarArgs(m.isVarArgs());
     model.setModifiers(Modifier.toString(m.getModifiers()));
@@ -146,7 +146,7 @@ public class ReflectionWrapper {
     model.setReturnType("" + m.getReturnType());
     model.setGenericReturnType(m.getGenericReturnType().toString());
     model.setSimpleReturnType(m.getReturnType().getSimpleName());
-    model.setReturnTypeAList(m.getReturnType().isAssignableFrom(List.class));
+    model.setReturnTypeAList(List.class.isAssignableFrom(m.getReturnType()));
 
     String simpleSignature = ReflectionMiner.getSimpleSignature(m.toString());
     model.setSimpleSignature(simpleSignature);
@@ -394,8 +394,8 @@ public class ReflectionWrapper {
   public static List<Column> wrapEntityClassToColumns(Class<?> entityClassName) {
     List<Column> list = new ArrayList<Column>();
 
-    // getAnnotation returns null when the class has no @Table, so any field with a column
-    // annotation then needs @Table to be present.
+    // getAnnotation returns null when the class has no @Table, so the columns then get no
+    // table.
     Table entityTable = entityClassName.getAnnotation(Table.class);
     List<java.lang.reflect.Field> fields = ReflectionMiner.getFields(entityClassName);
 
@@ -410,12 +410,14 @@ public class ReflectionWrapper {
         // This replaces the annotation text that wrapColumn stored as the comment with the field's
         // Java type, e.g. "class java.lang.String".
         col.setComment(field.getType().toString());
+        if (entityTable != null) {
         Schema s = new Schema();
         s.setCatalog(entityTable.schema());
         techne.rest.model.db.Table t = new techne.rest.model.db.Table();
         t.setSchema(s);
         t.setName(entityTable.name());
         col.setTable(t);
+        }
 
       }
       list.addAll(cols);
