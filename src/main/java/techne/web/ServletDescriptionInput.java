@@ -1,6 +1,7 @@
 package techne.web;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.security.Principal;
 import java.util.Set;
 
@@ -31,8 +32,10 @@ public class ServletDescriptionInput extends DescriptionInput {
 		if (contentType != null && contentType.startsWith("multipart/")) {
 			for (Part part : request.getParts()) {
 				if (part.getSubmittedFileName() != null) {
-					setUploadData(new FileTransferData(part.getSubmittedFileName(), part.getContentType(),
-							IOUtils.toByteArray(part.getInputStream())));
+					try (InputStream in = part.getInputStream()) {
+						setUploadData(new FileTransferData(part.getSubmittedFileName(), part.getContentType(),
+								IOUtils.toByteArray(in)));
+					}
 				}
 			}
 		}
