@@ -39,9 +39,17 @@ public class Ajax
 		{
 			ajaxPost(contextPath, requestURI, principal, descriptionInput, descriptionOutput);
 		}
+		catch (SendErrorException e)
+		{
+			// InternalServerError carries the JSON of Base.handleException; the others plain text.
+			descriptionOutput.setContentType(e instanceof SendErrorException.InternalServerError ? "application/json" : "text/plain");
+			descriptionOutput.setCharacterEncoding("UTF-8");
+			descriptionOutput.setStatus(e.getError());
+			descriptionOutput.print(e.getMessage());
+		}
 		catch (Exception e)
 		{
-			descriptionOutput.setContentType("application/json");
+			descriptionOutput.setContentType("text/plain");
 		    descriptionOutput.setCharacterEncoding("UTF-8");
 		    descriptionOutput.setStatus(500);
 		    descriptionOutput.print(e.getMessage());
@@ -139,6 +147,9 @@ public class Ajax
 		try {
 			Base.checkAuth(transacaoDescription.getAplicacao(), transacaoDescription.getNome());
 			transacaoDescription.doPost(descriptionInput, descriptionOutput);
+		} catch (SendErrorException e)
+		{
+			throw e;
 		} catch (Exception e)
 		{
 			throw new SendErrorException.InternalServerError(Base.handleException(e, !Globals.SHOW_EXCEPTIONS));
@@ -162,6 +173,7 @@ public class Ajax
 				transacao = null;
 			}
 			TechnePrincipal principal = descriptionInput.getUserPrincipal();
+			if (principal == null) throw new SendErrorException.Forbidden("Usuário não autenticado");
 			Globals.setRequestInfo(principal, transacao, descriptionInput.getAttributesHandler());
 			TransacaoDescription transacaoDescription = Base.getTransacaoDescription(transacaoRequest, 
 					principal.getPadTela());
