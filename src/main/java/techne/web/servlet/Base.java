@@ -170,7 +170,7 @@ public class Base
 	public static Map<String, String[]> getUrlQueryString(String url, String encoding)
 	{
 		int p = url.indexOf('?');
-		String queryString = url.substring(p+1);
+		String queryString = p >= 0 ? url.substring(p+1) : "";
 		Map<String, String[]> map = mapFromStr(queryString, "&", "=", encoding);
 		return map;
 	}
@@ -184,7 +184,7 @@ public class Base
 			String[] pairstr = str.split(listSeparator);
 			for (int i = 0; i < pairstr.length; i++)
 			{
-				String[] pair = pairstr[i].split(pairSeparator);
+				String[] pair = pairstr[i].split(pairSeparator, 2);
 				String key;
 				try {
 					key = URLDecoder.decode(pair[0], encoding);
