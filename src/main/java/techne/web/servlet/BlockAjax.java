@@ -81,6 +81,8 @@ public class BlockAjax {
                     bloco_.doPost(request, response);
                 }
                 
+            } catch ( SendErrorException e ) {
+                throw e;
             } catch ( Exception e ) {
                 response.setContentType("application/json");
                 response.setCharacterEncoding("UTF-8");
