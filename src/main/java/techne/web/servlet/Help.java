@@ -20,6 +20,11 @@ public class Help {
         
         TransacaoDescription transacaoDescription = Base.getTransacaoDescription( transacaoRequest, principal.getPadTela() );
         
+        if ( transacaoDescription == null ) {
+            printNoHelp( response );
+            return;
+        }
+        
         Pagina pagina = transacaoDescription.getRoot();
         
         String helpHtml = pagina.getPropriedade("helpHtml");
