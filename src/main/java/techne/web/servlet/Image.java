@@ -1,8 +1,10 @@
 package techne.web.servlet;
 
+import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.net.URLConnection;
 
 import techne.Globals;
 import techne.UUIDFilenameGen;
@@ -31,11 +33,13 @@ public class Image {
             
             filename = Globals.TEMPDIR + File.separator + filename;
             fileInput = new FileInputStream(filename);
+            BufferedInputStream input = new BufferedInputStream(fileInput);
             
-            response.setContentType("image");
+            String contentType = URLConnection.guessContentTypeFromStream(input);
+            response.setContentType(contentType != null ? contentType : "application/octet-stream");
             
             int c;
-            while ( ( c = fileInput.read() ) != -1 ) {
+            while ( ( c = input.read() ) != -1 ) {
                 response.write(c);
             }
             
