@@ -63,7 +63,7 @@ public abstract class ReservedVariableIdentifierWrapper extends RequestParamsIde
 		}
 		else if (reservedVariableIdentifier.getFirstWord().equalsIgnoreCase("tree")) {
 			// "tree." is accepted only inside a TreeView container; otherwise it fails here.
-			if (componenteCorrente == null || componentes.getContainer(componenteCorrente) == null ||
+			if (componenteCorrente == null || componentes == null || componentes.getContainer(componenteCorrente) == null ||
 					! (componentes.getContainer(componenteCorrente) instanceof TreeView)) {
 				throw new UnsupportedOperationException("A referência \"tree.\" só pode ser usada em controles filhos de uma TreeView.");
 			}
