@@ -102,6 +102,9 @@ public class LayoutBlocoDescription extends LayoutDescription implements IAjaxHa
             try
             {
                 new LayoutPersistence(cn).deleteLayout(blocoDescription);
+
+                rebuildBlockTree(blocoDescription.getPadrao());
+                TransacaoDescriptionCache.removeReferenciasABloco(Classes.findClasseBloco(blocoDescription.getNome(), blocoDescription.getPadrao()).getId());
             }
             catch (SQLException e)
             {
