@@ -246,7 +246,7 @@ public class ManagerRotinaDescription extends ManagerDescriptionBase<ManagerRoti
 						return;
 				}
 
-				String rowId = (String) original[posRowId];
+				String rowId = original[posRowId] == null ? null : original[posRowId].toString();
 
 				// A null or empty id is only logged; no check is made.
 				if (rowId != null && !"".equals(rowId))
