@@ -79,7 +79,7 @@ public class EditorGridField extends Controle implements IInherentDataType, IHas
 	@Override
 	public ITypeDescription inherentDataType(Descriptor descriptor) {
 		IColumnDescription columnDescription = initColumnDescription(descriptor);
-		return columnDescription.getType();
+		return columnDescription == null ? null : columnDescription.getType();
 	}
 	/**
 	 * Built fresh on each call. Init errors are recorded with setInternalError, not thrown, and
