@@ -42,7 +42,7 @@ public class Calendario extends Componente implements IHasChildren, IHasDescript
         String strPageSize = getPropriedade("pageSize");
         // Whitespace-only counts as missing. The value is parsed untrimmed, so surrounding spaces
         // or non-digits make parseInt throw NumberFormatException.
-        return (strPageSize != null && strPageSize.trim().length() > 0) ? Integer.parseInt(strPageSize) : Calendario.defaultPageSize;
+        return (strPageSize != null && strPageSize.trim().length() > 0) ? Integer.parseInt(strPageSize.trim()) : Calendario.defaultPageSize;
     }
 
     @Override

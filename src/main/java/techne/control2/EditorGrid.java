@@ -310,6 +310,6 @@ public class EditorGrid extends QueryControl {
         // A missing or blank pageSize gives 12. Non-numeric text makes Integer.parseInt throw
         // NumberFormatException.
         return (strPageSize != null && strPageSize.trim().length() > 0)
-                ? Integer.parseInt(strPageSize) : defaultPageSize;
+                ? Integer.parseInt(strPageSize.trim()) : defaultPageSize;
     }
 }

@@ -139,7 +139,7 @@ public class Componente implements IFormattable, IKeyed<String>, Cloneable {
      */
     public final int getPropriedadeInt(String nome, int defaultValue) {
         String valor = getPropriedade(nome);
-        return StrLib.isEmpty(valor) || valor.equals("?") ? defaultValue : Integer.parseInt(valor);
+        return StrLib.isEmpty(valor) || valor.equals("?") ? defaultValue : Integer.parseInt(valor.trim());
     }
 
     /**
