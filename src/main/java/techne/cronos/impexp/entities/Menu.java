@@ -36,7 +36,7 @@ public class Menu {
 		File file = new File(menuFilePath);
 		// mkdirs also returns false when the directory already exists, so warn only if it is still
 		// missing.
-		if(!file.getParentFile().mkdirs()) {
+		if(file.getParentFile() != null && !file.getParentFile().mkdirs()) {
 			if(!file.getParentFile().exists()) {
 				LoggerFactory.getLogger(Menu.class.getName()).warn("O diretório \"" + file.getName() + "\" não pode ser criado");				
 			}
