@@ -181,7 +181,7 @@ public class FormPanelSelectDescription extends QueryDescriptionBase {
 			throw new IllegalStateException("A propriedade sqlSelect deve ser informada");
 		}
 		if (sqlSelect.indexOf('?') > 0) {
-			if (this.sqlParameters == null) {
+			if (StrLib.isEmpty(this.sqlParameters)) {
 				throw new IllegalStateException("O Select informado contém placeholders para" + "parâmetros mas a propriedade sqlParameters não foi informada.\n");
 			}
 		}
