@@ -81,8 +81,13 @@ final class Banco {
 	/** O comando com os seus parâmetros; quem o pede o fecha. */
 	static PreparedStatement prepara(String sql, Object... parametros) throws SQLException {
 		PreparedStatement st = conexao().prepareStatement(sql);
-		for (int i = 0; i < parametros.length; i++) {
-			st.setObject(i + 1, parametros[i]);
+		try {
+			for (int i = 0; i < parametros.length; i++) {
+				st.setObject(i + 1, parametros[i]);
+			}
+		} catch (SQLException | RuntimeException e) {
+			st.close();
+			throw e;
 		}
 		return st;
 	}
