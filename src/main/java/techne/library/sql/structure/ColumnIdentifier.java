@@ -75,4 +75,9 @@ public class ColumnIdentifier extends Identifier {
         else
             return false;
     }
+
+    @Override
+    public int hashCode() {
+        return 31 * this.getTable().toLowerCase().hashCode() + this.getName().toLowerCase().hashCode();
+    }
 }
