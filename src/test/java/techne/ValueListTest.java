@@ -46,4 +46,11 @@ class ValueListTest {
 		assertThrows(RuntimeException.class, () -> ValueList.parseToEnd("1, ?"));
 		assertThrows(RuntimeException.class, () -> ValueList.parseToEnd("1,"));
 	}
+
+	@Test
+	void routineItemsAndEscapedQuotesInArguments() {
+		assertEquals(RoutineIdentifier.class, ValueList.parseToEnd("grupo:rotina, 1")[0].getClass());
+		assertEquals(1, ValueList.parseToEnd("f('a\\')', 1)").length);
+		assertThrows(RuntimeException.class, () -> ValueList.parseToEnd("f(1 2)"));
+	}
 }

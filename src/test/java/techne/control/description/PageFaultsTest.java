@@ -29,6 +29,8 @@ import techne.control.base.Classes;
 import techne.control.base.PageCache;
 import techne.control.base.PageCacheItem;
 import techne.control.description.parameter.PaginaDescriptionParameters;
+import techne.control.description.response.ManagerDescriptionResponse;
+import techne.control.impl.Manager;
 import techne.cronos.PadTela;
 import techne.cronos.impexp.entities.Bloco;
 import techne.cronos.impexp.entities.Transacao;
@@ -36,6 +38,7 @@ import techne.layout.db.ILayoutConnection;
 import techne.layout.db.LayoutConnection;
 import techne.security.ContextSecurityConnection;
 import techne.security.TechnePrincipal;
+import techne.web.servlet.Ajax;
 import techne.web.servlet.BlockAjax;
 import techne.web.servlet.Page;
 
@@ -124,6 +127,25 @@ class PageFaultsTest {
 		assertFalse(alterada.before(antes), alterada.toString());
 	}
 
+	@Test
+	void removeOfAPageLayoutDropsItFromTheCache() throws Exception {
+		new Transacao("exemplo", false).insert(parse("<transacao nome='rascunho'><layout><componente nome='rascunho' classe='component/page'/></layout></transacao>"),
+				"cadastro", "rascunho", PadTela.FABRICA, Classes.getClassesTrees());
+		LayoutConnection.get().commit();
+		assertNotNull(TransacaoDescription.getTransacaoDescription("exemplo", "cadastro", "rascunho", PadTela.FABRICA));
+
+		new Ajax().doPost(request("/techne/exemplo/cadastro/rascunho.ajax", Collections.singletonMap("_layout", new String[] { "remove" })),
+				new DescriptionOutput(new ByteArrayOutputStream(), "UTF-8"));
+
+		assertNull(TransacaoDescriptionCache.get("exemplo", "rascunho", "cadastro", PadTela.FABRICA));
+	}
+
+	@Test
+	void managerMessageWithComma() throws Exception {
+		FieldsWrapper fw = new QueryObjectDescription.ObjectFieldsWrapper(new Manager.Field[0], true);
+		assertEquals("Gravado, obrigado.", new ManagerDescriptionResponse(new Object[] { "1" }, fw, "Gravado, obrigado.").toJson().getString("msg"));
+	}
+
 	private static PageCacheItem findCached() {
 		// the whole list, as a grid with _ignorePageSize asks for it (count 0)
 		for (PageCacheItem item : new PageCache().fill(new QueryAttributes(null, null, 0, 0))) {
@@ -158,5 +180,18 @@ class PageFaultsTest {
 				return principal;
 			}
 		};
+	}
+
+	@Test
+	void resetOfOnePadraoKeepsTheOtherPadroes() throws Exception {
+		ILayoutConnection cn = LayoutConnection.get();
+		UUID transId = cn.queryTransId(cn.queryAplicacaoId("exemplo"), "cadastro", "painel");
+		int text = Classes.getClassesTrees().find(PadTela.FABRICA, "component/control/label").getPropriedades().find("text").getDbId();
+		cn.insertPropriedadePadrao(transId, "lblPainel", text, PadTela.get("A"), "a");
+		cn.insertPropriedadePadrao(transId, "lblPainel", text, PadTela.get("B"), "b");
+		cn.deleteCustomizacoesTransacao(transId, PadTela.get("A"));
+		assertNull(cn.queryValorPropriedadePadrao(transId, "lblPainel", text, "A"));
+		assertEquals("b", cn.queryValorPropriedadePadrao(transId, "lblPainel", text, "B"));
+		cn.rollback();
 	}
 }

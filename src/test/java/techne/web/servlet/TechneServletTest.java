@@ -69,6 +69,7 @@ class TechneServletTest {
 	void unknownPageIsNotFoundForUserAndOfferedToEditor() throws Exception {
 		assertEquals(404, user.get("/exemplo/cadastro/nada.tp").statusCode());
 		assertEquals(404, user.get("/naoexiste/cadastro/clientes.tp").statusCode());
+		assertEquals(404, user.post("/exemplo/cadastro/nada.ajax", "_id", "grdNada").statusCode());
 		String location = redirect(editor.get("/exemplo/cadastro/nada.tp"));
 		assertTrue(location.endsWith("/techne/cadastra.jsp?url=/techne/exemplo/cadastro/nada.tp"), location);
 	}
