@@ -11,9 +11,9 @@ import techne.cronos.PadTela;
  */
 public interface IMenuLayout {
 	List<Object[]> queryMenu(Integer aplicacaoId) throws SQLException;
-	List<Object[]> queryMenu(Integer aplicacaoId, String menuPai) throws SQLException;
-	Date queryMenuAlteracao(String menuPai, PadTela padTela) throws SQLException;
-	String queryMenuId(String classeMenu) throws SQLException;
-	Object[] queryMenu(String classe) throws SQLException;
+	List<Object[]> queryMenu(Integer aplicacaoId, String modulo) throws SQLException;
+	Date queryMenuAlteracao(String modulo, PadTela padrao) throws SQLException;
+	String queryMenuId(String menu) throws SQLException;
+	Object[] queryMenu(String menuTransId) throws SQLException;
 	List<Object[]> queryMenuModulos(Integer aplicacaoId) throws SQLException;
 }

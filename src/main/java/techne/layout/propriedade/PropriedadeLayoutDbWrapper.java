@@ -69,13 +69,13 @@ public class PropriedadeLayoutDbWrapper implements IPropriedadeLayout
 	}
 
 	@Override
-	public void insertPropriedade(UUID transId, String controle, int propriedade, String valor, String valorOriginal) throws SQLException
+	public void insertPropriedade(UUID transId, String controle, int propriedade, String valorOriginal, String valor) throws SQLException
 	{
 		// Both the value and the original value are escaped, so either one decodes the same way on
 		// read.
 		valor = Encoder.encode(valor);
 		valorOriginal = Encoder.encode(valorOriginal);
-		cn.insertPropriedade(transId, controle, propriedade, valor, valorOriginal);
+		cn.insertPropriedade(transId, controle, propriedade, valorOriginal, valor);
 	}
 
 	@Override
