@@ -980,7 +980,7 @@ public class StrLib {
 
 
             // For the array-like codes every element is converted with that same type code.
-            if (types[i] == Types.ARRAY || types[i] == 10000 || types[i] == 10001 || types[i] == 10002) {
+            if (types[i] == Types.ARRAY || types[i] == DataLib.ARRAY_NUMBER || types[i] == DataLib.ARRAY_VARCHAR || types[i] == DataLib.ARRAY_DATE) {
                 Object[] oneLine = new Object[value.length];
                 for (int j = 0; j < value.length; j++) {
                     oneLine[j] = typeInvariantValue(value[j], types[i]);
@@ -1028,13 +1028,13 @@ public class StrLib {
             for (int i = 0; i < array.length; i++) {
                 if (array[i] == null) {
                     ((Object[]) result)[i] = null;
-                } else if (type == Types.VARCHAR || type == 10001 || type == Types.ARRAY) {
+                } else if (type == Types.VARCHAR || type == DataLib.ARRAY_VARCHAR || type == Types.ARRAY) {
                     ((Object[]) result)[i] = array[i];
                 } else if (type == Types.CLOB) {
                     ((Object[]) result)[i] = array[i] instanceof Clob ? DataLib.extractClob((Clob) array[i]) : array[i];
-                } else if (type == Types.NUMERIC || type == Types.FLOAT || type == 10000) {
+                } else if (type == Types.NUMERIC || type == Types.FLOAT || type == DataLib.ARRAY_NUMBER) {
                     ((Object[]) result)[i] = array[i] instanceof String ? parseNumber((String) array[i], decimalFormat) : array[i];
-                } else if (type == Types.TIMESTAMP || type == 10002) {
+                } else if (type == Types.TIMESTAMP || type == DataLib.ARRAY_DATE) {
                     ((Object[]) result)[i] = array[i] instanceof String ? parseDate((String) array[i], invariant) : array[i];
                 } else {
                     throw new UnsupportedOperationException();
@@ -1047,14 +1047,14 @@ public class StrLib {
             // non-null value with an unlisted type throws UnsupportedOperationException.
             if (value == null) {
                 result = null;
-            } else if (type == Types.VARCHAR || type == 10001 || type == Types.ARRAY) {
+            } else if (type == Types.VARCHAR || type == DataLib.ARRAY_VARCHAR || type == Types.ARRAY) {
                 result = value;
             } else if (type == Types.CLOB) {
                 // A Clob is handed to DataLib.extractClob; any other value is returned unchanged.
                 result = value instanceof Clob ? DataLib.extractClob((Clob) value) : value;
-            } else if (type == Types.NUMERIC || type == Types.FLOAT || type == Types.DECIMAL || type == 10000) {
+            } else if (type == Types.NUMERIC || type == Types.FLOAT || type == Types.DECIMAL || type == DataLib.ARRAY_NUMBER) {
                 result = value instanceof String ? parseNumber((String) value, decimalFormat) : value;
-            } else if (type == Types.TIMESTAMP || type == 10002) {
+            } else if (type == Types.TIMESTAMP || type == DataLib.ARRAY_DATE) {
                 result = value instanceof String ? parseDate((String) value, invariant) : value;
             } else {
                 System.out.println(type);
@@ -1074,13 +1074,13 @@ public class StrLib {
         if (value == null || value.length() == 0) {
             return null;
         }
-        if (type == Types.VARCHAR || type == 10001 || type == Types.ARRAY) {
+        if (type == Types.VARCHAR || type == DataLib.ARRAY_VARCHAR || type == Types.ARRAY) {
             return value;
         }
-        if (type == Types.NUMERIC || type == Types.FLOAT || type == 10000) {
+        if (type == Types.NUMERIC || type == Types.FLOAT || type == DataLib.ARRAY_NUMBER) {
             return parseNumber(value, decimalFormat);
         }
-        if (type == Types.TIMESTAMP || type == 10002) {
+        if (type == Types.TIMESTAMP || type == DataLib.ARRAY_DATE) {
             return parseDate(value, invariant);
         }
         throw new UnsupportedOperationException();

@@ -1016,14 +1016,14 @@ public abstract class ConnectionBase implements AutoCloseable {
                     else if (parameters[i] instanceof Object[]) {
                         // Array arguments with an array type go whole to OracleSpecific. With any
                         // other type, only the first element is bound, using that type.
-                        if (paramTypes[i] == 10000 || paramTypes[i] == 10001 || paramTypes[i] == 10002 || paramTypes[i] == java.sql.Types.ARRAY){
+                        if (paramTypes[i] == DataLib.ARRAY_NUMBER || paramTypes[i] == DataLib.ARRAY_VARCHAR || paramTypes[i] == DataLib.ARRAY_DATE || paramTypes[i] == java.sql.Types.ARRAY){
                             OracleSpecific.setArray(statement, i + 1, parameters[i], paramTypes[i]);
                         }
                         else {
                             statement.setObject(i + 1, ((Object[])parameters[i])[0], paramTypes[i]);
                         }
                     }
-                    else if (paramTypes[i] == 10000 || paramTypes[i] == 10001 || paramTypes[i] == 10002 || paramTypes[i] == java.sql.Types.ARRAY) {
+                    else if (paramTypes[i] == DataLib.ARRAY_NUMBER || paramTypes[i] == DataLib.ARRAY_VARCHAR || paramTypes[i] == DataLib.ARRAY_DATE || paramTypes[i] == java.sql.Types.ARRAY) {
                         OracleSpecific.setArray(statement, i + 1, parameters[i], paramTypes[i]);
                     }
                     else {
@@ -1034,7 +1034,7 @@ public abstract class ConnectionBase implements AutoCloseable {
                     // Null TIME, TIMESTAMP and DATE values are all bound through setTimestamp.
                     // Null arrays go to OracleSpecific with ARRAY as the SQL type.
                     if (paramTypes[i] == java.sql.Types.TIME || paramTypes[i] == java.sql.Types.TIMESTAMP || paramTypes[i] == java.sql.Types.DATE) statement.setTimestamp(i + 1, null);
-                    else if (paramTypes[i] == 10000 || paramTypes[i] == 10001 || paramTypes[i] == 10002 || paramTypes[i] == java.sql.Types.ARRAY) OracleSpecific.setNull(statement, i + 1, java.sql.Types.ARRAY, paramTypes[i]);
+                    else if (paramTypes[i] == DataLib.ARRAY_NUMBER || paramTypes[i] == DataLib.ARRAY_VARCHAR || paramTypes[i] == DataLib.ARRAY_DATE || paramTypes[i] == java.sql.Types.ARRAY) OracleSpecific.setNull(statement, i + 1, java.sql.Types.ARRAY, paramTypes[i]);
                     else statement.setNull(i + 1, paramTypes[i]);
                 }
             }

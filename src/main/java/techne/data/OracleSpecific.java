@@ -15,6 +15,7 @@ import oracle.jdbc.OraclePreparedStatement;
 import oracle.sql.ARRAY;
 import oracle.sql.ArrayDescriptor;
 
+import techne.DataLib;
 import techne.TechneException;
 
 public class OracleSpecific extends DatabaseSpecific {
@@ -202,12 +203,12 @@ public class OracleSpecific extends DatabaseSpecific {
 			// 2003 (Types.ARRAY) and 10001 both map to the VARCHAR collection type. Any unlisted
 			// code throws TechneException.
 			switch (dataLibType) {
-			case 10000:
+			case DataLib.ARRAY_NUMBER:
 				return NUMERIC.getVArray_Types();
 			case 2003:
-			case 10001:
+			case DataLib.ARRAY_VARCHAR:
 				return VARCHAR.getVArray_Types();
-			case 10002:
+			case DataLib.ARRAY_DATE:
 				return DATE.getVArray_Types();
 			}
 			throw new TechneException("Tipo desconhecido");
