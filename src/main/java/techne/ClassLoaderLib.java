@@ -169,12 +169,11 @@ public class ClassLoaderLib implements AutoCloseable {
 	
 	public List<JarEntry> getEntriesByFilter(String dirPath, String filter) throws IOException {
 		List<JarEntry> matchList = new ArrayList<JarEntry>();
-		String safeFilter = filter;
 		List<JarEntry> all = this.getFiles(dirPath);
 		for (JarEntry je : all) {
 			// The filter is a regex that must match the whole entry name, dirPath included; a null
 			// filter keeps every file.
-			if (filter == null || je.getName().matches(safeFilter)) {
+			if (filter == null || je.getName().matches(filter)) {
 				matchList.add(je);
 			}
 		}

@@ -197,7 +197,7 @@ public final class SystemProperties{
             // defaultPage is stored only when present. logoffPage always gets a row, defaulting to
             // Globals.URL_LOGOFF.
             if(nodeDefaultPage!=null)
-            	SystemProperties.add(appDesc.getId(),"defaultPage",(String)nodeDefaultPage.getTextContent(),true);
+            	SystemProperties.add(appDesc.getId(),"defaultPage",nodeDefaultPage.getTextContent(),true);
             
             Node nodeLogoffPage = XmlLib.selectSingleNode(elemApplication, "./logoffPage");
             if(nodeLogoffPage!=null)

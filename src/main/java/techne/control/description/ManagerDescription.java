@@ -344,7 +344,7 @@ public class ManagerDescription extends ManagerDescriptionBase<ManagerTableParam
 				}
 				if(updated){
 					if(queryDescription == null) {
-						return new ManagerDescriptionResponse((Object[]) null, fieldsWrapper, successMessage);
+						return new ManagerDescriptionResponse(null, fieldsWrapper, successMessage);
 					}
 					// Requery updated rowid
 					String rowId = (String)updateInfo.sqlParameters[updateInfo.sqlParameters.length - 1];
