@@ -47,11 +47,11 @@ public interface ISecurityConnection {
 	TechnePrincipal authenticate(String login, String senha) throws LoginException, SQLException;
 	void changePassword(String login, String senhaAntiga, String senhaNova) throws LoginException, SQLException;
 	void createUser(String login, String senha, String nome, String departamento, boolean isAdmin, boolean isJAAS) throws SQLException;
-	ITransacao queryTransacao(String sistema, String modulo) throws SQLException;
+	ITransacao queryTransacao(String sistema, String transacao) throws SQLException;
 	String queryApplicationTitle() throws SQLException;
 	List<Object[]> queryUsuarios(QueryAttributes attributes) throws SQLException;
 	String queryMenuName(Principal userPrincipal, String sistema) throws SQLException;
 	String queryLoginMessage() throws SQLException;
 	String[] getPadAces(String pad) throws SQLException;
-	List<Rotina> queryRoutines(String sistema, String modulo) throws SQLException;
+	List<Rotina> queryRoutines(String sistema, String grupo) throws SQLException;
 }

@@ -209,7 +209,7 @@ public abstract class SecurityConnection implements ISecurityConnection, AutoClo
 	}
 	
 	@Override
-	public List<Rotina> queryRoutines(String sistema, String modulo) throws SQLException {
+	public List<Rotina> queryRoutines(String sistema, String grupo) throws SQLException {
 		return Collections.emptyList();
 	}
 }
