@@ -47,7 +47,7 @@ import techne.web.servlet.Page;
  * database (the same JNDI names and URLs as ClassesExemploTest), with a page cadastro/painel whose
  * controllerBefore is the void Painel.preparar and a block "aviso", both loaded here.
  */
-class PageFaultsTest {
+class PageAndLayoutTest {
 
 	/** Controller of the test page: a void controllerBefore. */
 	public static class Painel {
@@ -62,7 +62,7 @@ class PageFaultsTest {
 	static void loadClassesAndExample() throws Throwable {
 		ExemploDb.load();
 		String painel = "<transacao nome='painel'><layout><componente nome='painel' classe='component/page'><propriedades>"
-				+ "<propriedade nome='controllerBefore' valor='techne.control.description.PageFaultsTest$Painel.preparar'/>"
+				+ "<propriedade nome='controllerBefore' valor='techne.control.description.PageAndLayoutTest$Painel.preparar'/>"
 				+ "</propriedades></componente><layouts><layout><componente nome='lblPainel' classe='component/control/label'>"
 				+ "<propriedades><propriedade nome='text' valor='Painel'/></propriedades></componente></layout></layouts></layout></transacao>";
 		new Transacao("exemplo", false).insert(parse(painel), "cadastro", "painel", PadTela.FABRICA, Classes.getClassesTrees());
