@@ -215,13 +215,17 @@ public class LayoutPersistence
 
     /**
      * Removes the proposed layout and the column widths, then stamps the change date of the
-     * transaction.
+     * transaction and clears the same caches as on deletion.
      */
     public void deleteLayout(TransacaoDescription transacaoDescription) throws SQLException
     {
         ProposedSave.deleteLayout(cn, transacaoDescription.getId(), transacaoDescription.getPadrao());
         deleteColumnWidths(transacaoDescription.getId(), transacaoDescription.getPadrao());
         cn.updateTransacaoAlteracao(transacaoDescription.getId(), transacaoDescription.getPadrao(), new Date());
+
+        TransacaoSearch.clearCache(transacaoDescription.getPadrao());
+        TransacaoDescriptionCache.remove(transacaoDescription.getAplicacao(), transacaoDescription.getNome(), transacaoDescription.getModulo(), transacaoDescription.getPadrao());
+        MenuCache.removeAppCacheableMenuObject(transacaoDescription.getAplicacao());
     }
 
     /**

@@ -125,16 +125,6 @@ public class LayoutTransacaoDescription extends LayoutDescription  implements IA
 			try
 			{
 				new LayoutPersistence(cn).deleteLayout(transacaoDescription);
-
-				TransacaoSearch.clearCache(transacaoDescription.getPadrao());
-
-				TransacaoDescriptionCache.remove(
-								transacaoDescription.getAplicacao(),
-								transacaoDescription.getNome(),
-								transacaoDescription.getModulo(),
-								transacaoDescription.getPadrao() );
-
-				MenuCache      .removeAppCacheableMenuObject( transacaoDescription.getAplicacao() );
 			}
 			catch(SQLException e)
 			{
