@@ -50,6 +50,9 @@ public class BlockAjax {
                 
                 if ( "create".equals(layout) ) {
                     
+                    if ( ! principal.getAlteraLayout() ) {
+                        throw new SendErrorException.Forbidden("Sem permissão de edição de bloco");
+                    }
                     bloco = requestUriTokens[1];
                     if ( bloco.endsWith(".tbajax") ) {
                         bloco = bloco.substring(0, bloco.length()-7);

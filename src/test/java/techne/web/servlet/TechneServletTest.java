@@ -174,6 +174,7 @@ class TechneServletTest {
 		HttpResponse<String> response = editor.post("/exemplo/rodape.tbajax", "_layout", "get");
 		assertEquals(200, response.statusCode(), response.body());
 		assertTrue(response.body().contains("lblRodape"), response.body());
+		assertEquals(403, user.post("/exemplo/novo.tbajax", "_layout", "create").statusCode());
 	}
 
 	@Test
