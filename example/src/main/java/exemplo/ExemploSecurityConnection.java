@@ -1,12 +1,19 @@
 package exemplo;
 
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
 import java.security.Principal;
+import java.security.SecureRandom;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 import javax.security.auth.login.AccountNotFoundException;
 import javax.security.auth.login.FailedLoginException;
 import javax.security.auth.login.LoginException;
@@ -54,7 +61,9 @@ public class ExemploSecurityConnection extends SecurityConnection {
 		if (rec == null) {
 			throw new AccountNotFoundException(String.format("Usuário não cadastrado: %s", login));
 		}
-		if (!rec[0].equals(senha)) {
+		String guardada = (String)rec[0];
+		byte[] sal = Base64.getDecoder().decode(guardada.substring(0, guardada.indexOf(':')));
+		if (!MessageDigest.isEqual(guardada.getBytes(StandardCharsets.US_ASCII), hash(senha, sal).getBytes(StandardCharsets.US_ASCII))) {
 			throw new FailedLoginException("Senha inválida");
 		}
 		return new TechnePrincipal(login, (String)rec[1], PadTela.FABRICA);
@@ -63,13 +72,33 @@ public class ExemploSecurityConnection extends SecurityConnection {
 	@Override
 	public void changePassword(String login, String senhaAntiga, String senhaNova) throws LoginException, SQLException {
 		authenticate(login, senhaAntiga);
-		execUpdate("UPDATE EX_USUARIO SET SENHA = ? WHERE LOGIN = ?", senhaNova, login);
+		execUpdate("UPDATE EX_USUARIO SET SENHA = ? WHERE LOGIN = ?", hash(senhaNova), login);
 	}
 
 	@Override
 	public void createUser(String login, String senha, String nome, String departamento, boolean isAdmin, boolean isJAAS) throws SQLException {
 		execUpdate("INSERT INTO EX_USUARIO (LOGIN, SENHA, NOME, DEPARTAMENTO, ADMIN, JAAS) VALUES (?, ?, ?, ?, ?, ?)",
-				login, senha, nome, departamento, isAdmin ? "S" : "N", isJAAS ? "S" : "N");
+				login, hash(senha), nome, departamento, isAdmin ? "S" : "N", isJAAS ? "S" : "N");
+	}
+
+	/**
+	 * O que SENHA guarda: "sal:hash" em Base64, o hash PBKDF2 (HMAC-SHA256, 10000 iterações, 256 bits)
+	 * da senha com um sal aleatório de 16 bytes.
+	 */
+	private static String hash(String senha) {
+		byte[] sal = new byte[16];
+		new SecureRandom().nextBytes(sal);
+		return hash(senha, sal);
+	}
+
+	private static String hash(String senha, byte[] sal) {
+		try {
+			byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256")
+					.generateSecret(new PBEKeySpec(senha.toCharArray(), sal, 10000, 256)).getEncoded();
+			return Base64.getEncoder().encodeToString(sal) + ":" + Base64.getEncoder().encodeToString(hash);
+		} catch (GeneralSecurityException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	@Override
