@@ -85,8 +85,8 @@ class ReportHandlerTest {
 		LayoutConnection.close();
 	}
 
-	/** The ajax call of the example page's lnkRelatorio for the report and format, CATEGORIA 2. */
-	private static String linkReport(String relatorio, String format) throws Exception {
+	/** The ajax call of the example page's lnkRelatorio for the report, format and CATEGORIA. */
+	private static String linkReport(String relatorio, String format, String categoria) throws Exception {
 		TransacaoDescription page = TransacaoDescription.getTransacaoDescription("exemplo", "cadastro", "clientes", PadTela.FABRICA);
 		Map<String, String[]> parameters = new HashMap<>();
 		parameters.put("_id", new String[] { "lnkRelatorio" });
@@ -94,7 +94,9 @@ class ReportHandlerTest {
 		parameters.put("_p_group", new String[] { "CLIENTES" });
 		parameters.put("_p_report", new String[] { relatorio });
 		parameters.put("_p_format", new String[] { format });
-		parameters.put("_p_value_0", new String[] { "2" });
+		parameters.put("_p_value_0", new String[] { categoria });
+		// another field of the page's form
+		parameters.put("obs", new String[] { "10%" });
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		DescriptionOutput out = new DescriptionOutput(bytes, "UTF-8");
 		page.getRoot().getControlDescription("lnkRelatorio", page).handleRequest(new DescriptionInput(parameters), out);
@@ -135,17 +137,18 @@ class ReportHandlerTest {
 	@Test
 	void oracleReportIsRenderedFromTheRequest() throws Exception {
 		assertEquals("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<report name=\"exemplo/clientes\" server=\"oracle\">\n"
-				+ "  <parameter name=\"CATEGORIA\">2</parameter>\n</report>\n", linkReport("LISTA_ORACLE", "xml"));
+				+ "  <parameter name=\"CATEGORIA\">2</parameter>\n</report>\n", linkReport("LISTA_ORACLE", "xml", "2"));
 	}
 
 	@Test
 	void sqlServerReportIsRenderedFromTheRequest() throws Exception {
-		assertEquals("parameter,value\r\nCATEGORIA,2\r\n", linkReport("LISTA_SQLSERVER", "csv"));
+		assertEquals("parameter,value\r\nCATEGORIA,2\r\n", linkReport("LISTA_SQLSERVER", "csv", "2"));
+		assertEquals("parameter,value\r\nCATEGORIA,1+1\r\n", linkReport("LISTA_SQLSERVER", "csv", "1+1"));
 	}
 
 	@Test
 	void jasperReportIsRenderedFromTheRequest() throws Exception {
-		String html = linkReport("LISTA", "html");
+		String html = linkReport("LISTA", "html", "2");
 		assertTrue(html.contains("<h1>exemplo/clientes (jasper)</h1><table><tr><th>parameter</th><th>value</th></tr>"
 				+ "<tr><td>CATEGORIA</td><td>2</td></tr></table>"), html);
 	}

@@ -27,8 +27,7 @@ public class PrefixedGetterDecodedValues extends PrefixedGetter {
     }
 
     /**
-     * Same as the parent, except that every request value is URL-decoded before filtering and
-     * lookup.
+     * Same as the parent, except that the prefixed values are URL-decoded before lookup.
      */
     public Object[] getClientParameters(Map<String, String[]> request) {
 
@@ -40,9 +39,8 @@ public class PrefixedGetterDecodedValues extends PrefixedGetter {
 
         };
 
-        // Decoding runs over the whole request, not only the prefixed keys.
-        Map<String, String[]> decodedParameterMap = getDecodedParameterMap(request);
-        Map<String, String[]> filteredMap = TechneCollections.filter(decodedParameterMap, predicate);
+        // Only the prefixed keys are decoded, into copies, so the request itself is left as it came.
+        Map<String, String[]> filteredMap = getDecodedParameterMap(TechneCollections.filter(request, predicate));
         List<Object> parameters = new ArrayList<Object>();
         for (int i = 0; i < clientReferences.length; i++) {
             String[] aparameter = filteredMap.get(prefix + i);
@@ -61,14 +59,12 @@ public class PrefixedGetterDecodedValues extends PrefixedGetter {
         Set<String> paramKeys = inParameters.keySet();
         
         for(String key: paramKeys) {
-            String[] parameterValues = inParameters.get(key);
+            String[] parameterValues = inParameters.get(key).clone();
             
             for(int i = 0; i < parameterValues.length; i++) {
                 try {
-                    // The decoded text is written back into the arrays taken from inParameters, so
-                    // the caller's request values change too. A '+' becomes a space, and a
-                    // malformed % sequence throws IllegalArgumentException, which is not caught
-                    // here.
+                    // A '+' becomes a space, and a malformed % sequence throws
+                    // IllegalArgumentException, which is not caught here.
                     parameterValues[i] = URLDecoder.decode(parameterValues[i], "UTF-8");
                 } catch (UnsupportedEncodingException e) {
                     // UTF-8 is a standard Java charset, so this branch is not expected to run.
