@@ -72,6 +72,15 @@ public class TextPanelDescription extends ControlJsonDescription<TextPanelParame
     }
   }
 
+  /**
+   * Requests run one at a time, since the panel chosen for a request is held in the instance fields
+   * until its response is built.
+   */
+  @Override
+  public synchronized DescriptionResponse handleRequest(DescriptionInput input) {
+    return super.handleRequest(input);
+  }
+
   @Override
   public TextPanelParameters createRequestParameters(DescriptionInput input) {
     String BUTTON = "_btn";
