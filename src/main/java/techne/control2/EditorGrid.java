@@ -216,7 +216,7 @@ public class EditorGrid extends QueryControl {
         dataTableDescription = new BatchIUDDescription(
                 getApplication(descriptor), tableDescription, queryDescription,
                 fields,
-                getValueProviderFields(componentes), true, true);
+                getValueProviderFields(componentes), true, true, enableInsert, enableUpdate, enableDelete);
         return dataTableDescription;
     }
     

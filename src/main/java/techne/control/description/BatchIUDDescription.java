@@ -42,6 +42,9 @@ public class BatchIUDDescription extends ControlJsonDescription<IBatchIUDParamet
     private IQueryDescription queryDescription;
     private IColumnDescription[] columnDescriptions;
     private boolean invariantInputFormat;
+    private boolean enableInsert;
+    private boolean enableUpdate;
+    private boolean enableDelete;
 
     public BatchIUDDescription(
         String applicationName,
@@ -50,7 +53,10 @@ public class BatchIUDDescription extends ControlJsonDescription<IBatchIUDParamet
         Manager.Field[] fields,
         String[] valueProviderColumns,
         boolean invariantInputFormat,
-        boolean invariantOutputFormat) {
+        boolean invariantOutputFormat,
+        boolean enableInsert,
+        boolean enableUpdate,
+        boolean enableDelete) {
         this.applicationName = applicationName;
         this.tableDescription = tableDescription;
         this.queryDescription = queryDescription;
@@ -59,6 +65,9 @@ public class BatchIUDDescription extends ControlJsonDescription<IBatchIUDParamet
         this.valueProviderColumns = valueProviderColumns != null ? valueProviderColumns : new String[0];
         this.columnDescriptions = tableDescription.getColumns(this.valueProviderColumns);
         this.invariantInputFormat = invariantInputFormat;
+        this.enableInsert = enableInsert;
+        this.enableUpdate = enableUpdate;
+        this.enableDelete = enableDelete;
     }
 
     @Override
@@ -414,13 +423,14 @@ public class BatchIUDDescription extends ControlJsonDescription<IBatchIUDParamet
             ModifyPermissions permissions = principal.getPermissions(
                     Globals.getRequestTransacao().getTransacao(),
                     Globals.getRequestTransacao().getSistema());
-            // Permission is checked only for the kinds of operation actually present in the batch.
-            if (!batchParams.insert.isEmpty() && !permissions.canInsert())
+            // The grid's enable flags and the permission are checked only for the kinds of
+            // operation actually present in the batch.
+            if (!batchParams.insert.isEmpty() && (!enableInsert || !permissions.canInsert()))
                 return new QueryableBatchIUDResponse(
                         new BatchError("Cadastramento não permitido"));
-            if (!batchParams.update.isEmpty() && !permissions.canUpdate())
+            if (!batchParams.update.isEmpty() && (!enableUpdate || !permissions.canUpdate()))
                 return new QueryableBatchIUDResponse(new BatchError("Alteração não permitida"));
-            if (!batchParams.delete.isEmpty() && !permissions.canDelete())
+            if (!batchParams.delete.isEmpty() && (!enableDelete || !permissions.canDelete()))
                 return new QueryableBatchIUDResponse(
                         new BatchError("Remoção não permitida"));
         } catch (SQLException e) {

@@ -79,6 +79,18 @@ class ExemploControlesTest {
 				"_p_0_0", "abc", "_p_1_0", "X", "_p_2_0", "true", "_p_3_0", "1", "_p_4_0", "1",
 				"_o_0_0", "", "_o_1_0", "", "_o_2_0", "", "_o_3_0", "", "_o_4_0", "").body();
 		assertTrue(wrongType.contains("Erro no registro. Refaça a consulta.") && wrongType.contains("\"success\":false"), wrongType);
+
+		// an editor turns the grid's enableDelete off: its delete is refused
+		Client editor = new Client("editor");
+		String xml = editor.get("/exemplo/cadastro/controles.xml").body();
+		editor.post(AJAX, "_layout", "save", "xml", xml.replaceFirst("(grdProdutos[\\s\\S]*?enableDelete\" valor=\")true", "$1false"));
+		try {
+			assertTrue(user.post(AJAX, "_id", "grdProdutos", "_count", "1", "_op_0", "D",
+					"_o_0_0", "10", "_o_1_0", "Lápis azul", "_o_2_0", "false", "_o_3_0", "3", "_o_4_0", "2",
+					"_p_0_0", "10", "_p_1_0", "Lápis azul", "_p_2_0", "false", "_p_3_0", "3", "_p_4_0", "2").body().contains("Remoção não permitida"));
+		} finally {
+			editor.post(AJAX, "_layout", "save", "xml", xml);
+		}
 	}
 
 	@Test
