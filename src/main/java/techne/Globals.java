@@ -112,8 +112,11 @@ public class Globals {
 			for(Connection cn : map.values()) {
 				try {
 					if(!cn.isClosed()) {
-						cn.commit();
-						cn.close();
+						try {
+							cn.commit();
+						} finally {
+							cn.close();
+						}
 					}
 				} catch (SQLException e) {
 					e.printStackTrace();
