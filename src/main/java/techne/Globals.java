@@ -200,7 +200,8 @@ public class Globals {
 		
 		if (SHOW_EXCEPTIONS) {
 			
-			int maxCauses = Integer.parseInt(initParameters.get("maxCauses"));
+			String maxCausesProp = initParameters.get("maxCauses");
+			int maxCauses = maxCausesProp != null ? Integer.parseInt(maxCausesProp) : 0;
 
 			if (maxCauses > 0) {
 				MAX_CAUSES = maxCauses;

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
 import java.io.InputStream;
+import java.util.Map;
 import java.util.Properties;
 
 import org.junit.jupiter.api.Test;
@@ -21,5 +22,15 @@ class GlobalsTest {
 			properties.load(stream);
 		}
 		assertEquals(CronosVersion.fromString(properties.getProperty("cronos.version")), Globals.CRONOS_VERSION);
+	}
+
+	@Test
+	void showingExceptionsWithoutMaxCausesKeepsTheDefault() {
+		try {
+			Globals.applyInitParameters(Map.of("defaultApplication", "exemplo", "enableShowExceptions", "true"));
+			assertEquals(5, Globals.MAX_CAUSES);
+		} finally {
+			Globals.SHOW_EXCEPTIONS = false;
+		}
 	}
 }
