@@ -25,7 +25,7 @@ import techne.rest.model.db.Trigger;
  * Drops database objects whose names start with a given prefix. Each drop failure is collected and
  * logged, and the run goes on; only metadata lookups throw.
  */
-public class DbDestroyer {
+public class DbDestroyer implements AutoCloseable {
 
 	/**
 	 * Names are double-quoted, so they must match the stored case exactly.
@@ -51,6 +51,14 @@ public class DbDestroyer {
 		DataSource ds = TechneContext.getDataSource(resource.getJndiName());
 		this.conn = ds.getConnection();
 		this.out = new PrintWriter(wout);
+	}
+
+	/**
+	 * Closes the connection, which returns one taken from the resource's data source to its pool.
+	 */
+	@Override
+	public void close() throws SQLException {
+		conn.close();
 	}
 
 	public void destroyCurrentSchema(String prefixName) throws SQLException {

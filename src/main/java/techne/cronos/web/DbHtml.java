@@ -49,7 +49,9 @@ public class DbHtml {
 					// are the CR_ tables destroyed. The in-memory application and transaction
 					// descriptions are cleared with them.
 					if (ExtJSConfig.DEBUG_MODE.getBooleanValue() && jndiName.toLowerCase().endsWith("cronos")) {
-						new DbDestroyer(getDbLoader().getResource(jndiName), log).destroyCurrentSchema("CR_");
+						try (DbDestroyer destroyer = new DbDestroyer(getDbLoader().getResource(jndiName), log)) {
+							destroyer.destroyCurrentSchema("CR_");
+						}
 						ApplicationDescription.clearApplications();
 						TransacaoDescriptionCache.removeAll();
 					} else {
