@@ -13,8 +13,8 @@ import techne.layout.propriedade.PropriedadeLayoutDbWrapper;
 public class ClassePropriedadeDao {
 	
 	/**
-	 * Deletes every property row of one class, then the class-level property rows last. Plain and
-	 * Padrao variants are deleted together.
+	 * Deletes every property row of one class, then the options and the class-level property rows
+	 * last. Plain and Padrao variants are deleted together.
 	 */
 	public void remove(UUID classeControleId) throws SQLException {
 		ILayoutConnection conn = LayoutConnection.get();
@@ -26,6 +26,7 @@ public class ClassePropriedadeDao {
 
 		conn.deletePropriedadeClasseBlByClasseControle(classeControleId);
 		conn.deletePropriedadeClasseBlPadraoByClasseControle(classeControleId);
+		conn.deletePropriedadeOpcaoByClasseControle(classeControleId);
 		conn.deletePropriedadeClasseByClasseControle(classeControleId);
 	}
 

@@ -249,6 +249,7 @@ public interface ILayoutConnection extends IPropriedadeLayout, IMenuLayout {
 	void deletePropriedadeClasseBlByClasseControle(UUID classeControleId) throws SQLException;
 	void deletePropriedadeClasseBl(UUID blockId) throws SQLException;
 	void deletePropriedadeClasseBlPadraoByClasseControle(UUID classeControleId) throws SQLException;
+	void deletePropriedadeOpcaoByClasseControle(UUID classeControleId) throws SQLException;
 	void deletePropriedadeClasseByClasseControle(UUID classeControleId) throws SQLException;
 	void deleteLayoutpropsByClasseControle(UUID classeControleId) throws SQLException;
 	void deleteLayoutpropsBlByClasseControle(UUID classeControleId) throws SQLException;

@@ -2152,6 +2152,12 @@ public class SqlAnsiLayoutConnection extends ConnectionBase implements ILayoutCo
     }
 
     @Override
+    public void deletePropriedadeOpcaoByClasseControle(UUID classeControleId) throws SQLException {
+        exec("DELETE FROM cr_classe_prop_opcao WHERE id_classe_prop IN (SELECT propriedade FROM cr_classe_prop WHERE classe = ?)", new Object[]{classeControleId.toString()});
+        setExecuted();
+    }
+
+    @Override
     public void deletePropriedadeClasseByClasseControle(UUID classeControleId) throws SQLException {
         exec("DELETE FROM cr_classe_prop WHERE classe = ? ", new Object[]{classeControleId.toString()});
         setExecuted();
