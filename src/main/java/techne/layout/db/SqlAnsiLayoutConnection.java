@@ -2034,6 +2034,7 @@ public class SqlAnsiLayoutConnection extends ConnectionBase implements ILayoutCo
         }
         
         // The value tables are cleared before cr_classe_prop, the row they refer to.
+        exec("DELETE FROM cr_propriedade WHERE propriedade = ? ", new Object[]{classePropriedadeId});
         exec("DELETE FROM cr_propriedade_padrao WHERE propriedade = ? ", new Object[]{classePropriedadeId});
         exec("DELETE FROM cr_propriedade_bl WHERE propriedadeclasse = ? ", new Object[]{classePropriedadeId});
         exec("DELETE FROM cr_propriedade_padrao_bl WHERE propriedadeclassebl = ? ", new Object[]{classePropriedadeId});
