@@ -29,17 +29,16 @@ public class ControlErrors {
          TransacaoDescription transacaoDescription=Classes.TransacaoDescription.queryTransacaoDescription(transId,padTela);
          for (Componente c:transacaoDescription.getComponentes()) {
             if (c.hasInternalErrors()) {
-               errorCount++;
-               if (queryAttributes==null || errorCount>=queryAttributes.getStart()) {
-                  for (Throwable e:c.getInternalErrors()) {
-                     ControlError controlError=new ControlError();
-                     controlError.setAplicacao(transacaoDescription.getAplicacao());
-                     controlError.setTransacao(transacaoDescription.getNome());
-                     controlError.setControle(c.getNome());
-                     controlError.setErro(e.getMessage());
-                     list.add(controlError);
-                     if (queryAttributes!=null && list.size()==queryAttributes.getCount()) break;
-                  }
+               for (Throwable e:c.getInternalErrors()) {
+                  // start and count are both counted in errors
+                  if (queryAttributes!=null && errorCount++<queryAttributes.getStart()) continue;
+                  ControlError controlError=new ControlError();
+                  controlError.setAplicacao(transacaoDescription.getAplicacao());
+                  controlError.setTransacao(transacaoDescription.getNome());
+                  controlError.setControle(c.getNome());
+                  controlError.setErro(e.getMessage());
+                  list.add(controlError);
+                  if (queryAttributes!=null && list.size()==queryAttributes.getCount()) break;
                }
             }
             if (queryAttributes!=null && list.size()==queryAttributes.getCount()) break;
