@@ -60,9 +60,12 @@ public class ReferenceInfo {
 		this.references.add(i, ref);
 
 		for (FunctionWrapper funcWrap : functionsApplied) {
-			// Only functions starting at or after the insertion point are shifted.
+			// Functions starting at or after the insertion point are shifted, and a function whose
+			// range holds the insertion point grows by one.
 			if (funcWrap.getFirstArgIndex() >= i) {
 				funcWrap.updateBy(1);
+			} else if (funcWrap.getLastArgIndex() >= i) {
+				funcWrap.setLastArgIndex(funcWrap.getLastArgIndex() + 1);
 			}
 		}
 	}
