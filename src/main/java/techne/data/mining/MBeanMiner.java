@@ -18,8 +18,8 @@ public class MBeanMiner {
 
 	/**
 	 * Writes one HTML table with a header row of "ObjectName" plus one column per requested
-	 * attribute, and one row per MBean. Only AttributeNotFoundException is absorbed; any other
-	 * lookup failure propagates to the caller.
+	 * attribute, and one row per MBean. A missing attribute leaves its cell empty; any other
+	 * lookup failure is written in its cell.
 	 */
 	public static void dumpMbeans(Set<ObjectInstance> _mbeans, PrintWriter out,MBeanServer mbeanServer, String... mbeanAttributes) 
 			throws Exception {
@@ -41,6 +41,10 @@ public class MBeanMiner {
 				try {
 					attribute = mbeanServer.getAttribute(objectName,mbeanAttribute);
 				} catch (AttributeNotFoundException ex) {
+				} catch (Exception ex) {
+					// Any other lookup failure is shown in its cell, so the rest of the report is
+					// still written.
+					attribute = ex;
 				}
 				out.print("<td>" + attribute + "</td>");
 			}
