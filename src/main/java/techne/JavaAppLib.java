@@ -40,6 +40,11 @@ public class JavaAppLib {
 		for (Map.Entry<String, ConnectionInfo> en : initInfo.connectionInfos.entrySet()) {
 			String jndiName = en.getKey();
 			ConnectionInfo connectionInfo = en.getValue();
+			// A registered override replaces the URL and credentials of its connection.
+			DataSourceProperties override = overrides.get(jndiName);
+			if (override != null) {
+				connectionInfo = new ConnectionInfo(override.getUrl(), override.getUserName(), override.getPassword());
+			}
 
 			DataSource ds = connectionInfo.register(jndiName);
 
