@@ -176,7 +176,8 @@ public class LinkMethodDescription extends ControlJsonDescription<LinkMethodPara
 				}
 				else
 				{
-					return new ExecMethodResponse( mensagem, new ArrayList<>() );
+					// Other return values are not sent back, and the next row still runs.
+					continue;
 				}
 			}
 		}
