@@ -272,6 +272,7 @@ public class DatabaseException extends SQLException {
 	}	
 	
 public DatabaseException(Connection cn, SQLException originalException) {
+	super(originalException.getMessage(), originalException.getSQLState(), originalException.getErrorCode(), originalException);
 	// Builds the message eagerly. This may run queries on cn, so the connection must still be
 	// usable.
 	message = warnProc(cn, originalException);
