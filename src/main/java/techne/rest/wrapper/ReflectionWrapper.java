@@ -19,6 +19,8 @@ import javax.persistence.Entity;
 import javax.persistence.JoinColumn;
 import javax.persistence.Table;
 
+import org.apache.commons.lang.ClassUtils;
+
 import techne.cronos.annotation.DeleteMethod;
 import techne.cronos.annotation.FillMethodColumn;
 import techne.cronos.annotation.FillMethodEntity;
@@ -446,10 +448,11 @@ public class ReflectionWrapper {
   
   /**
    * Checks run top to bottom and the first match wins. isAssignableFrom also matches supertypes,
-   * so a field typed Number or Object gives "BIGINT", and a primitive such as long matches nothing
-   * and gives "VARCHAR".
+   * so a field typed Number or Object gives "BIGINT". A primitive such as long is checked as its
+   * wrapper.
    */
   public static String javaTypeToSQl(Class<?> type) {
+    type = ClassUtils.primitiveToWrapper(type);
     if(type.isAssignableFrom(BigInteger.class))
       return "BIGINT";
     if(type.isAssignableFrom(Long.class))

@@ -14,6 +14,7 @@ import techne.control.description.QueryAttributes;
 import techne.rest.model.db.Column;
 import techne.rest.model.reflection.Method;
 import techne.rest.response.ResponseList;
+import techne.rest.wrapper.ReflectionWrapper;
 import exemplo.ClienteServico;
 
 /**
@@ -69,6 +70,7 @@ class ReflectionServiceTest {
 			assertFalse(((Column) r.getList().get(0)).isNullable());
 			assertEquals("BIGINT", ((Column) r.getList().get(0)).getTypeName());
 		}
+		assertEquals("INTEGER", ReflectionWrapper.javaTypeToSQl(int.class));
 		// From the columns listed in the annotation.
 		ResponseList r = service.getMethodColumns(SERVICO, ClienteServico.class.getMethod("resumir").toString());
 		assertEquals(List.of("TOTAL", "MES"), names(r));
