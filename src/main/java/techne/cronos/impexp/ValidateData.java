@@ -419,6 +419,12 @@ public class ValidateData {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // The failure is logged as the page's error, so the page is not reported as "SEM ERROS".
+            try {
+                writeErrorsToFile(pagina, new ArrayList<String>(Arrays.asList(e.toString())));
+            } catch (IOException e1) {
+                throw new RuntimeException(e1);
+            }
         }
     }
 

@@ -146,6 +146,14 @@ public class DataManagerTest {
 
 		r = run("techne.cronos.impexp.ValidateData", "-data", dir.resolve("exp").toString(), "-url", url, "-u", "sa", "-p", "");
 		assertTrue(r.out.contains("Argumento -packages não informado"), r.out);
+
+		// a page that cannot be read is reported as a page with errors
+		Path broken = dir.resolve("exp3");
+		FileUtils.copyDirectory(dir.resolve("exp").toFile(), broken.toFile());
+		Files.write(broken.resolve("ferramentas/data/ferramentas/crodata/trans/cadastro/pessoa.xml"), "<pagina>".getBytes());
+		r = run("techne.cronos.impexp.ValidateData", "-packages", "ferramentas", "-data", broken.toString(), "-pads", "crodata",
+				"-op", "v", "-url", url, "-u", "sa", "-p", "");
+		assertTrue(r.out.contains("Lista de Erros: 1 pagina(s) com erro(s)"), r.out);
 	}
 
 	// ------------------------------------------------------------------
