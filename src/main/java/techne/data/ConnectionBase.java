@@ -1119,6 +1119,7 @@ public abstract class ConnectionBase implements AutoCloseable {
             }
         } catch (java.sql.SQLException e) {
             writeMessage(e, "ConnectionBase: Erro ao executar commitConnection()");
+            throw new RuntimeException(e);
         }
     }
     
