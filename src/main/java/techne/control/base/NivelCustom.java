@@ -19,9 +19,9 @@ public enum NivelCustom {
 	POR_PADRAO("POR_PADRAO") {
 		public boolean isPadrao(Context context) {
 			
-			// Reports non-default only when both the component pattern and the consolidated
-			// pattern are FABRICA. A FABRICA value on just one side still counts as default.
-			if (context.getPadComponente() == PadTela.FABRICA	&& context.getPadrao() == PadTela.FABRICA) {
+			// Reports non-default when the component pattern or the consolidated pattern is
+			// FABRICA.
+			if (context.getPadComponente() == PadTela.FABRICA	|| context.getPadrao() == PadTela.FABRICA) {
 				return false;
 			}
 			return true;
