@@ -6,7 +6,6 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.Serializable;
-import java.lang.reflect.Array;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
@@ -22,6 +21,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.jar.JarEntry;
 
+import org.apache.commons.lang.ClassUtils;
 import org.slf4j.LoggerFactory;
 import org.slf4j.Marker;
 import org.slf4j.MarkerFactory;
@@ -387,8 +387,7 @@ public class ClassLib {
                for (Method m : c.getMethods()) {
                    if(m.getName().equals(name) && m.getParameterTypes().length == 1){
                        Class<?> p = m.getParameterTypes()[0];
-                       if(p.isInstance(valor) || (p.isPrimitive()
-                               && Array.get(Array.newInstance(p, 1), 0).getClass() == valor.getClass())){
+                       if(ClassUtils.primitiveToWrapper(p).isInstance(valor)){
                            return m;
                        }
                    }

@@ -66,13 +66,9 @@ public class ListInfo implements IClientReferenceable {
 		String[] tokens = sqlSelect.split("\\|");
 		for (int i = 0 ; i < tokens.length ; i += 2) {
 			if (i > 0) pairs.append(",");
-			pairs.append("['" + escapeQuotes(tokens[i]) + "','" + escapeQuotes(tokens[i + 1]) + "']");
+			pairs.append("[" + StrLib.quoteString(tokens[i], true) + "," + StrLib.quoteString(tokens[i + 1], true) + "]");
 		}
 		return "[" + pairs.toString() + "]";
-	}
-
-	private static String escapeQuotes(String s) {
-		return s.replace("\\", "\\\\").replace("'", "\\'");
 	}
 	
 	private Object[] metaData = null;
